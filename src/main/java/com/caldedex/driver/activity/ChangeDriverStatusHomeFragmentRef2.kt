@@ -1,0 +1,37 @@
+package com.caldedex.driver.activity
+
+import com.caldedex.driver.fragment.Home
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Reads and writes homeFragment on the MainActivity supplied at construction; no other instance is
+ * touched.
+ */
+class ChangeDriverStatusHomeFragmentRef2(p: MainActivity) : MutablePropertyReference0(p){
+
+    override fun get(): Any? {
+        return (this.receiver as MainActivity).homeFragment
+    }
+
+    override fun getSignature(): String {
+        return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
+    }
+
+    override fun getName(): String {
+        return "homeFragment"
+    }
+
+    /**
+     * The cast rejects null and any non-Home value with an exception, leaving the field unchanged.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as MainActivity).homeFragment = value as Home
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(MainActivity::class.java)
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.caldedex.driver.activity
+
+import android.widget.TextView
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound to tvRating of the MainActivity passed in; it keeps no copy of the view.
+ */
+class DidReceivedNotificationTvRatingRef(p: MainActivity) : MutablePropertyReference0(p){
+
+    override fun get(): Any? {
+        return (this.receiver as MainActivity).tvRating
+    }
+
+    override fun getSignature(): String {
+        return "getTvRating()Landroid/widget/TextView;"
+    }
+
+    override fun getName(): String {
+        return "tvRating"
+    }
+
+    /**
+     * A null or non-TextView value throws at this cast, before tvRating is assigned.
+     */
+    override fun set(value: Any?) {
+        val textView = value as TextView
+        (this.receiver as MainActivity).tvRating = textView
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(MainActivity::class.java)
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.caldedex.driver.fragment
+
+import android.os.Bundle
+import android.util.Log
+import com.google.android.gms.common.api.GoogleApiClient
+
+/**
+ * Logs connection state changes only; both callbacks take no other action, and the messages are
+ * empty, so only the tag identifies the event.
+ */
+class GoogleApiConnectionCallbacks : GoogleApiClient.ConnectionCallbacks {
+    override fun onConnectionSuspended(i:Int) {
+            // The suspension cause in i is ignored.
+            Log.e("onConnectionSuspended", "")
+    }
+
+    override fun onConnected(bundle:Bundle?) {
+            Log.e("onConnected", "")
+    }
+}
