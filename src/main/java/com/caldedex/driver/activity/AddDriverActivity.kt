@@ -217,14 +217,14 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
 
                 val registerPOST = RegisterPOST()
 
-                registerPOST.setFirstName(et_firstname.text.toString())
-                registerPOST.setLastName(et_lastname.text.toString())
+                registerPOST.firstName = et_firstname.text.toString()
+                registerPOST.lastName = et_lastname.text.toString()
                 // The country code is fixed at 91 whatever the user enters.
-                registerPOST.setCountryCode(91)
+                registerPOST.countryCode = 91
                 // toLong parses the untrimmed text, so surrounding spaces or non-digits throw here
                 // and end in the catch below before any request is sent.
-                registerPOST.setMobileNumber(et_contact_no.text.toString().toLong())
-                registerPOST.setCity(et_city.text.toString())
+                registerPOST.mobileNumber = et_contact_no.text.toString().toLong()
+                registerPOST.city = et_city.text.toString()
 
                 val getCartResponse = retrofitService.addDriver(token,registerPOST)
                 getCartResponse.enqueue(object : Callback<com.google.gson.JsonObject> {

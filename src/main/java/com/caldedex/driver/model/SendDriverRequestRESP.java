@@ -1,0 +1,65 @@
+package com.caldedex.driver.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A trip request sent to the driver over the socket. Its TripAddress is also read on its own as a
+ * list (DidReceivedGroupListType).
+ */
+public class SendDriverRequestRESP {
+
+    @SerializedName("en")
+    @Expose
+    public String en;
+    @SerializedName("msg")
+    @Expose
+    public String msg;
+    @SerializedName("data")
+    @Expose
+    public Data data;
+
+    public static class Data {
+
+        @SerializedName("tripId")
+        @Expose
+        public Integer tripId;
+        @SerializedName("riderId")
+        @Expose
+        public Integer riderId;
+        @SerializedName("tripCategoryId")
+        @Expose
+        public Integer tripCategoryId;
+        @SerializedName("isReturnTrip")
+        @Expose
+        public Integer isReturnTrip;
+        @SerializedName("tripAddress")
+        @Expose
+        public List<TripAddress> tripAddress;
+    }
+
+    public static class TripAddress {
+
+        @SerializedName("id")
+        @Expose
+        public Integer id;
+        @SerializedName("tripId")
+        @Expose
+        public Integer tripId;
+        /** 1 pickup, 2 drop. */
+        @SerializedName("addressType")
+        @Expose
+        public Integer addressType;
+        @SerializedName("address")
+        @Expose
+        public String address;
+        @SerializedName("lat")
+        @Expose
+        public Double lat;
+        @SerializedName("lng")
+        @Expose
+        public Double lng;
+    }
+}

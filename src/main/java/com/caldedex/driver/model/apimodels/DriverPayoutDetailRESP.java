@@ -1,0 +1,86 @@
+package com.caldedex.driver.model.apimodels;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Pass book of one payout date (driver/pass-book-date): one row per finished trip.
+ */
+public class DriverPayoutDetailRESP {
+
+    @SerializedName("status")
+    @Expose
+    public boolean status;
+    @SerializedName("msg")
+    @Expose
+    public String msg;
+    @SerializedName("data")
+    @Expose
+    public Data data;
+
+    public static class Data {
+
+        @SerializedName("passBook")
+        @Expose
+        public List<PassBook> passBook;
+    }
+
+    public static class PassBook {
+
+        @SerializedName("id")
+        @Expose
+        public Integer id;
+        @SerializedName("tripId")
+        @Expose
+        public Integer tripId;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        @SerializedName("endTrip")
+        @Expose
+        public String endTrip;
+        @SerializedName("totalPrice")
+        @Expose
+        public Double totalPrice;
+        @SerializedName("commissionAmount")
+        @Expose
+        public Double commissionAmount;
+        @SerializedName("trip")
+        @Expose
+        public Trip trip;
+    }
+
+    public static class Trip {
+
+        @SerializedName("id")
+        @Expose
+        public Integer id;
+        /** 1 cash, 2 wallet, 3 pass. */
+        @SerializedName("paymentType")
+        @Expose
+        public Integer paymentType;
+        @SerializedName("tripAddress")
+        @Expose
+        public List<TripAddress> tripAddress;
+    }
+
+    public static class TripAddress {
+
+        @SerializedName("id")
+        @Expose
+        public Integer id;
+        /** 1 from (pickup), 2 to (drop). */
+        @SerializedName("addressType")
+        @Expose
+        public Integer addressType;
+        @SerializedName("address")
+        @Expose
+        public String address;
+        @SerializedName("lat")
+        @Expose
+        public Double lat;
+        @SerializedName("lng")
+        @Expose
+        public Double lng;
+    }
+}
