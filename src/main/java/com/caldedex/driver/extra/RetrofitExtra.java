@@ -16,6 +16,8 @@ public class RetrofitExtra {
             retrofit = new Retrofit.Builder()
                     .baseUrl(Keys.ServiceUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // answers on the main thread, as Retrofit does by itself on a device
+                    .callbackExecutor(Utils::runOnUIThread)
                     .build();
         }
         return retrofit;

@@ -1,0 +1,59 @@
+package com.caldedex.driver
+
+import android.os.Looper
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
+import javax.net.ssl.HttpsURLConnection
+
+/** The stand-in backend (stubs/server/server.js), one node process for a test class: `@ClassRule @JvmField val stub = StubServer()`. */
+class StubServer : ExternalResource() {
+    val log: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
+    private var process: Process? = null
+
+    override fun before() {
+        val p = ProcessBuilder("node", "stubs/server/server.js", "--stdin-lifeline").redirectErrorStream(true).start()
+        process = p
+        val up = CountDownLatch(1)
+        Thread {
+            p.inputStream.bufferedReader().forEachLine { log += it; if (it.startsWith("stub listening")) up.countDown() }
+            up.countDown()
+        }.apply { isDaemon = true }.start()
+        check(up.await(20, SECONDS) && p.isAlive) { "stub server did not start: $log" }
+    }
+
+    override fun after() {
+        process?.run { destroy(); waitFor(5, SECONDS) }
+        process = null
+    }
+
+    /** A control route of the stand-in (/stub/...), as a run or the service's staff would use it. */
+    fun control(path: String, body: String = "{}", method: String = "POST"): JSONObject {
+        val connection = URL("https://api.rideservice.example:4002$path").openConnection() as HttpsURLConnection
+        connection.requestMethod = method
+        if (method == "POST") {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return JSONObject(stream.bufferedReader().readText())
+    }
+
+    companion object {
+        /** Runs the main looper until the condition holds (server answers arrive on other threads first). */
+        fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+                Thread.sleep(50)
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.caldedex.driver.activity
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.TextView
+import com.caldedex.driver.R
+import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PrivacyAndTermsActivityTest {
+    companion object {
+        @ClassRule @JvmField val stub = StubServer()
+    }
+
+    private fun open(type: String): PrivacyAndTermsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PrivacyAndTermsActivity::class.java).putExtra("type", type)
+        return Robolectric.buildActivity(PrivacyAndTermsActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun showsTheTermsPageOfTheServer() {
+        val activity = open("terms_conditions")
+        val webView = activity.findViewById<WebView>(R.id.webview)
+        waitUntil("the page") { shadowOf(webView).lastLoadData != null }
+        assertTrue(shadowOf(webView).lastLoadData.data.contains("<h2>Terms &amp; Conditions</h2>"))
+        assertEquals("Terms & Conditions", activity.findViewById<TextView>(R.id.icon_text).text.toString())
+    }
+
+    @Test
+    fun anUnknownPageShowsTheServersMessage() {
+        val activity = open("no_such_page")
+        waitUntil("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_error_message).text.toString()
+        assertEquals("No page of type \"no_such_page\"", message)
+        assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadData)
+    }
+}
