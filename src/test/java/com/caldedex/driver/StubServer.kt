@@ -1,9 +1,13 @@
 package com.caldedex.driver
 
 import android.os.Looper
+import android.widget.TextView
+import com.caldedex.driver.extra.WebSocketController
+import com.github.nkzawa.socketio.client.Socket
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
@@ -20,7 +24,7 @@ class StubServer : ExternalResource() {
         process = p
         val up = CountDownLatch(1)
         Thread {
-            p.inputStream.bufferedReader().forEachLine { log += it; if (it.startsWith("stub listening")) up.countDown() }
+            p.inputStream.bufferedReader().forEachLine { log += it; if (System.getenv("STUB_LOG") != null) println("[stub] $it"); if (it.startsWith("stub listening")) up.countDown() }
             up.countDown()
         }.apply { isDaemon = true }.start()
         check(up.await(20, SECONDS) && p.isAlive) { "stub server did not start: $log" }
@@ -45,6 +49,20 @@ class StubServer : ExternalResource() {
     }
 
     companion object {
+        /** Closes the app's socket (the client keeps one per address) and drops the app's listeners, so the next test connects afresh. */
+        fun closeSocket() {
+            WebSocketController.mSocket?.run {
+                disconnect()
+                off("res")
+                off(Socket.EVENT_DISCONNECT)
+                listeners(Socket.EVENT_CONNECT).drop(1).forEach { off(Socket.EVENT_CONNECT, it) } // the first is the client's own
+            }
+        }
+
+        /** The text of the app's message popup (Utils.showAlert and the like), once one shows. */
+        fun shownMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.findViewById<TextView>(R.id.tv_error_message)?.text?.toString()
+
         /** Runs the main looper until the condition holds (server answers arrive on other threads first). */
         fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + seconds * 1000

@@ -19,7 +19,7 @@ class ChangeDriverStatusHomeFragmentRef(p: MainActivity) : MutablePropertyRefere
         return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "homeFragment"
     }
 

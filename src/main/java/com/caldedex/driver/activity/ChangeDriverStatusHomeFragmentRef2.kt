@@ -19,7 +19,7 @@ class ChangeDriverStatusHomeFragmentRef2(p: MainActivity) : MutablePropertyRefer
         return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "homeFragment"
     }
 

@@ -18,7 +18,7 @@ class DidReceivedNotificationHomeFragmentRef(p: MainActivity) : MutablePropertyR
         return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "homeFragment"
     }
 

@@ -18,7 +18,7 @@ class DidReceivedNotificationHomeFragmentRef2(p: MainActivity) : MutableProperty
         return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "homeFragment"
     }
 

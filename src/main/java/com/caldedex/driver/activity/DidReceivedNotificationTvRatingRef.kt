@@ -18,7 +18,7 @@ class DidReceivedNotificationTvRatingRef(p: MainActivity) : MutablePropertyRefer
         return "getTvRating()Landroid/widget/TextView;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "tvRating"
     }
 

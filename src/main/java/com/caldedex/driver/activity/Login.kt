@@ -209,7 +209,7 @@ class Login : AppCompatActivity()  {
                 var socketId = HaHaCarsApplication.getString(this, "socketId")
                 if (TextUtils.isEmpty(socketId))
                     if (webSocketController.socket != null)
-                        socketId = webSocketController.socket.id()
+                        socketId = webSocketController.socket.id() ?: ""
                 Log.e("Login","Socket Id : "+socketId)
                 loginPOST.user = et_email.text.toString()
                 loginPOST.password = et_password.text.toString()

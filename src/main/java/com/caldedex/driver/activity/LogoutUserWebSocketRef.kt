@@ -19,7 +19,7 @@ class LogoutUserWebSocketRef(p: MainActivity) : MutablePropertyReference0(p){
         return "getWebSocketController()Lcom/caldedex/driver/extra/WebSocketController;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "webSocketController"
     }
 

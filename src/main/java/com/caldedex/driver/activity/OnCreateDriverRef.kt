@@ -22,7 +22,7 @@ class OnCreateDriverRef(p: MainActivity) : MutablePropertyReference0(p){
         return "getDriver()Lcom/caldedex/driver/model/apimodels/RegisterRESP${'$'}DriverData;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "driver"
     }
 

@@ -18,7 +18,7 @@ class OnCreateLlHeaderRef(p: MainActivity) : MutablePropertyReference0(p){
         return "getLlHeader()Landroid/widget/LinearLayout;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "llHeader"
     }
 

@@ -18,7 +18,7 @@ class OnRequestPermissionsResultHomeFragmentRef(p: MainActivity) : MutableProper
         return "getHomeFragment()Lcom/caldedex/driver/fragment/Home;"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "homeFragment"
     }
 

@@ -43,12 +43,12 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
      * holds that row's id rather than its position.
      */
     override fun onItemClick(position: Int, isExpand: Boolean) {
-        optionList[position].setSelected(isExpand)
+        optionList[position].isSelected = isExpand
         select = optionList[position].id
 
         for (index in 0 until optionList.size) {
             if (index != position)
-                optionList[index].setSelected(false)
+                optionList[index].isSelected = false
         }
         selectOptionAdapter.notifyDataSetChanged()
     }
@@ -120,8 +120,8 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
                 dialogLoader.showProgressDialog()
                 val mRetrofitCall: RetrofitService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
                 val request = DriverTypePOST()
-                request.setMobileNumber(mobileNumber)
-                request.setDriverType(select)
+                request.mobileNumber = mobileNumber
+                request.driverType = select
                 mRetrofitCall.changeDriverType(request).enqueue(object : Callback<SelectOptionRESP> {
                     override fun onFailure(call: Call<SelectOptionRESP>, error: Throwable) {
                         // On failure the loader is hidden and nothing is shown to the user.

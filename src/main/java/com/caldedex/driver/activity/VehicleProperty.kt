@@ -12,10 +12,10 @@ internal class VehicleProperty : MutablePropertyReference0 {
     }
 
     override fun set(value: Any?) {
-        (receiver as AddVehicleInfo).vehicle = value as VehicleRESP.Vehicle?
+        (receiver as AddVehicleInfo).vehicle = value as VehicleRESP.Vehicle
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "vehicle";
     }
 

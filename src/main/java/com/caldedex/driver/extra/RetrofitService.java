@@ -13,6 +13,7 @@ import com.caldedex.driver.model.apimodels.GetDocumentRESP;
 import com.caldedex.driver.model.apimodels.LoginPOST;
 import com.caldedex.driver.model.apimodels.LoginRESP;
 import com.caldedex.driver.model.apimodels.MyDriverRESP;
+import com.caldedex.driver.model.apimodels.OnlineOfflineRESP;
 import com.caldedex.driver.model.apimodels.PriderOccupationRESP;
 import com.caldedex.driver.model.apimodels.RegisterPOST;
 import com.caldedex.driver.model.apimodels.RegisterRESP;
@@ -72,6 +73,12 @@ public interface RetrofitService {
 
     @GET(Keys.ServiceCMSDetails)
     Call<CMSDetailRESP> getCMSDetails(@Header(Keys.Authorization) String token, @Query("type") String type);
+
+    @POST(Keys.ServiceDriverStatus)
+    Call<OnlineOfflineRESP> changeDriverStatus(@Header(Keys.Authorization) String token, @Body JsonObject body);
+
+    @POST(Keys.ServiceLogOut)
+    Call<JsonObject> logOut(@Header(Keys.Authorization) String token);
 
     @GET(Keys.ServiceCheckBlockDriver)
     Call<JsonObject> checkDriverBlock(@Header(Keys.Authorization) String token);

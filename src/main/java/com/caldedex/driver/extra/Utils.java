@@ -6,7 +6,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import android.widget.TextView;
 
 import com.caldedex.driver.HaHaCarsApplication;
 import com.caldedex.driver.R;
+import com.caldedex.driver.activity.LoginOrSignUp;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -51,8 +51,6 @@ public class Utils {
 
     /** The file the camera writes to, set by openCameraIntent and read back on request code 100. */
     public static String imageFilePath;
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -117,7 +115,7 @@ public class Utils {
         HaHaCarsApplication.setBoolean(activity, Keys.isLoggedIn, false);
         HaHaCarsApplication.setString(activity, Keys.token, "");
         HaHaCarsApplication.setString(activity, Keys.driver, "");
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        Intent intent = new Intent(activity, LoginOrSignUp.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
@@ -206,7 +204,7 @@ public class Utils {
     }
 
     public static void runOnUIThread(Runnable runnable) {
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static boolean isAppIsInBackground(Context context) {

@@ -21,7 +21,7 @@ internal class HomeSetTripAvailableView1(home: Home) : MutablePropertyReference0
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
     override fun getSignature(): String {

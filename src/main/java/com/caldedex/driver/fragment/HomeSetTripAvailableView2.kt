@@ -18,7 +18,7 @@ internal class HomeSetTripAvailableView2(home: Home) : MutablePropertyReference0
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
     /**

@@ -24,7 +24,7 @@ internal class HomeShowMarkersOnMap1(home: Home) : MutablePropertyReference0(hom
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
 

@@ -21,7 +21,7 @@ internal class HomeShowMarkersOnMap2Reference1(home: Home) : MutablePropertyRefe
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
 

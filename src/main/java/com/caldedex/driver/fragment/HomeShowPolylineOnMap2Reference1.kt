@@ -18,7 +18,7 @@ internal class HomeShowPolylineOnMap2Reference1(home: Home) : MutablePropertyRef
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
     /**

@@ -21,7 +21,7 @@ internal class HomeShowPolylineOnMap3(home: Home) : MutablePropertyReference0(ho
     /**
      * Must equal the property name in Home; rename both together.
      */
-    override fun getName(): String {
+    override val name: String get() {
         return "mMap"
     }
     override fun getSignature(): String {

@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.shownMessage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndTermsActivityTest {
@@ -40,9 +40,8 @@ class PrivacyAndTermsActivityTest {
     @Test
     fun anUnknownPageShowsTheServersMessage() {
         val activity = open("no_such_page")
-        waitUntil("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_error_message).text.toString()
-        assertEquals("No page of type \"no_such_page\"", message)
+        waitUntil("the alert") { shownMessage() != null }
+        assertEquals("No page of type \"no_such_page\"", shownMessage())
         assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadData)
     }
 }

@@ -26,7 +26,7 @@ class WebSocketControllerTest {
     fun tearDown() {
         NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.TRIP_REQUEST)
         NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.OTP_STATUS)
-        WebSocketController.mSocket?.disconnect()
+        StubServer.closeSocket()
     }
 
     @Test
