@@ -171,8 +171,7 @@ route('POST app-version/get-detail', ({ body }) => {
     { appVersionData: v });
 });
 
-authed('GET driver/driver-on-going-trip', ({ driver }) =>
-  ok('On-going trips', { trips: db.trips.filter((t) => t.driverId === driver.id && (t.status === 1 || t.status === 4)) }));
+authed('GET driver/driver-on-going-trip', ({ driver }) => ok('On-going trips', { trips: onGoing(driver) }));
 
 authed('POST driver/online/status', ({ body, driver, token }) => {
   const online = flag(body.isOnline);
@@ -228,12 +227,115 @@ function emitTo(driver, payload) {
   socket.emit('res', payload);
   return true;
 }
-// handlers by event name: ({socket, driver, data, msg}); more come with the trip issues
+// ---------------------------------------------------------------- trips: a rider's request comes through a control route,
+// the rest answers what the driver sends. Status: 0 requested, 1 accepted, 2 cancelled by the driver, 3 by the rider,
+// 4 started, 5 finished. The fare: a base fare and a rate per km of the straight distance from pickup to drop.
+const FARE = { base: 50, perKm: 12 };
+const round2 = (x) => Math.round(x * 100) / 100;
+function distanceKm(a, b) {
+  const rad = (d) => (d * Math.PI) / 180, h = Math.sin(rad(b.lat - a.lat) / 2) ** 2
+    + Math.cos(rad(a.lat)) * Math.cos(rad(b.lat)) * Math.sin(rad(b.lng - a.lng) / 2) ** 2;
+  return 2 * 6371 * Math.asin(Math.sqrt(h));
+}
+const findTrip = (id) => db.trips.find((t) => t.id === +id);
+const onGoing = (driver) => db.trips.filter((t) => t.driverId === driver.id && (t.status === 1 || t.status === 4));
+const tripsOf = (driver) => ({ en: 'TRIP_AVAILABLE', data: { trips: onGoing(driver) } });
+const place = (p, addressType) => ({ addressType, address: String(p.address || ''), lat: +p.lat, lng: +p.lng });
+
+route('POST /stub/trip-request', ({ body }) => {
+  const driver = findDriver(body);
+  if (!driver) return fail('no such driver', 404);
+  if (!body.pickup || !body.drop || [body.pickup.lat, body.pickup.lng, body.drop.lat, body.drop.lng].some((x) => isNaN(+x))) {
+    return fail('pickup and drop need lat and lng', 400);
+  }
+  const rider = { id: 1000 + db.trips.length + 1, firstName: 'Rider', lastName: '', mobileNumber: '', ...(body.rider || {}) };
+  const id = db.trips.length + 1;
+  const trip = { id, riderId: rider.id, driverId: null, requestedDriverId: driver.id, status: 0, isReturnTrip: 0, tripType: 1,
+    otp: String(crypto.randomInt(1000, 10000)), rider, tripAddress: [place(body.pickup, 1), place(body.drop, 2)], createdAt: new Date().toISOString() };
+  db.trips.push(trip);
+  emitTo(driver, { en: 'TRIP_REQUEST', msg: 'New trip request', data: { tripId: id, riderId: rider.id, isReturnTrip: 0, tripAddress: trip.tripAddress } });
+  return ok('trip requested', trip); // the rider's OTP is in it, as the rider would tell it to the driver
+});
+route('POST /stub/rider-cancel', ({ body }) => {
+  const trip = findTrip(body.tripId), driver = trip && db.drivers.find((d) => d.id === trip.driverId);
+  if (!trip || trip.status === 5) return fail('no such trip on the way', 404);
+  trip.status = 3;
+  if (driver) emitTo(driver, { en: 'TRIP_CANCELLED', msg: 'The rider cancelled the trip', data: { tripId: trip.id } });
+  return ok('trip cancelled by the rider', trip);
+});
+
+authed('POST driver/add-rating', ({ body, driver }) => {
+  const trip = findTrip(body.tripId), rating = +body.rating;
+  if (!trip || trip.driverId !== driver.id) return fail('no such trip of yours');
+  if (!(rating >= 1 && rating <= 5)) return fail('rating must be 1 to 5');
+  Object.assign(trip, { riderRating: rating, riderComment: String(body.comment || '') });
+  return ok('Thank you for rating the rider');
+});
+
+// handlers by event name: ({socket, driver, data, msg})
 const socketEvents = {
   PONG: ({ driver }) => { if (driver) driver.lastPongAt = new Date().toISOString(); },
+  UPDATE_DRIVER_LOCATION: ({ driver, data }) => {
+    if (driver && !isNaN(+data.lat) && !isNaN(+data.lng)) Object.assign(driver, { lat: +data.lat, long: +data.lng, angle: +data.angle || 0 });
+  },
+  TRIP_REQUEST_ACCEPTED: ({ socket, driver, data }) => {
+    const trip = findTrip(data.tripId);
+    if (!driver || !trip || trip.status !== 0 || trip.requestedDriverId !== driver.id) {
+      return socket.emit('res', { en: 'TRIP_CANCELLED', msg: 'This trip is no longer available', data: { tripId: data.tripId } });
+    }
+    Object.assign(trip, { status: 1, driverId: driver.id, acceptedAt: new Date().toISOString() });
+    socket.emit('res', tripsOf(driver));
+  },
+  START_TRIP_BY_DRIVER: ({ socket, driver, data }) => {
+    const trip = findTrip(data.tripId);
+    if (!driver || !trip || trip.driverId !== driver.id || trip.status !== 1) {
+      return socket.emit('res', { en: 'OTP_STATUS', data: { status: false, msg: 'This trip cannot be started', tripId: data.tripId } });
+    }
+    if (String(data.otp) !== trip.otp) return socket.emit('res', { en: 'OTP_STATUS', data: { status: false, msg: 'Invalid OTP', tripId: trip.id } });
+    Object.assign(trip, { status: 4, startTripDateTime: new Date().toISOString() });
+    socket.emit('res', { en: 'OTP_STATUS', data: { status: true, msg: 'Trip started', tripId: trip.id } });
+  },
+  END_TRIP: ({ socket, driver, data }) => {
+    const trip = findTrip(data.tripId);
+    if (!driver || !trip || trip.driverId !== driver.id || trip.status !== 4) return;
+    const [from, to] = trip.tripAddress, km = round2(distanceKm(from, to)), fare = round2(FARE.base + FARE.perKm * km);
+    const end = new Date();
+    Object.assign(trip, { status: 5, endTripDateTime: end.toISOString(), totalKm: km, totalPrice: fare,
+      totalTime: end - new Date(trip.startTripDateTime) });
+    socket.emit('res', { en: 'TRIP_ENDED', data: { tripId: trip.id, driverId: driver.id, rider_name: `${trip.rider.firstName} ${trip.rider.lastName}`.trim(),
+      total_fare: fare, trip_fare: fare, tolls: 0, discount: 0, total_km: km, walletAmount: 0, cashAmount: fare, tripType: trip.tripType } });
+  },
+  CANCEL_TRIP_BY_DRIVER: ({ socket, driver, data }) => {
+    const trip = findTrip(data.tripId);
+    if (!driver || !trip || trip.driverId !== driver.id || trip.status !== 1) return;
+    trip.status = 2;
+    socket.emit('res', tripsOf(driver));
+  },
 };
 
-const server = https.createServer({ pfx, passphrase: process.env.STUB_PASS || 'changeit' }, (req, res) => {
+// ---------------------------------------------------------------- Google's directions web service (Home's route line), on its own
+// port (STUB_GOOGLE_PORT, 443): a straight route between the two points, in Google's encoded polyline format
+function encodePolyline(points) {
+  let out = '', last = [0, 0];
+  for (const pt of points) {
+    pt.map((v) => Math.round(v * 1e5)).forEach((v, i) => {
+      let d = v - last[i], n = d < 0 ? ~(d << 1) : d << 1;
+      last[i] = v;
+      while (n >= 0x20) { out += String.fromCharCode((0x20 | (n & 0x1f)) + 63); n >>= 5; }
+      out += String.fromCharCode(n + 63);
+    });
+  }
+  return out;
+}
+route('GET /maps/api/directions/json', ({ query }) => {
+  const [o, d] = [query.origin, query.destination].map((s) => String(s || '').split(',').map(Number));
+  if (o.length !== 2 || d.length !== 2 || [...o, ...d].some(isNaN)) return { status: 'INVALID_REQUEST', routes: [] };
+  return { status: 'OK', routes: [{ overview_polyline: { points: encodePolyline([o, d]) } }] };
+});
+
+const tls = { pfx, passphrase: process.env.STUB_PASS || 'changeit' };
+const server = https.createServer(tls, serve);
+function serve(req, res) {
   const chunks = [];
   req.on('data', (c) => chunks.push(c)).on('end', () => {
     let out;
@@ -243,7 +345,7 @@ const server = https.createServer({ pfx, passphrase: process.env.STUB_PASS || 'c
     res.writeHead(out.code, { 'Content-Type': 'application/json; charset=utf-8' });
     res.end(JSON.stringify(out.body));
   });
-});
+}
 
 const io = require('socket.io')(server);
 io.on('connection', (socket) => {
@@ -265,4 +367,6 @@ io.on('connection', (socket) => {
 reset();
 if (process.argv.includes('--stdin-lifeline')) process.stdin.on('end', () => process.exit(0)).on('close', () => process.exit(0)).resume();
 server.on('error', (e) => { console.error('stub error:', e.message); process.exit(1); });
+https.createServer(tls, serve).on('error', (e) => console.error('stub error (directions):', e.message))
+  .listen(+(process.env.STUB_GOOGLE_PORT || 443), '127.0.0.1');
 server.listen(port, '127.0.0.1', () => console.log('stub listening on https://127.0.0.1:' + server.address().port));

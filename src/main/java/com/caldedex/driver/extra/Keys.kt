@@ -133,11 +133,7 @@ interface Keys {
         const val CANCEL_TRIP_BY_DRIVER : String = "CANCEL_TRIP_BY_DRIVER"
         const val TRIP_REQUEST_ACCEPTED : String = "TRIP_REQUEST_ACCEPTED"
         const val TRIP_CANCELLED : String = "TRIP_CANCELLED"
-        /**
-         * The value starts with a space. Trimming it, or comparing it against a trimmed string,
-         * will not match.
-         */
-        const val driver_accepted : String = " driver accepted"
+        const val driver_accepted : String = "driver accepted"
         const val trip_start : String = "trip_start"
         const val trip_finish : String = "trip_finish"
         const val trip_fare : String = "trip_fare"

@@ -45,6 +45,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -98,6 +99,13 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         (OnCreateViewRvTripsRef2(this).get() as RecyclerView).apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             adapter = OngoingTripsAdapter(activity!!, tripsList, this@Home)
+        }
+        // the trips that Login found, shown until the server's list comes
+        val status = HaHaCarsApplication.getString(activity!!, Keys.onGoingTripStatus)
+        if (status == Keys.driver_accepted || status == Keys.trip_start) {
+            Gson().fromJson(HaHaCarsApplication.getString(activity!!, Keys.onGoingTrip), TripAvailableRESP::class.java)?.data?.trips?.let {
+                setTripAvailableView(ArrayList(it))
+            }
         }
         view.findViewById<View>(R.id.iv_language).setOnClickListener { showLanguageAlertDialog() }
         var mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
@@ -209,10 +217,12 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
                             4 -> Keys.trip_start
                             else -> Keys.non
                         })
-                        if (trips.isEmpty()) (GetOnGoingTripMMapRef(this@Home).get() as GoogleMap?)?.clear()
-                        if (trips.isEmpty()) myMarker = null
                         setTripAvailableView(ArrayList(trips))
-                        if (trips.isEmpty() && myLocation != null && GetOnGoingTripMMapRef2(this@Home).get() != null) onLocationChanged(myLocation!!)
+                        val location = myLocation
+                        if (trips.isEmpty() && location != null && GetOnGoingTripMMapRef(this@Home).get() != null) {
+                            (GetOnGoingTripMMapRef2(this@Home).get() as GoogleMap).moveCamera(
+                                    CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 16f))
+                        }
                     }
 
                     override fun onFailure(call: Call<TripAvailableRESP>, t: Throwable) {
@@ -231,7 +241,9 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
             rvTrips?.scrollToPosition(0)
             showMarkersOnMap(trips[0])
         } else if (trips.isEmpty()) {
-            (HomeSetTripAvailableView2(this).get() as GoogleMap?)?.setOnMarkerClickListener(null)
+            (HomeSetTripAvailableView2(this).get() as GoogleMap?)?.clear()
+            myMarker = null
+            myLocation?.let { onLocationChanged(it) }
         }
     }
 
@@ -317,7 +329,6 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
             NotificationCenter.TRIP_ENDED -> {
                 val data = args[0] as JSONObject
                 (DidReceivedMMapRef(this).get() as GoogleMap?)?.clear()
-                myMarker = null
                 startActivityForResult(Intent(activity, CollectPayment::class.java)
                         .putExtra(Keys.tripEnded, data.toString())
                         .putExtra(Keys.driverId, data.optInt(Keys.driverId))
@@ -327,7 +338,6 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
             }
             NotificationCenter.TRIP_CANCELLED -> {
                 (DidReceivedMMapRef2(this).get() as GoogleMap?)?.clear()
-                myMarker = null
                 val msg = (args[0] as JSONObject).optString(Keys.msg)
                 if (!TextUtils.isEmpty(msg)) Utils.showAlert(activity!!, msg, true)
                 getOnGoingTrip()
@@ -350,8 +360,8 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         val map = Ref.ObjectRef<Any?>()
         val latitude = Ref.DoubleRef().apply { element = pickup.lat }
         val longitude = Ref.DoubleRef().apply { element = pickup.lng }
-        val miniMap = SupportMapFragment.newInstance()
-        childFragmentManager.beginTransaction().replace(R.id.fl_pickup_map, miniMap).commitNow()
+        val miniMap = view.findViewById<MapView>(R.id.map_pickup)
+        miniMap.onCreate(null)
         miniMap.getMapAsync(OpenPickUpRequestMapReadyCallback(map, latitude, longitude))
         view.findViewById<Button>(R.id.btn_accept).setOnClickListener {
             dialog.dismiss()
@@ -360,7 +370,6 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
                     .put(Keys.data, JSONObject().put(Keys.tripId, data.optInt(Keys.tripId)).put(Keys.driverId, driver.id)))
         }
         view.findViewById<Button>(R.id.btn_reject).setOnClickListener { dialog.dismiss() }
-        dialog.setOnDismissListener { childFragmentManager.beginTransaction().remove(miniMap).commitAllowingStateLoss() }
         dialog.show()
         Handler().postDelayed(OpenPickUpRequestDismissTask(dialog), 30000)
     }
