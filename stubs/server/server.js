@@ -12,11 +12,11 @@ const port = +(process.env.STUB_PORT || 4002);
 const pfx = fs.readFileSync(process.env.STUB_PFX || path.join(__dirname, '../../target/stub/server.p12'));
 
 // ---------------------------------------------------------------- the store
-let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], tokens: Map(token -> driverId), socketLog: []}
+let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], tokens: Map(token -> driverId), otps: Map(mobile -> otp), socketLog: []}
 
 function reset() {
   const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], tokens: new Map(), socketLog: [] };
+  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], tokens: new Map(), otps: new Map(), socketLog: [] };
   seed.appVersions.forEach(setAppVersion);
   seed.drivers.forEach(addDriver);
 }
@@ -120,6 +120,24 @@ function handle(req, raw) {
 }
 
 // ---------------------------------------------------------------- REST: /api/v1/
+// sign-up: a random 4-digit OTP kept for the number (and returned in data.otp, as the app's GenerateOtpRESP reads it)
+const mobileOf = (b) => String(b.mobileNumber == null ? '' : b.mobileNumber).trim();
+route('POST otp/creation', ({ body: b }) => {
+  const mobile = mobileOf(b);
+  if (!/^\d{10}$/.test(mobile)) return fail('Please enter a valid 10 digit mobile number', 400); // BecomeDriver reads "msg" of a non-200 body
+  const otp = crypto.randomInt(1000, 10000);
+  db.otps.set(mobile, otp);
+  return ok(`OTP sent to ${mobile}`, { mobileNumber: +mobile, otp });
+});
+
+route('POST otp/verification', ({ body: b }) => {
+  const mobile = mobileOf(b), otp = db.otps.get(mobile);
+  if (otp === undefined) return fail('Please ask for an OTP first', 400);
+  if (+b.otp !== otp) return fail('The OTP is incorrect', 400);
+  db.otps.delete(mobile);
+  return ok('Mobile number verified', { mobileNumber: +mobile, otp });
+});
+
 route('POST driver/register', ({ body: b }) => {
   const mobile = String(b.mobileNumber == null ? '' : b.mobileNumber).trim();
   const missing = ['firstName', 'lastName', 'city', 'password'].filter((k) => !String(b[k] || '').trim());
@@ -136,6 +154,15 @@ route('POST driver/register', ({ body: b }) => {
     deviceId: String(b.deviceId || ''), deviceType: String(b.deviceType || ''),
   });
   return sessionReply('Registration successful', driver, newToken(driver));
+});
+
+// the driver type chosen after sign-up (1 DriverOwner .. 5 Prider); SelectOption sends no token, it names the driver by mobile number
+route('POST driver/drivertype', ({ body: b }) => {
+  const driver = findDriver({ mobileNumber: mobileOf(b) }), type = String(b.driverType == null ? '' : b.driverType).trim();
+  if (!driver) return fail('No driver is registered with this mobile number', 400); // SelectOption reads "msg" of a non-200 body
+  if (!/^[1-5]$/.test(type)) return fail('Please choose a driver type from 1 to 5', 400);
+  driver.driverType = type;
+  return ok('Driver type saved', session(driver, newToken(driver)));
 });
 
 route('POST driver/login', ({ body: b }) => {
