@@ -189,6 +189,12 @@ authed('POST driver/logout', ({ driver, token }) => {
   return ok('Logged out');
 });
 
+authed('POST driver/device-token-update', ({ body, driver }) => {
+  if (!body.deviceId) return fail('deviceId is required');
+  Object.assign(driver, { deviceId: String(body.deviceId), deviceType: String(body.deviceType || driver.deviceType) });
+  return ok('Device token updated');
+});
+
 authed('GET driver/check-block-driver', ({ driver }) =>
   ok(driver.isBlocked ? 'Your account has been blocked' : 'Your account is active', { isBlocked: driver.isBlocked }));
 

@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.caldedex.driver.dbhelper.LoadTables;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * The application: sets up Universal Image Loader and keeps the app's preferences.
+ * The application: sets up Universal Image Loader and the local user table, and keeps the app's preferences.
  */
 public class HaHaCarsApplication extends Application {
 
@@ -18,6 +19,7 @@ public class HaHaCarsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        new LoadTables(this).loadAllTables(this);
     }
 
     private static SharedPreferences preferences(Context context) {

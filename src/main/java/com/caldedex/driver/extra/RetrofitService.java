@@ -83,6 +83,9 @@ public interface RetrofitService {
     @GET(Keys.ServiceCheckBlockDriver)
     Call<JsonObject> checkDriverBlock(@Header(Keys.Authorization) String token);
 
+    @POST(Keys.ServiceUpdateFirebaseToken)
+    Call<JsonObject> updateFirebaseToken(@Header(Keys.Authorization) String token, @Body JsonObject body);
+
     // documents
     @GET(Keys.ServiceDocuments)
     Call<GetDocumentRESP> getDocuments(@Header(Keys.Authorization) String token);

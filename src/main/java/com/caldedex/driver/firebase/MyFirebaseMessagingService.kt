@@ -1,6 +1,5 @@
 package com.caldedex.driver.firebase
 
-import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -187,7 +186,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun updateFirebaseToken(deviceToken: String, activity: Context) {
         try {
-            if (Utils.isNetworkAvailable(activity as Activity)) {
+            if (Utils.isNetworkAvailable(activity)) {
                 val call = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
                 val token = HaHaCarsApplication.getString(activity, "token")
                 // Create Json object and add params into it
@@ -195,7 +194,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 param.addProperty(Keys.deviceId, deviceToken)
                 param.addProperty(Keys.deviceType, "ADR")
                 // Registers the device token with deviceType "ADR" against the stored auth token.
-                call.addPriderOccupation(token, param)
+                call.updateFirebaseToken(token, param)
                     .enqueue(object : Callback<JsonObject> {
                         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                             t.printStackTrace()

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
 import com.caldedex.driver.StubServer
+import com.caldedex.driver.dbhelper.LoadTables
+import com.caldedex.driver.extra.Keys
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,5 +55,11 @@ class AppStartTest {
         assertNull(ShadowDialog.getLatestDialog())
         activity.findViewById<android.view.View>(com.caldedex.driver.R.id.btn_login).performClick()
         assertEquals(Login::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theStartCreatesTheUserTable() {
+        val columns = LoadTables.getDatabyqry("PRAGMA table_info(${Keys.tbl_user})").map { it[1] }
+        assertEquals(LoadTables.loginUser().keys.toList(), columns)
     }
 }
