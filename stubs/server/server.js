@@ -271,7 +271,8 @@ function distanceKm(a, b) {
   return 2 * 6371 * Math.asin(Math.sqrt(h));
 }
 const findTrip = (id) => db.trips.find((t) => t.id === +id);
-const onGoing = (driver) => db.trips.filter((t) => t.driverId === driver.id && (t.status === 1 || t.status === 4));
+// what the driver gets of a trip: all but the rider's OTP, which the rider tells the driver
+const onGoing = (driver) => db.trips.filter((t) => t.driverId === driver.id && (t.status === 1 || t.status === 4)).map(({ otp, ...t }) => t);
 const tripsOf = (driver) => ({ en: 'TRIP_AVAILABLE', data: { trips: onGoing(driver) } });
 const place = (p, addressType) => ({ addressType, address: String(p.address || ''), lat: +p.lat, lng: +p.lng });
 

@@ -113,7 +113,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
                             driver = resp.data.driverData
                             HaHaCarsApplication.setString(this@MainActivity, Keys.driver, Gson().toJson(driver))
                             showStatus(driver.isOnline == 1)
-                            if (driver.isOnline == 1) (ChangeDriverStatusHomeFragmentRef(this@MainActivity).get() as Home).getLocation()
+                            // the location goes on while Home is shown (it starts it again when it comes back)
+                            if (driver.isOnline == 1) (ChangeDriverStatusHomeFragmentRef(this@MainActivity).get() as Home).takeIf { it.isAdded }?.getLocation()
                             else (ChangeDriverStatusHomeFragmentRef2(this@MainActivity).get() as Home).stopLocationUpdates()
                             showAlertDialog(resp.msg)
                         } else {

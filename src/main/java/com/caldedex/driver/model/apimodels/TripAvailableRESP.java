@@ -53,9 +53,6 @@ public class TripAvailableRESP {
         @SerializedName("isReturnTrip")
         @Expose
         public Integer isReturnTrip;
-        @SerializedName("otp")
-        @Expose
-        public String otp;
         @SerializedName("paymentType")
         @Expose
         public Integer paymentType;
