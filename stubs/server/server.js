@@ -297,6 +297,38 @@ route('POST /stub/rider-cancel', ({ body }) => {
   return ok('trip cancelled by the rider', trip);
 });
 
+// outstation trips: a rider's scheduled trip offered to a driver comes through a control route; the driver's list holds the
+// offers still open to them; accepting makes the trip the driver's (status 1), rejecting takes it off the driver's list
+const outStationOffers = (driver) => db.trips.filter((t) => t.tripSchedule && t.status === 0 && t.requestedDriverId === driver.id);
+route('POST /stub/outstation-offer', ({ body }) => {
+  const driver = findDriver(body);
+  if (!driver) return fail('no such driver', 404);
+  if (!body.pickup || !body.drop || [body.pickup.lat, body.pickup.lng, body.drop.lat, body.drop.lng].some((x) => isNaN(+x))) {
+    return fail('pickup and drop need lat and lng', 400);
+  }
+  if (!String(body.tripSchedule || '').trim()) return fail('tripSchedule (the pickup time) is required', 400);
+  const rider = { id: 1000 + db.trips.length + 1, firstName: 'Rider', lastName: '', mobileNumber: '', ...(body.rider || {}) };
+  const id = db.trips.length + 1;
+  const trip = { id, riderId: rider.id, driverId: null, requestedDriverId: driver.id, status: 0, isReturnTrip: 0,
+    otp: String(crypto.randomInt(1000, 10000)), rider, tripAddress: [place(body.pickup, 1), place(body.drop, 2)],
+    tripSchedule: { id, tripSchedule: String(body.tripSchedule).trim() }, createdAt: new Date().toISOString() };
+  db.trips.push(trip);
+  return ok('outstation trip offered', trip);
+});
+authed('GET trip/get-out-station-list', ({ driver }) => ok('Outstation trips', outStationOffers(driver)));
+authed('POST trip/accept-out-station-trip', ({ body, driver }) => {
+  const trip = outStationOffers(driver).find((t) => t.id === +body.tripId);
+  if (!trip) return fail('This outstation trip is no longer available');
+  Object.assign(trip, { status: 1, driverId: driver.id, acceptedAt: new Date().toISOString() });
+  return ok('Outstation trip accepted', trip);
+});
+authed('POST trip/reject-out-station-trip', ({ body, driver }) => {
+  const trip = outStationOffers(driver).find((t) => t.id === +body.tripId);
+  if (!trip) return fail('This outstation trip is no longer available');
+  Object.assign(trip, { requestedDriverId: null, rejectedBy: driver.id });
+  return ok('Outstation trip rejected');
+});
+
 authed('POST driver/add-rating', ({ body, driver }) => {
   const trip = findTrip(body.tripId), rating = +body.rating;
   if (!trip || trip.driverId !== driver.id) return fail('no such trip of yours');
