@@ -12,11 +12,12 @@ const port = +(process.env.STUB_PORT || 4002);
 const pfx = fs.readFileSync(process.env.STUB_PFX || path.join(__dirname, '../../target/stub/server.p12'));
 
 // ---------------------------------------------------------------- the store
-let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], tokens: Map(token -> driverId), socketLog: []}
+let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], tokens: Map(token -> driverId), otps: Map(to -> {...}), files: Map(name -> Buffer), socketLog: []}
 
 function reset() {
   const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], tokens: new Map(), socketLog: [] };
+  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], tokens: new Map(), otps: new Map(), socketLog: [],
+    files: new Map(Object.entries(seed.files || {}).map(([name, b64]) => [name, Buffer.from(b64, 'base64')])) };
   seed.appVersions.forEach(setAppVersion);
   seed.drivers.forEach(addDriver);
 }
@@ -54,7 +55,7 @@ const findDriver = (q) => db.drivers.find((d) => (q.driverId != null && d.id ===
 const flag = (v) => (v === true || v === 1 || v === '1' || v === 'true' ? 1 : v === false || v === 0 || v === '0' || v === 'false' ? 0 : null);
 
 // ---------------------------------------------------------------- replies
-class Reply { constructor(code, body) { this.code = code; this.body = body; } }
+class Reply { constructor(code, body, type) { this.code = code; this.body = body; this.type = type; } } // type: a file's, else JSON
 const ok = (msg, data) => (data === undefined ? { status: true, msg } : { status: true, msg, data });
 const fail = (msg, code = 200) => new Reply(code, { status: false, msg, message: msg });
 const refuse = (msg) => new Reply(400, [{ msg, message: msg }]); // Login/Register read a non-200 body as JSONArray [0].msg
@@ -192,12 +193,97 @@ authed('POST driver/logout', ({ driver, token }) => {
 authed('GET driver/check-block-driver', ({ driver }) =>
   ok(driver.isBlocked ? 'Your account has been blocked' : 'Your account is active', { isBlocked: driver.isBlocked }));
 
+// stored pictures (profile pictures), at the URLs the drivers' records name
+route('GET /uploads/:name', ({ params }) => {
+  const file = db.files.get(params.name);
+  return file ? new Reply(200, file, /\.jpe?g$/i.test(params.name) ? 'image/jpeg' : 'image/png') : fail('no such file', 404);
+});
+
+// ---------------------------------------------------------------- OTPs: forgot password, e-mail and mobile changes
+// One pending OTP a destination (mobile number or e-mail), for one purpose; GET /stub/otp/:to is the SMS or mail the driver reads.
+const otpTo = (to) => String(to == null ? '' : to).trim().toLowerCase();
+function sendOtp(to, purpose, driver) {
+  const otp = String(crypto.randomInt(1000, 10000));
+  db.otps.set(otpTo(to), { otp, purpose, driverId: driver.id, verified: false });
+  return otp;
+}
+// the pending OTP record when the code matches (the app sends it as a number or a string)
+const checkOtp = (to, purpose, driver, otp) => {
+  const rec = db.otps.get(otpTo(to));
+  return rec && rec.purpose === purpose && rec.driverId === driver.id && rec.otp === String(otp).trim() ? rec : null;
+};
+const validMobile = (m) => /^\d{10}$/.test(m), validEmail = (e) => /^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(e);
+
+// one route, three steps as the app calls it (ForgotPassword, VerifyNumber, EditDetailsActivity); errors as an object "msg"
+route('POST driver/forgotpassword', ({ body: b }) => {
+  const mobile = String(b.mobileNumber == null ? '' : b.mobileNumber).trim();
+  const driver = findDriver({ mobileNumber: mobile });
+  if (!driver) return fail('No driver is registered with this mobile number', 400);
+  if (b.password != null) {
+    const rec = db.otps.get(otpTo(mobile));
+    if (!rec || rec.purpose !== 'forgotPassword' || !rec.verified) return fail('Please verify the OTP first', 400);
+    if (String(b.password).trim().length < 8) return fail('Password must be at least 8 characters', 400);
+    if (b.confirmPassword != null && b.confirmPassword !== b.password) return fail('Password and confirm password do not match', 400);
+    driver.password = String(b.password);
+    db.otps.delete(otpTo(mobile));
+    return ok('Your password has been reset');
+  }
+  if (b.otp != null) {
+    const rec = checkOtp(mobile, 'forgotPassword', driver, b.otp);
+    if (!rec) return fail('Invalid OTP', 400);
+    rec.verified = true;
+    return ok('OTP verified');
+  }
+  return ok('An OTP has been sent to your mobile number', { otp: sendOtp(mobile, 'forgotPassword', driver) });
+});
+
+// the profile changes; EditDetailsActivity and VerifyNumber read a non-200 body as JSONArray [0].msg
+authed('POST driver/editprofile/emailotp', ({ body, driver }) => {
+  const email = String(body.email || '').trim();
+  if (!validEmail(email)) return refuse('Please enter a valid e-mail');
+  const other = findDriver({ email });
+  if (other && other.id !== driver.id) return refuse('This e-mail is already registered');
+  return ok('An OTP has been sent to your e-mail', { otp: sendOtp(email, 'email', driver) });
+});
+authed('POST driver/editprofile/email', ({ body, driver, token }) => {
+  const email = String(body.email || '').trim();
+  if (!checkOtp(email, 'email', driver, body.otp)) return refuse('Invalid OTP');
+  db.otps.delete(otpTo(email));
+  driver.email = email;
+  return sessionReply('Your e-mail has been changed', driver, token);
+});
+authed('POST driver/editprofile/mobileotp', ({ body, driver }) => {
+  const mobile = String(body.mobileNumber == null ? '' : body.mobileNumber).trim();
+  if (!validMobile(mobile)) return refuse('Please enter a valid 10 digit mobile number');
+  const other = findDriver({ mobileNumber: mobile });
+  if (other && other.id !== driver.id) return refuse('This mobile number is already registered');
+  return ok('An OTP has been sent to your mobile number', { otp: sendOtp(mobile, 'mobile', driver) });
+});
+authed('POST driver/editprofile/mobile', ({ body, driver, token }) => {
+  const mobile = String(body.mobileNumber == null ? '' : body.mobileNumber).trim();
+  if (!checkOtp(mobile, 'mobile', driver, body.otp)) return refuse('Invalid OTP');
+  db.otps.delete(otpTo(mobile));
+  driver.mobileNumber = mobile;
+  return sessionReply('Your mobile number has been changed', driver, token);
+});
+authed('POST driver/editprofile/password', ({ body: b, driver }) => {
+  if (driver.password !== String(b.oldPassword)) return refuse('Your old password is incorrect');
+  if (String(b.newPassword || '').trim().length < 8) return refuse('Password must be at least 8 characters');
+  if (b.confirmPassword != null && b.confirmPassword !== b.newPassword) return refuse('Password and confirm password do not match');
+  driver.password = String(b.newPassword);
+  return ok('Your password has been changed');
+});
+
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)
 route('POST /stub/reset', () => { reset(); return ok('store reset to the seed data'); });
 route('GET /stub/state', () => ok('state', {
   drivers: db.drivers.map(({ password, ...d }) => ({ ...d, sessions: [...db.tokens.values()].filter((id) => id === d.id).length })),
   trips: db.trips, appVersions: Object.values(db.appVersions), connectedSockets: Object.keys(io.sockets.connected), socketLog: db.socketLog,
 }));
+route('GET /stub/otp/:to', ({ params }) => {
+  const rec = db.otps.get(otpTo(params.to));
+  return rec ? ok('the last OTP sent', { to: params.to, otp: rec.otp, purpose: rec.purpose }) : fail(`no OTP was sent to ${params.to}`, 404);
+});
 route('POST /stub/app-version', ({ body }) => {
   if (!body.appName || !body.appType || body.appVersion == null) return fail('appName, appType and appVersion are required', 400);
   return ok('app version stored', { appVersionData: setAppVersion(body) });
@@ -240,8 +326,8 @@ const server = https.createServer({ pfx, passphrase: process.env.STUB_PASS || 'c
     try { out = handle(req, Buffer.concat(chunks)); } catch (e) { console.error(e); out = fail('stub error: ' + e.message, 500); }
     if (!(out instanceof Reply)) out = new Reply(200, out);
     console.log('rest', req.method, req.url, '->', out.code);
-    res.writeHead(out.code, { 'Content-Type': 'application/json; charset=utf-8' });
-    res.end(JSON.stringify(out.body));
+    res.writeHead(out.code, { 'Content-Type': out.type || 'application/json; charset=utf-8' });
+    res.end(out.type ? out.body : JSON.stringify(out.body));
   });
 });
 

@@ -701,7 +701,7 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                 var socketId = HaHaCarsApplication.getString(this, "socketId")
                 if (TextUtils.isEmpty(socketId)) {
                     if (webSocketController.socket != null) {
-                        socketId = webSocketController.socket!!.id()
+                        socketId = webSocketController.socket!!.id() ?: ""
                     }
                 }
                 Log.e("Login", "Socket Id : $socketId")

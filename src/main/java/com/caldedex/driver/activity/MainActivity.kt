@@ -26,6 +26,7 @@ import com.caldedex.driver.extra.RetrofitService
 import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.Home
+import com.caldedex.driver.fragment.MyAccount
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
 import com.google.gson.Gson
@@ -71,9 +72,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         for (id in observed) NotificationCenter.getInstance().addObserver(this, id)
 
         homeFragment = Home()
-        openFragment(homeFragment)
+        when (intent.getStringExtra(Keys.redirect)) {
+            "profile" -> openFragment(MyAccount())
+            else -> openFragment(homeFragment)
+        }
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
         tv_home.setOnClickListener { openFragment(homeFragment) }
+        tv_my_account.setOnClickListener { openFragment(MyAccount()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }

@@ -82,6 +82,7 @@ class MyAccount : Fragment() {
             // CharSequence.
             etMobile.setText("" + driver.mobileNumber)
             etCity.setText(driver.city)
+            etEmail.setText(driver.email)
         }
 
         // Email, password and mobile are edited on a separate screen. "from" names the field, and
