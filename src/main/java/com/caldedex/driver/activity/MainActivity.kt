@@ -26,6 +26,7 @@ import com.caldedex.driver.extra.RetrofitService
 import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.Home
+import com.caldedex.driver.fragment.MyAccount
 import com.caldedex.driver.fragment.OutStationFragment
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
@@ -73,11 +74,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
 
         homeFragment = Home()
         openFragment(when (intent.getStringExtra(Keys.redirect)) {
+            "profile" -> MyAccount()
             "outstation" -> OutStationFragment()
             else -> homeFragment
         })
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
         tv_home.setOnClickListener { openFragment(homeFragment) }
+        tv_my_account.setOnClickListener { openFragment(MyAccount()) }
         tv_outstation.setOnClickListener { openFragment(OutStationFragment()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
