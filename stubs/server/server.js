@@ -305,6 +305,64 @@ authed('POST driver/add-rating', ({ body, driver }) => {
   return ok('Thank you for rating the rider');
 });
 
+// trip history: the driver's finished and cancelled trips of today (no "week") or of week n back (week=1: today and the
+// six days before), newest first, as TripHistoryRESP rows (dates "yyyy-MM-dd HH:mm:ss" local, totalTime in seconds, totalKm in metres)
+const pad = (n) => String(n).padStart(2, '0');
+const localDateTime = (iso) => {
+  if (!iso) return null;
+  const d = new Date(iso);
+  return `${d.getFullYear()}-${pad(d.getMonth() + 1)}-${pad(d.getDate())} ${pad(d.getHours())}:${pad(d.getMinutes())}:${pad(d.getSeconds())}`;
+};
+const daysAgo = (n) => { const d = new Date(); d.setHours(0, 0, 0, 0); d.setDate(d.getDate() - n); return d; };
+authed('GET driver/get-trip', ({ query, driver }) => {
+  const week = query.week == null ? 0 : +query.week;
+  if (!Number.isInteger(week) || week < 0) return fail('week must be a whole number from 1');
+  const from = week ? daysAgo(7 * week - 1) : daysAgo(0), to = week ? daysAgo(7 * (week - 1) - 1) : daysAgo(-1);
+  const when = (t) => new Date(t.endTripDateTime || t.createdAt);
+  const rows = db.trips.filter((t) => t.driverId === driver.id && [2, 3, 5].includes(t.status) && when(t) >= from && when(t) < to)
+    .sort((a, b) => when(b) - when(a))
+    .map((t) => ({ id: t.id, tripId: t.id, totalPrice: t.totalPrice || 0, totalTime: Math.round((t.totalTime || 0) / 1000), totalKm: Math.round((t.totalKm || 0) * 1000),
+      rider: t.rider, trip: { id: t.id, status: t.status, startTripDateTime: localDateTime(t.startTripDateTime), endTripDateTime: localDateTime(t.endTripDateTime),
+        paymentType: 1, corporate: null } }));
+  return ok(week ? 'Weekly trips' : 'Today\'s trips', { driverRide: { count: rows.length, rows } });
+});
+
+// the riders' ratings of the driver (kept on the trips) and the overall rating, their mean
+const ratedTrips = (driver) => db.trips.filter((t) => t.driverId === driver.id && t.driverRating != null);
+authed('GET driver/get-rating', ({ driver }) => ok('Driver rating', {
+  rating: { driverRating: String(driver.driverRating) },
+  driverRating: ratedTrips(driver).sort((a, b) => new Date(b.driverRatedAt) - new Date(a.driverRatedAt))
+    .map((t) => ({ id: t.id, rating: t.driverRating, comment: t.driverComment, createdAt: t.driverRatedAt, rider: t.rider })),
+}));
+
+// control routes: a trip the driver finished (fare as END_TRIP computes it), and a rider's rating of the driver for a finished trip
+route('POST /stub/finished-trip', ({ body }) => {
+  const driver = findDriver(body);
+  if (!driver) return fail('no such driver', 404);
+  if (!body.pickup || !body.drop || [body.pickup.lat, body.pickup.lng, body.drop.lat, body.drop.lng].some((x) => isNaN(+x))) {
+    return fail('pickup and drop need lat and lng', 400);
+  }
+  const end = new Date(body.endTripDateTime || Date.now()), start = new Date(body.startTripDateTime || end);
+  if (isNaN(start) || isNaN(end) || start > end) return fail('startTripDateTime and endTripDateTime must be dates, the start first', 400);
+  const rider = { id: 1000 + db.trips.length + 1, firstName: 'Rider', lastName: '', mobileNumber: '', ...(body.rider || {}) };
+  const id = db.trips.length + 1, tripAddress = [place(body.pickup, 1), place(body.drop, 2)];
+  const km = round2(distanceKm(tripAddress[0], tripAddress[1])), fare = round2(FARE.base + FARE.perKm * km);
+  const trip = { id, riderId: rider.id, driverId: driver.id, requestedDriverId: driver.id, status: 5, isReturnTrip: 0, tripType: 1,
+    otp: String(crypto.randomInt(1000, 10000)), rider, tripAddress, createdAt: start.toISOString(), acceptedAt: start.toISOString(),
+    startTripDateTime: start.toISOString(), endTripDateTime: end.toISOString(), totalKm: km, totalPrice: fare, totalTime: end - start };
+  db.trips.push(trip);
+  return ok('finished trip recorded', trip);
+});
+route('POST /stub/rate-driver', ({ body }) => {
+  const trip = findTrip(body.tripId), rating = +body.rating, driver = trip && db.drivers.find((d) => d.id === trip.driverId);
+  if (!trip || trip.status !== 5 || !driver) return fail('no such finished trip', 404);
+  if (!(rating >= 1 && rating <= 5)) return fail('rating must be 1 to 5', 400);
+  Object.assign(trip, { driverRating: rating, driverComment: String(body.comment || ''), driverRatedAt: new Date().toISOString() });
+  const ratings = ratedTrips(driver).map((t) => t.driverRating);
+  driver.driverRating = round2(ratings.reduce((a, b) => a + b, 0) / ratings.length);
+  return ok('driver rated', { tripId: trip.id, driverRating: driver.driverRating });
+});
+
 // handlers by event name: ({socket, driver, data, msg})
 const socketEvents = {
   PONG: ({ driver }) => { if (driver) driver.lastPongAt = new Date().toISOString(); },

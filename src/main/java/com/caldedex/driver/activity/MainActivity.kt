@@ -25,7 +25,11 @@ import com.caldedex.driver.extra.RetrofitExtra
 import com.caldedex.driver.extra.RetrofitService
 import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
+import com.caldedex.driver.fragment.AboutUs
+import com.caldedex.driver.fragment.ContactUs
 import com.caldedex.driver.fragment.Home
+import com.caldedex.driver.fragment.RatingAndFeedback
+import com.caldedex.driver.fragment.TripHistory
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
 import com.google.gson.Gson
@@ -74,6 +78,10 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         openFragment(homeFragment)
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
         tv_home.setOnClickListener { openFragment(homeFragment) }
+        tv_trip_history.setOnClickListener { openFragment(TripHistory()) }
+        tv_rating_and_feedback.setOnClickListener { openFragment(RatingAndFeedback()) }
+        tv_about_us.setOnClickListener { openFragment(AboutUs()) }
+        tv_contact_us.setOnClickListener { openFragment(ContactUs()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }

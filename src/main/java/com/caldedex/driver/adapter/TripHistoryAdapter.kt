@@ -57,9 +57,9 @@ class TripHistoryAdapter(val tripHistoryList: List<TripHistoryRESP.Row>, val con
                 // skip the date part, keep the time part
                 tokenizer.nextToken()
                 val strStartTime = tokenizer.nextToken()
-                // hh is the 12-hour field. For example, "09:15:00" parses and sdf2 shows it as
-                // "09:15 AM", with the AM/PM marker from the default locale.
-                val sdf = SimpleDateFormat("hh:mm:ss")
+                // HH is the 24-hour field. For example, "12:15:00" parses and sdf2 shows it as
+                // "12:15 PM", with the AM/PM marker from the default locale.
+                val sdf = SimpleDateFormat("HH:mm:ss")
                 val sdf2 = SimpleDateFormat("hh:mm a")
                 val strEndTime1 = tripHistoryList[position].trip.endTripDateTime
                 val st = StringTokenizer(strEndTime1)
