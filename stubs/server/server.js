@@ -305,6 +305,68 @@ authed('POST driver/add-rating', ({ body, driver }) => {
   return ok('Thank you for rating the rider');
 });
 
+// earnings and the pass book: worked out from the driver's finished trips (status 5), by the day the trip ended
+// (the server's local time, as "yyyy-MM-dd HH:mm:ss"); the service keeps a plain commission of each fare.
+const COMMISSION = 0.10, PASS_BOOK_PAGE = 10;
+const pad2 = (n) => String(n).padStart(2, '0');
+const localStamp = (iso) => { const d = new Date(iso); return `${d.getFullYear()}-${pad2(d.getMonth() + 1)}-${pad2(d.getDate())} ${pad2(d.getHours())}:${pad2(d.getMinutes())}:${pad2(d.getSeconds())}`; };
+const finishedTrips = (driver) => db.trips.filter((t) => t.driverId === driver.id && t.status === 5)
+  .sort((a, b) => new Date(b.endTripDateTime) - new Date(a.endTripDateTime));
+const dayOf = (t) => localStamp(t.endTripDateTime).slice(0, 10);
+const commissionOf = (t) => round2(t.totalPrice * COMMISSION);
+const ymd = (s) => { const m = /^(\d{2})-(\d{2})-(\d{4})$/.exec(String(s || '').trim()); return m && `${m[3]}-${m[2]}-${m[1]}`; }; // "dd-MM-yyyy"
+
+// MyEarnings: the trips that ended from startDate to endDate (both "dd-MM-yyyy", inclusive); totalKm in metres, totalTime in seconds
+authed('POST driver/get-earning', ({ body, driver }) => {
+  const from = ymd(body.startDate), to = ymd(body.endDate);
+  if (!from || !to) return fail('startDate and endDate are required as dd-MM-yyyy', 400);
+  const rows = finishedTrips(driver).filter((t) => dayOf(t) >= from && dayOf(t) <= to).reverse()
+    .map((t) => ({ id: t.id, tripId: t.id, endTrip: localStamp(t.endTripDateTime), totalPrice: t.totalPrice,
+      totalKm: Math.round(t.totalKm * 1000), totalTime: Math.round(t.totalTime / 1000) }));
+  return ok('Earnings', { driverEarning: { count: rows.length, rows } });
+});
+
+// DriverPayout: one row per day with trips, newest first: the fares, the commission and what the driver keeps
+authed('GET driver/pass-book', ({ driver }) => {
+  const days = new Map();
+  for (const t of finishedTrips(driver)) {
+    const date = dayOf(t);
+    if (!days.has(date)) days.set(date, { date, fare: 0, commission: 0 });
+    const day = days.get(date);
+    day.fare = round2(day.fare + t.totalPrice);
+    day.commission = round2(day.commission + commissionOf(t));
+  }
+  return ok('Pass book', { allPaymentData: [...days.values()].map((d) => ({ ...d, earning: round2(d.fare - d.commission) })) });
+});
+
+// DriverPayoutDetailsActivity: the trips of one day ("yyyy-MM-dd"), newest first; offset is the page number
+// (PASS_BOOK_PAGE rows a page), count the day's number of trips
+authed('GET driver/pass-book-date', ({ query, driver }) => {
+  if (!/^\d{4}-\d{2}-\d{2}$/.test(query.date || '')) return fail('date is required as yyyy-MM-dd', 400);
+  const trips = finishedTrips(driver).filter((t) => dayOf(t) === query.date), page = Math.max(0, +query.offset || 0);
+  const passBook = trips.slice(page * PASS_BOOK_PAGE, (page + 1) * PASS_BOOK_PAGE).map((t) => ({ id: t.id, tripId: t.id,
+    endTrip: localStamp(t.endTripDateTime), totalPrice: t.totalPrice, commissionAmount: commissionOf(t),
+    trip: { id: t.id, paymentType: t.paymentType || 1, tripAddress: t.tripAddress } }));
+  return ok('Pass book of ' + query.date, { count: trips.length, passBook });
+});
+
+// a finished trip as the service records it after a ride (runs and tests): pickup, drop, when it ended (default now)
+// and how long it took (minutes, default 20); the fare as END_TRIP works it out
+route('POST /stub/finished-trip', ({ body }) => {
+  const driver = findDriver(body), end = new Date(body.endTripDateTime || Date.now());
+  if (!driver) return fail('no such driver', 404);
+  if (!body.pickup || !body.drop || [body.pickup.lat, body.pickup.lng, body.drop.lat, body.drop.lng].some((x) => isNaN(+x)) || isNaN(end)) {
+    return fail('pickup and drop need lat and lng, endTripDateTime a date', 400);
+  }
+  const tripAddress = [place(body.pickup, 1), place(body.drop, 2)], km = round2(distanceKm(tripAddress[0], tripAddress[1]));
+  const id = db.trips.length + 1, totalTime = (+body.minutes || 20) * 60000, rider = { id: 1000 + id, firstName: 'Rider', lastName: '', mobileNumber: '' };
+  const trip = { id, riderId: rider.id, driverId: driver.id, requestedDriverId: driver.id, status: 5, isReturnTrip: 0, tripType: 1, paymentType: 1,
+    rider, tripAddress, createdAt: new Date(end - totalTime).toISOString(), startTripDateTime: new Date(end - totalTime).toISOString(),
+    endTripDateTime: end.toISOString(), totalKm: km, totalPrice: round2(FARE.base + FARE.perKm * km), totalTime };
+  db.trips.push(trip);
+  return ok('finished trip recorded', trip);
+});
+
 // handlers by event name: ({socket, driver, data, msg})
 const socketEvents = {
   PONG: ({ driver }) => { if (driver) driver.lastPongAt = new Date().toISOString(); },

@@ -103,6 +103,7 @@ class DriverPayoutDetailsActivity : AppCompatActivity() {
                                     // Rows are appended before the adapter is notified or created,
                                     // so the adapter, which holds this same list, shows them.
                                     payoutList.addAll(driverPayoutDetailRESP.data.passBook)
+                                    totalCount = driverPayoutDetailRESP.data.count
                                     // Later pages reuse the adapter that the first page created
                                     if (this@DriverPayoutDetailsActivity::driverPayoutDetailsAdapter.isInitialized && pageNumber > 0) {
                                         driverPayoutDetailsAdapter.notifyDataSetChanged()

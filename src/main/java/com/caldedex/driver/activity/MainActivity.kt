@@ -25,7 +25,9 @@ import com.caldedex.driver.extra.RetrofitExtra
 import com.caldedex.driver.extra.RetrofitService
 import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
+import com.caldedex.driver.fragment.DriverPayout
 import com.caldedex.driver.fragment.Home
+import com.caldedex.driver.fragment.MyEarnings
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
 import com.google.gson.Gson
@@ -74,6 +76,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         openFragment(homeFragment)
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
         tv_home.setOnClickListener { openFragment(homeFragment) }
+        tv_my_earnings.setOnClickListener { openFragment(MyEarnings()) }
+        tv_driver_payout.setOnClickListener { openFragment(DriverPayout()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }

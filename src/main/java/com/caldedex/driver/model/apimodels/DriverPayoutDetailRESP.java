@@ -22,6 +22,10 @@ public class DriverPayoutDetailRESP {
 
     public static class Data {
 
+        /** The day's number of entries over all pages. */
+        @SerializedName("count")
+        @Expose
+        public int count;
         @SerializedName("passBook")
         @Expose
         public List<PassBook> passBook;
