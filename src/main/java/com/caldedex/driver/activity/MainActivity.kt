@@ -27,8 +27,10 @@ import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.AboutUs
 import com.caldedex.driver.fragment.ContactUs
+import com.caldedex.driver.fragment.DriverPayout
 import com.caldedex.driver.fragment.Home
 import com.caldedex.driver.fragment.MyAccount
+import com.caldedex.driver.fragment.MyEarnings
 import com.caldedex.driver.fragment.OutStationFragment
 import com.caldedex.driver.fragment.RatingAndFeedback
 import com.caldedex.driver.fragment.TripHistory
@@ -90,6 +92,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         tv_rating_and_feedback.setOnClickListener { openFragment(RatingAndFeedback()) }
         tv_about_us.setOnClickListener { openFragment(AboutUs()) }
         tv_contact_us.setOnClickListener { openFragment(ContactUs()) }
+        tv_my_earnings.setOnClickListener { openFragment(MyEarnings()) }
+        tv_driver_payout.setOnClickListener { openFragment(DriverPayout()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }
