@@ -306,6 +306,74 @@ authed('POST driver/editprofile/password', ({ body: b, driver }) => {
   return ok('Your password has been changed');
 });
 
+// ---------------------------------------------------------------- drivers of an owner: driver-only drivers and the requests between them
+// db.driverRequests: [{id, requestedBy (owner id), requestedTo (driver id), status 0 pending / 1 accepted / 2 rejected, createdAt, updatedAt}]
+const driverRequests = () => db.driverRequests || (db.driverRequests = []);
+const driverById = (id) => db.drivers.find((d) => d.id === +id);
+const person = ({ id, firstName, lastName, email, mobileNumber, city, profilePicture }) => ({ id, firstName, lastName, email, mobileNumber, city, profilePicture });
+const hired = (driver) => driverRequests().some((r) => r.requestedTo === driver.id && r.status === 1);
+function addDriverRequest(owner, driver, status) {
+  const now = new Date().toISOString(), r = { id: Math.max(0, ...driverRequests().map((x) => x.id)) + 1, requestedBy: owner.id, requestedTo: driver.id, status, createdAt: now, updatedAt: now };
+  driverRequests().push(r);
+  return r;
+}
+// drivers who drive for others and drive for no owner yet
+authed('GET driver/get-driveronly-list', ({ driver }) => ok('Drivers', {
+  driverList: db.drivers.filter((d) => d.driverType === '4' && d.id !== driver.id && !hired(d)).map((d) => ({ ...person(d), isVerified: !!d.isVerified })),
+}));
+authed('POST driver/request-driveronly', ({ body, driver }) => {
+  const to = driverById(body.driverId);
+  if (!to || to.driverType !== '4') return fail('No such driver', 400);
+  if (hired(to)) return fail('This driver already drives for an owner', 400);
+  if (driverRequests().some((r) => r.requestedBy === driver.id && r.requestedTo === to.id && r.status === 0)) return fail('You have already sent this driver a request', 400);
+  addDriverRequest(driver, to, 0);
+  return ok(`Your request has been sent to ${to.firstName} ${to.lastName}`);
+});
+authed('GET driver/get-requested-list', ({ driver }) => ok('Driving requests', {
+  requestList: driverRequests().filter((r) => r.requestedTo === driver.id && r.status === 0).map((r) => ({ ...r, requestedBy: person(driverById(r.requestedBy)) })),
+}));
+const answerDriverRequest = (status, msg) => ({ body, driver }) => {
+  const r = driverRequests().find((x) => x.id === +body.requestId && x.requestedTo === driver.id && x.status === 0);
+  if (!r) return fail('No such pending request', 400);
+  if (status === 1 && hired(driver)) return fail('You already drive for an owner', 400);
+  Object.assign(r, { status, updatedAt: new Date().toISOString() });
+  return ok(msg);
+};
+authed('POST driver/accept-request', answerDriverRequest(1, 'Request accepted'));
+authed('POST driver/reject-request', answerDriverRequest(2, 'Request rejected'));
+// the owner's drivers: accepted requests with the driver, the driver's licence and verification, and the vehicle assigned to the driver
+authed('GET driver/get-accepted-list', ({ driver }) => ok('My drivers', {
+  requestList: driverRequests().filter((r) => r.requestedBy === driver.id && r.status === 1).map((r) => {
+    const d = driverById(r.requestedTo);
+    return { ...r, requestedTo: { ...person(d), isVerified: !!d.isVerified, drivingLicense: d.drivingLicense || null }, vehicle: r.vehicle || null };
+  }),
+}));
+authed('POST driver/remove-driveronly', ({ body, driver }) => {
+  const r = driverRequests().find((x) => x.requestedBy === driver.id && x.requestedTo === +body.driverId && x.status === 1);
+  if (!r) return fail('This driver does not drive for you', 400);
+  driverRequests().splice(driverRequests().indexOf(r), 1);
+  return ok('The driver has been removed');
+});
+// an owner adds a driver-only account, which drives for that owner from the start
+authed('POST driver/add-driveronly', ({ body: b, driver }) => {
+  const mobile = mobileOf(b);
+  if (!String(b.firstName || '').trim() || !String(b.lastName || '').trim() || !String(b.city || '').trim()) return fail('First name, last name and city are required', 400);
+  if (!validMobile(mobile)) return fail('Please enter a valid mobile number', 400);
+  if (db.drivers.some((d) => d.mobileNumber === mobile)) return fail('A driver with this mobile number already exists', 400);
+  const added = addDriver({ firstName: String(b.firstName).trim(), lastName: String(b.lastName).trim(), countryCode: +b.countryCode || 91,
+    mobileNumber: mobile, city: String(b.city).trim(), driverType: '4', addedBy: driver.id });
+  addDriverRequest(driver, added, 1);
+  return ok(`${added.firstName} ${added.lastName} has been added as your driver`, { driverData: driverData(added) });
+});
+// control route: the service's staff checked a driver's documents (uploaded, verified, and the licence they hold)
+route('POST /stub/driver-documents', ({ body }) => {
+  const driver = findDriver(body);
+  if (!driver) return fail('no such driver', 404);
+  Object.assign(driver, { isDocumentUploaded: true, isVerified: flag(body.isVerified) === 1 });
+  if (body.drivingLicense) driver.drivingLicense = body.drivingLicense;
+  return ok('documents checked', driverData(driver));
+});
+
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)
 route('POST /stub/reset', () => { reset(); return ok('store reset to the seed data'); });
 route('GET /stub/state', () => ok('state', {

@@ -27,7 +27,9 @@ import com.caldedex.driver.extra.Utils
 import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.AboutUs
 import com.caldedex.driver.fragment.ContactUs
+import com.caldedex.driver.fragment.DriverInfo
 import com.caldedex.driver.fragment.DriverPayout
+import com.caldedex.driver.fragment.DrivingRequests
 import com.caldedex.driver.fragment.Home
 import com.caldedex.driver.fragment.MyAccount
 import com.caldedex.driver.fragment.MyEarnings
@@ -94,6 +96,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         tv_contact_us.setOnClickListener { openFragment(ContactUs()) }
         tv_my_earnings.setOnClickListener { openFragment(MyEarnings()) }
         tv_driver_payout.setOnClickListener { openFragment(DriverPayout()) }
+        tv_driver_info.setOnClickListener { openFragment(DriverInfo()) }
+        tv_driving_requests.setOnClickListener { openFragment(DrivingRequests()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }

@@ -4,6 +4,7 @@ import com.caldedex.driver.model.MyEarningRESP;
 import com.caldedex.driver.model.OutStationModel;
 import com.caldedex.driver.model.apimodels.AppDetailsRESP;
 import com.caldedex.driver.model.apimodels.CMSDetailRESP;
+import com.caldedex.driver.model.apimodels.CaldeDexDriverRESP;
 import com.caldedex.driver.model.apimodels.DriverRatingRESP;
 import com.caldedex.driver.model.apimodels.DriverTypePOST;
 import com.caldedex.driver.model.apimodels.DrivingRequestRESP;
@@ -157,6 +158,12 @@ public interface RetrofitService {
 
     @GET(Keys.ServiceGetMyDriversList)
     Call<MyDriverRESP> getMyDriversList(@Header(Keys.Authorization) String token);
+
+    @GET(Keys.ServiceGetCaldeDexDriversList)
+    Call<CaldeDexDriverRESP> getCaldeDexDriversList(@Header(Keys.Authorization) String token);
+
+    @POST(Keys.ServiceSendDriverRequest)
+    Call<JsonObject> sendDriverRequest(@Header(Keys.Authorization) String token, @Body JsonObject body);
 
     @GET(Keys.ServiceGetDriverRequestList)
     Call<DrivingRequestRESP> getDriverRequestList(@Header(Keys.Authorization) String token);
