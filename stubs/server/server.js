@@ -12,11 +12,13 @@ const port = +(process.env.STUB_PORT || 4002);
 const pfx = fs.readFileSync(process.env.STUB_PFX || path.join(__dirname, '../../target/stub/server.p12'));
 
 // ---------------------------------------------------------------- the store
-let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], tokens: Map(token -> driverId), otps: Map(mobile -> otp), socketLog: []}
+let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], vehicles: [], tokens: Map(token -> driverId), otps: Map(mobile -> otp), socketLog: [],
+        //  driverTypes, documentNames, occupations, tripPreferences, vehicleTypes, vehicleMakes, vehicleModels (as in data.json)}
 
 function reset() {
   const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], tokens: new Map(), otps: new Map(), socketLog: [] };
+  db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], vehicles: seed.vehicles || [], tokens: new Map(), otps: new Map(), socketLog: [] };
+  for (const k of ['driverTypes', 'documentNames', 'occupations', 'tripPreferences', 'vehicleTypes', 'vehicleMakes', 'vehicleModels']) db[k] = seed[k];
   seed.appVersions.forEach(setAppVersion);
   seed.drivers.forEach(addDriver);
 }
@@ -34,13 +36,13 @@ const driverDefaults = {
 };
 function addDriver(d) {
   const id = d.id || Math.max(0, ...db.drivers.map((x) => x.id)) + 1;
-  const driver = { id, ...driverDefaults, ...d, id, mobileNumber: String(d.mobileNumber), createdAt: new Date().toISOString() };
+  const driver = { id, ...driverDefaults, documents: [], ...d, id, mobileNumber: String(d.mobileNumber), createdAt: new Date().toISOString() };
   if (!driver.referralCode) driver.referralCode = (driver.firstName.replace(/[^A-Za-z]/g, '').toUpperCase() + 'XXXX').slice(0, 4) + String(id).padStart(4, '0');
   db.drivers.push(driver);
   return driver;
 }
 // what the app gets as driverData (mobileNumber a string, driverType a string, "" when not chosen)
-const driverData = ({ password, isBlocked, ...d }) => d;
+const driverData = ({ password, isBlocked, documents, ...d }) => d;
 const session = (driver, token) => ({ token, driverData: driverData(driver) });
 function newToken(driver) {
   const token = crypto.randomBytes(24).toString('hex');
@@ -224,11 +226,103 @@ authed('POST driver/device-token-update', ({ body, driver }) => {
 authed('GET driver/check-block-driver', ({ driver }) =>
   ok(driver.isBlocked ? 'Your account has been blocked' : 'Your account is active', { isBlocked: driver.isBlocked }));
 
+// ---------------------------------------------------------------- registration: documents, licence, prider occupation, vehicles
+// A driver's documents are kept in driver.documents in the shape of GetDocumentRESP.Document (only uploaded ones; the list
+// names the rest as not uploaded), each with the uploaded file as {filename, contentType, size}. Vehicles are kept in
+// db.vehicles in the shape of VehicleRESP.Vehicle, driverId naming the driver who added it. Which documents a driver type
+// needs, and whether it needs a vehicle, is in data.json (driverTypes). isDocumentUploaded follows from them (Login reads it).
+const fileUrl = (req, driver, file) => `https://${req.headers.host}/uploads/${driver.id}/${encodeURIComponent(file.filename)}`;
+const typeOf = (driver) => db.driverTypes[driver.driverType] || { documents: [], vehicle: false };
+const documentsOf = (driver) => typeOf(driver).documents.map((type) => driver.documents.find((d) => d.type === type)
+  || { name: db.documentNames[type], type, isUploaded: false, isDocVerified: 0, note: '', data: null });
+function updateDocumentState(driver) {
+  driver.isDocumentUploaded = documentsOf(driver).every((d) => d.isUploaded)
+    && (!typeOf(driver).vehicle || db.vehicles.some((v) => v.driverId === driver.id));
+}
+function storeDocument(driver, type, file, data) {
+  const doc = { name: db.documentNames[type] || type, type, isUploaded: true, isDocVerified: 0, note: '', data: data || null, file,
+    uploadedAt: new Date().toISOString() };
+  driver.documents = driver.documents.filter((d) => d.type !== type).concat(doc);
+  updateDocumentState(driver);
+  return doc;
+}
+
+authed('GET driver/upload', ({ driver }) => ok('Documents', { documents: documentsOf(driver) }));
+
+authed('POST driver/upload', ({ body, files, driver }) => {
+  const type = String(body.type || ''), file = files.uploadDoc;
+  if (!typeOf(driver).documents.includes(type) || type === 'driverLicense') return fail(`Please choose a document to upload (not "${type}")`, 400);
+  if (!file || !file.size) return fail('Please attach the photo of the document', 400);
+  return ok(`${db.documentNames[type]} uploaded`, { document: storeDocument(driver, type, file) });
+});
+
+// the driving licence: its details and photo; dates come as dd-MM-yyyy and are kept as ISO (GetDocumentRESP.DocData)
+const isoDate = (s) => { const m = /^(\d{2})-(\d{2})-(\d{4})$/.exec(String(s || '').trim()); return m && `${m[3]}-${m[2]}-${m[1]}T00:00:00.000Z`; };
+function licence({ body, files, driver, req }, update) {
+  const old = driver.documents.find((d) => d.type === 'driverLicense'), file = files.licensePhoto || (update && old && old.file);
+  if (update && !old) return refuse('There is no driving licence to update'); // DrivingLicenseUpload reads [0].msg of a non-200 body
+  const missing = ['licenseNumber', 'vehicleType', 'issuedOn', 'expiryDate'].filter((k) => !String(body[k] || '').trim());
+  if (missing.length) return refuse(`Please enter ${missing.join(', ')}`);
+  const issuedOn = isoDate(body.issuedOn), expiryDate = isoDate(body.expiryDate);
+  if (!issuedOn || !expiryDate) return refuse('Dates must be given as dd-MM-yyyy');
+  if (expiryDate <= issuedOn) return refuse('The expiry date must come after the issue date');
+  if (!file || !file.size) return refuse('Please attach the photo of your driving licence');
+  const data = { id: driver.id, licensePhoto: fileUrl(req, driver, file), licenseNumber: String(body.licenseNumber).trim(),
+    vehicleType: String(body.vehicleType).trim(), issuedOn, expiryDate };
+  return ok(update ? 'Driving licence updated' : 'Driving licence uploaded', { document: storeDocument(driver, 'driverLicense', file, data) });
+}
+authed('POST driver/creation', (ctx) => licence(ctx, false));
+authed('PUT driver/creation', (ctx) => licence(ctx, true));
+
+authed('GET driver/get-occupation', () => ok('Occupations', { occupation: db.occupations.map((o) => ({ ...o, isDeleted: false })) }));
+
+authed('POST driver/add-prider', ({ body, driver, token }) => {
+  const occupation = db.occupations.find((o) => o.id === +body.priderId);
+  if (driver.driverType !== '5') return fail('Only a prider chooses an occupation', 400);
+  if (!occupation) return fail('Please choose your occupation', 400);
+  driver.priderId = occupation.id;
+  return ok('Occupation saved', session(driver, token));
+});
+
+authed('GET driver/getdriverbyid', ({ driver, token }) => sessionReply('Driver details', driver, token));
+
+authed('GET driver/vehicle/preference-type', () => ok('Vehicle preferences', { preferenceType: { tripPreference: db.tripPreferences, vehicleType: db.vehicleTypes } }));
+
+authed('GET driver/vehicle/vehiclemake', ({ query }) =>
+  ok('Vehicle makes', { vehiclemake: db.vehicleMakes.filter((m) => m.vehicleTypeId === +query.vehicleTypeId) }));
+
+authed('GET driver/vehicle/vehiclemodel', ({ query }) =>
+  ok('Vehicle models', { model: db.vehicleModels.filter((m) => m.makeId === +query.makeId) }));
+
+authed('POST driver/vehicle/add-vehicle', ({ body: b, files, driver, req }) => {
+  const type = db.vehicleTypes.find((t) => t.id === +b.vehicleTypeId), make = db.vehicleMakes.find((m) => m.id === +b.makeId);
+  const model = db.vehicleModels.find((m) => m.id === +b.vehicleModelId);
+  const category = db.tripPreferences.find((p) => p.id === +b.tripCategoryId), number = String(b.vehicleNumber || '').trim().toUpperCase();
+  if (!typeOf(driver).vehicle) return fail('Your driver type does not add vehicles', 400); // AddVehicleInfo reads "msg" of a non-200 body
+  if (!type || !make || make.vehicleTypeId !== type.id || !model || model.makeId !== make.id) return fail('Please choose the type, make and model of the vehicle', 400);
+  if (!category) return fail('Please choose a trip preference', 400);
+  if (!(+b.year >= 1990 && +b.year <= new Date().getFullYear()) || !(+b.seater >= 2 && +b.seater <= 8)) return fail('Please choose the year and the seats', 400);
+  if (!number || !String(b.color || '').trim()) return fail('Please enter the registration number and the colour', 400);
+  if (db.vehicles.some((v) => v.vehicleNumber === number)) return fail(`A vehicle with number ${number} is already registered`, 400);
+  const docs = ['vehicleInsurance', 'vehiclePermit', 'vehicleRegistration'];
+  if (docs.some((k) => !files[k] || !files[k].size)) return fail('Please attach the photos of the insurance, permit and registration', 400);
+  const now = new Date().toISOString(), vehicle = {
+    id: Math.max(0, ...db.vehicles.map((v) => v.id)) + 1, vehicleTypeId: type.id, makeId: make.id, vehicleModelId: model.id, year: +b.year,
+    vehicleNumber: number, seater: +b.seater, tripCategoryId: category.id, color: String(b.color).trim(), isVerified: '0', driverId: driver.id,
+    createdAt: now, updatedAt: now, vehicleType: { id: type.id, name: type.name }, make: { id: make.id, name: make.name },
+    vehicleModel: { id: model.id, name: model.name }, tripCategory: { id: category.id, name: category.name }, driver: null,
+  };
+  for (const k of docs) vehicle[k] = { imageUrl: fileUrl(req, driver, files[k]), isVerified: 0, note: null, file: files[k] };
+  db.vehicles.push(vehicle);
+  updateDocumentState(driver);
+  return ok('Vehicle added, it will be verified soon', { vehicle });
+});
+
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)
 route('POST /stub/reset', () => { reset(); return ok('store reset to the seed data'); });
 route('GET /stub/state', () => ok('state', {
   drivers: db.drivers.map(({ password, ...d }) => ({ ...d, sessions: [...db.tokens.values()].filter((id) => id === d.id).length })),
-  trips: db.trips, appVersions: Object.values(db.appVersions), connectedSockets: Object.keys(io.sockets.connected), socketLog: db.socketLog,
+  trips: db.trips, vehicles: db.vehicles, appVersions: Object.values(db.appVersions), connectedSockets: Object.keys(io.sockets.connected), socketLog: db.socketLog,
 }));
 route('POST /stub/app-version', ({ body }) => {
   if (!body.appName || !body.appType || body.appVersion == null) return fail('appName, appType and appVersion are required', 400);

@@ -927,7 +927,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
                                                     typePrefernces.add(item)
                                                 }
-                                                VehicleInfoSpinnerAdapter(this@AddVehicleInfo, typePrefernces)
+                                                sp_preferences.adapter = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, typePrefernces)
                                             }
 
                                             var vehicleType = preferenceType.getJSONArray(Keys.vehicleType)
