@@ -1,5 +1,6 @@
 package com.caldedex.driver.model;
 
+import com.caldedex.driver.model.apimodels.TripAvailableRESP;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -38,29 +39,10 @@ public class OutStationModel {
         /** Pickup first, drop last. */
         @SerializedName("tripAddress")
         @Expose
-        public List<TripAddress> tripAddress;
+        public List<TripAvailableRESP.TripAddress> tripAddress;
         @SerializedName("tripSchedule")
         @Expose
         public TripSchedule tripSchedule;
-    }
-
-    public static class TripAddress {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        @SerializedName("addressType")
-        @Expose
-        public Integer addressType;
-        @SerializedName("address")
-        @Expose
-        public String address;
-        @SerializedName("lat")
-        @Expose
-        public Double lat;
-        @SerializedName("lng")
-        @Expose
-        public Double lng;
     }
 
     public static class TripSchedule {

@@ -1,5 +1,6 @@
 package com.caldedex.driver.model;
 
+import com.caldedex.driver.model.apimodels.TripAvailableRESP;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -40,26 +41,7 @@ public class SendDriverRequestRESP {
         public List<TripAddress> tripAddress;
     }
 
-    public static class TripAddress {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        @SerializedName("tripId")
-        @Expose
-        public Integer tripId;
-        /** 1 pickup, 2 drop. */
-        @SerializedName("addressType")
-        @Expose
-        public Integer addressType;
-        @SerializedName("address")
-        @Expose
-        public String address;
-        @SerializedName("lat")
-        @Expose
-        public Double lat;
-        @SerializedName("lng")
-        @Expose
-        public Double lng;
+    /** The trip's addresses, as in the on-going trips. */
+    public static class TripAddress extends TripAvailableRESP.TripAddress {
     }
 }

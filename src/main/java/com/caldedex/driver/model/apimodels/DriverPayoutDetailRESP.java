@@ -65,26 +65,6 @@ public class DriverPayoutDetailRESP {
         public Integer paymentType;
         @SerializedName("tripAddress")
         @Expose
-        public List<TripAddress> tripAddress;
-    }
-
-    public static class TripAddress {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        /** 1 from (pickup), 2 to (drop). */
-        @SerializedName("addressType")
-        @Expose
-        public Integer addressType;
-        @SerializedName("address")
-        @Expose
-        public String address;
-        @SerializedName("lat")
-        @Expose
-        public Double lat;
-        @SerializedName("lng")
-        @Expose
-        public Double lng;
+        public List<TripAvailableRESP.TripAddress> tripAddress;
     }
 }
