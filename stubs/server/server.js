@@ -469,6 +469,20 @@ authed('POST driver/vehicle/add-vehicle', ({ body: b, files, driver, req }) => {
   return ok('Vehicle added, it will be verified soon', { vehicle });
 });
 
+// ---------------------------------------------------------------- my documents: the service's staff check what a driver uploaded
+// control route: a document of a driver (by type), or of a vehicle (vehicleNumber, type vehicleInsurance/vehiclePermit/
+// vehicleRegistration), is verified (verified true) or rejected with a note; a new upload makes it pending again
+route('POST /stub/document-state', ({ body }) => {
+  const driver = findDriver(body), verified = flag(body.verified) === 1, type = String(body.type || '');
+  const vehicle = body.vehicleNumber && db.vehicles.find((v) => v.vehicleNumber === String(body.vehicleNumber).trim().toUpperCase());
+  const doc = vehicle ? vehicle[type] : driver && driver.documents.find((d) => d.type === type);
+  if (!doc || typeof doc !== 'object') return fail(`no uploaded document "${type}"`, 404);
+  if (!verified && !String(body.note || '').trim()) return fail('a rejection needs a note', 400);
+  const note = verified ? (vehicle ? null : '') : String(body.note).trim();
+  Object.assign(doc, vehicle ? { isVerified: verified ? 1 : 2, note } : { isDocVerified: verified ? 1 : 2, note });
+  return ok(`document ${verified ? 'verified' : 'rejected'}`, { document: doc });
+});
+
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)
 route('POST /stub/reset', () => { reset(); return ok('store reset to the seed data'); });
 route('GET /stub/state', () => ok('state', {

@@ -32,6 +32,7 @@ import com.caldedex.driver.fragment.DriverPayout
 import com.caldedex.driver.fragment.DrivingRequests
 import com.caldedex.driver.fragment.Home
 import com.caldedex.driver.fragment.MyAccount
+import com.caldedex.driver.fragment.MyDocuments
 import com.caldedex.driver.fragment.MyEarnings
 import com.caldedex.driver.fragment.OutStationFragment
 import com.caldedex.driver.fragment.RatingAndFeedback
@@ -84,6 +85,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         openFragment(when (intent.getStringExtra(Keys.redirect)) {
             "profile" -> MyAccount()
             "outstation" -> OutStationFragment()
+            "documents" -> MyDocuments()
             else -> homeFragment
         })
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
@@ -98,6 +100,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         tv_driver_payout.setOnClickListener { openFragment(DriverPayout()) }
         tv_driver_info.setOnClickListener { openFragment(DriverInfo()) }
         tv_driving_requests.setOnClickListener { openFragment(DrivingRequests()) }
+        tv_my_documents.setOnClickListener { openFragment(MyDocuments()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }
@@ -201,11 +204,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (OnActivityResultHomeFragmentRef(this).get() as Home).onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         (OnRequestPermissionsResultHomeFragmentRef(this).get() as Home).onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Keys.REQUEST_CHECK_SETTINGS_GPS && grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             buildAlertMessageNoPermission()
         }

@@ -26,6 +26,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
@@ -144,6 +145,13 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
                 if (occupationId == 0) {
                     llOccupation.visibility = View.VISIBLE
                     getPriderOccupations()
+                    // choosing a real occupation (not the placeholder at 0) saves it
+                    spOccupation.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
+                            if (position > 0) { occupationId = occupationList[position].id.toInt(); addPriderOccupation() }
+                        }
+                        override fun onNothingSelected(parent: AdapterView<*>) {}
+                    }
                 } else {
                     llOccupation.visibility = View.GONE
                 }
