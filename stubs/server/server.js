@@ -352,6 +352,7 @@ authed('GET driver/get-accepted-list', ({ driver }) => ok('My drivers', {
   }),
 }));
 authed('POST driver/remove-driveronly', ({ body, driver }) => {
+  if (body.vehicleId) return removeVehicleDriver(body, driver); // the vehicle list takes the driver off one vehicle
   const r = driverRequests().find((x) => x.requestedBy === driver.id && x.requestedTo === +body.driverId && x.status === 1);
   if (!r) return fail('This driver does not drive for you', 400);
   driverRequests().splice(driverRequests().indexOf(r), 1);
@@ -467,6 +468,45 @@ authed('POST driver/vehicle/add-vehicle', ({ body: b, files, driver, req }) => {
   db.vehicles.push(vehicle);
   updateDocumentState(driver);
   return ok('Vehicle added, it will be verified soon', { vehicle });
+});
+
+// ---------------------------------------------------------------- vehicles of an owner: the list, document re-uploads, a driver assigned
+// A vehicle's driver is kept on the vehicle (vehicle.driver, in the shape of VehicleRESP.Driver); driverId names the owner.
+const ownVehicle = (driver, id) => db.vehicles.find((v) => v.id === +id && v.driverId === driver.id);
+authed('GET driver/vehicle/get-vehicles', ({ driver }) => ok('Vehicles', { vehicles: db.vehicles.filter((v) => v.driverId === driver.id) }));
+// one document photo again (AddVehicleInfo in update mode reads "msg" of a non-200 body); it waits for a new check
+authed('POST driver/vehicle/edit-vehicles', ({ body, files, driver, req }) => {
+  const vehicle = ownVehicle(driver, body.vehicleId), key = ['vehicleInsurance', 'vehiclePermit', 'vehicleRegistration'].find((k) => files[k]);
+  if (!vehicle) return fail('No such vehicle', 400);
+  if (!key || !files[key].size) return fail('Please attach the photo of the document', 400);
+  vehicle[key] = { imageUrl: fileUrl(req, driver, files[key]), isVerified: 0, note: null, file: files[key] };
+  Object.assign(vehicle, { isVerified: '0', updatedAt: new Date().toISOString() });
+  return ok('Document uploaded, it will be verified soon', { vehicle });
+});
+// VehiclesList: a verified vehicle without a driver gets one of the owner's driver-only drivers (errors as an object "msg")
+authed('POST driver/assign-driveronly', ({ body, driver }) => {
+  const vehicle = ownVehicle(driver, body.vehicleId), to = driverById(body.assignId);
+  if (!vehicle || vehicle.isVerified !== '1') return fail('Please choose a verified vehicle', 400);
+  if (vehicle.driver) return fail('This vehicle already has a driver', 400);
+  if (!to || to.driverType !== '4') return fail('No such driver', 400);
+  if (db.vehicles.some((v) => v.driver && v.driver.id === to.id)) return fail('This driver already drives a vehicle', 400);
+  vehicle.driver = { id: to.id, firstName: to.firstName, lastName: to.lastName, mobileNumber: to.mobileNumber };
+  return ok(`${to.firstName} ${to.lastName} now drives ${vehicle.vehicleNumber}`);
+});
+function removeVehicleDriver(body, driver) {
+  const vehicle = ownVehicle(driver, body.vehicleId);
+  if (!vehicle || !vehicle.driver || vehicle.driver.id !== +body.driverId) return fail('This driver does not drive this vehicle', 400);
+  vehicle.driver = null;
+  return ok('The driver has been removed from the vehicle');
+}
+// control route: the service's staff checked a vehicle's documents ({vehicleId, isVerified "0"/"1"/"2", and per document
+// {isVerified 0/1/2, note}} as vehicleInsurance, vehiclePermit, vehicleRegistration)
+route('POST /stub/vehicle-check', ({ body }) => {
+  const vehicle = db.vehicles.find((v) => v.id === +body.vehicleId);
+  if (!vehicle) return fail('no such vehicle', 404);
+  if (body.isVerified != null) vehicle.isVerified = String(body.isVerified);
+  for (const k of ['vehicleInsurance', 'vehiclePermit', 'vehicleRegistration']) if (body[k]) Object.assign(vehicle[k], body[k]);
+  return ok('vehicle checked', { vehicle });
 });
 
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)

@@ -36,6 +36,7 @@ import com.caldedex.driver.fragment.MyEarnings
 import com.caldedex.driver.fragment.OutStationFragment
 import com.caldedex.driver.fragment.RatingAndFeedback
 import com.caldedex.driver.fragment.TripHistory
+import com.caldedex.driver.fragment.VehicleListFragment
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
 import com.google.gson.Gson
@@ -84,6 +85,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         openFragment(when (intent.getStringExtra(Keys.redirect)) {
             "profile" -> MyAccount()
             "outstation" -> OutStationFragment()
+            "vehicleList" -> VehicleListFragment()
             else -> homeFragment
         })
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
@@ -98,6 +100,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         tv_driver_payout.setOnClickListener { openFragment(DriverPayout()) }
         tv_driver_info.setOnClickListener { openFragment(DriverInfo()) }
         tv_driving_requests.setOnClickListener { openFragment(DrivingRequests()) }
+        tv_vehicle_list.setOnClickListener { openFragment(VehicleListFragment()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }
@@ -106,6 +109,9 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         for (id in observed) NotificationCenter.getInstance().removeObserver(this, id)
         super.onDestroy()
     }
+
+    // results started from a fragment with the activity arrive here: the fragment shown, when it is not Home, gets them too
+    private fun shownFragment() = supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }
 
     private fun openFragment(fragment: android.support.v4.app.Fragment) {
         drawer_layout.closeDrawers()
@@ -201,11 +207,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (OnActivityResultHomeFragmentRef(this).get() as Home).onActivityResult(requestCode, resultCode, data)
+        shownFragment()?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         (OnRequestPermissionsResultHomeFragmentRef(this).get() as Home).onRequestPermissionsResult(requestCode, permissions, grantResults)
+        shownFragment()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Keys.REQUEST_CHECK_SETTINGS_GPS && grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             buildAlertMessageNoPermission()
         }
