@@ -37,6 +37,7 @@ import com.caldedex.driver.fragment.MyEarnings
 import com.caldedex.driver.fragment.OutStationFragment
 import com.caldedex.driver.fragment.RatingAndFeedback
 import com.caldedex.driver.fragment.TripHistory
+import com.caldedex.driver.fragment.VehicleListFragment
 import com.caldedex.driver.model.apimodels.OnlineOfflineRESP
 import com.caldedex.driver.model.apimodels.RegisterRESP
 import com.google.gson.Gson
@@ -86,6 +87,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
             "profile" -> MyAccount()
             "outstation" -> OutStationFragment()
             "documents" -> MyDocuments()
+            "vehicleList" -> VehicleListFragment()
             else -> homeFragment
         })
         iv_menu.setOnClickListener { drawer_layout.openDrawer(GravityCompat.START) }
@@ -101,6 +103,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         tv_driver_info.setOnClickListener { openFragment(DriverInfo()) }
         tv_driving_requests.setOnClickListener { openFragment(DrivingRequests()) }
         tv_my_documents.setOnClickListener { openFragment(MyDocuments()) }
+        tv_vehicle_list.setOnClickListener { openFragment(VehicleListFragment()) }
         tv_logout.setOnClickListener { drawer_layout.closeDrawers(); showLogoutAlert() }
         sw_status.setOnClickListener { changeDriverStatus(sw_status.isChecked) }
     }
@@ -109,6 +112,9 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         for (id in observed) NotificationCenter.getInstance().removeObserver(this, id)
         super.onDestroy()
     }
+
+    // results started from a fragment with the activity arrive here: the fragment shown, when it is not Home, gets them too
+    private fun shownFragment() = supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }
 
     private fun openFragment(fragment: android.support.v4.app.Fragment) {
         drawer_layout.closeDrawers()
@@ -204,13 +210,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (OnActivityResultHomeFragmentRef(this).get() as Home).onActivityResult(requestCode, resultCode, data)
-        supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }?.onActivityResult(requestCode, resultCode, data)
+        shownFragment()?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         (OnRequestPermissionsResultHomeFragmentRef(this).get() as Home).onRequestPermissionsResult(requestCode, permissions, grantResults)
-        supportFragmentManager.findFragmentById(R.id.frame_container)?.takeIf { it !is Home }?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        shownFragment()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Keys.REQUEST_CHECK_SETTINGS_GPS && grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             buildAlertMessageNoPermission()
         }
