@@ -66,9 +66,9 @@ class RegistrationTest {
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Chooses an item of a spinner; the next frame lays the spinner out and tells its listener. */
+    /** Chooses an item of a spinner; the next frame lays the spinner out and tells its listener (Robolectric's setSelection(int) would tell it twice). */
     private fun Activity.select(id: Int, position: Int) {
-        findViewById<Spinner>(id).setSelection(position)
+        findViewById<Spinner>(id).setSelection(position, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
@@ -208,8 +208,6 @@ class RegistrationTest {
         waitUntil("the makes of bikes") { add.findViewById<Spinner>(R.id.sp_make).adapter.count == 3 }
         add.select(R.id.sp_make, 1) // Hero
         waitUntil("the models of the make") { add.findViewById<Spinner>(R.id.sp_model).adapter.count == 2 }
-        Thread.sleep(500) // the make's spinner may ask for its models twice: let a second answer land first
-        shadowOf(Looper.getMainLooper()).idle()
         add.select(R.id.sp_model, 1) // Splendor
         add.select(R.id.sp_preferences, 2) // Outstation
         add.select(R.id.sp_year, 1) // 1990

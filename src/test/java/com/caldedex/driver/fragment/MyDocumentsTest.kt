@@ -164,7 +164,7 @@ class MyDocumentsTest {
         val spinner = main.findViewById<Spinner>(R.id.sp_occupation)
         waitUntil("the occupations") { spinner.adapter?.count == 5 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_occupation).visibility)
-        spinner.setSelection(2)
+        spinner.setSelection(2, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         waitUntil("the occupation stored") { storedDriver("9876543211").getInt("priderId") == 2 }
         waitUntil("the driver kept") { JSONObject(HaHaCarsApplication.getString(main, "driver")).optInt("priderId") == 2 }

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /** An owner (a non-driving partner) lists, adds and checks vehicles, and assigns or removes their drivers. */
@@ -79,7 +80,8 @@ class VehiclesTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun Activity.select(id: Int, position: Int) = findViewById<Spinner>(id).let { it.setSelection(position); shadowOf(android.os.Looper.getMainLooper()).idle() }
+    /** Chooses an item of a spinner; the next frame tells its listener (Robolectric's setSelection(int) would tell it twice). */
+    private fun Activity.select(id: Int, position: Int) = findViewById<Spinner>(id).let { it.setSelection(position, false); shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     private fun pickPhoto(screen: Activity): File {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // the camera
