@@ -408,7 +408,7 @@ authed('POST driver/upload', ({ body, files, driver }) => {
   return ok(`${db.documentNames[type]} uploaded`, { document: storeDocument(driver, type, file) });
 });
 
-// the driving licence: its details and photo; dates come as dd-MM-yyyy and are kept as ISO (GetDocumentRESP.DocData)
+// the driving licence: its details and photo; dates come as dd-MM-yyyy and are kept as ISO (MyDriverRESP.DrivingLicense)
 const isoDate = (s) => { const m = /^(\d{2})-(\d{2})-(\d{4})$/.exec(String(s || '').trim()); return m && `${m[3]}-${m[2]}-${m[1]}T00:00:00.000Z`; };
 function licence({ body, files, driver, req }, update) {
   const old = driver.documents.find((d) => d.type === 'driverLicense'), file = files.licensePhoto || (update && old && old.file);
@@ -485,7 +485,7 @@ route('POST /stub/document-state', ({ body }) => {
 });
 
 // ---------------------------------------------------------------- vehicles of an owner: the list, document re-uploads, a driver assigned
-// A vehicle's driver is kept on the vehicle (vehicle.driver, in the shape of VehicleRESP.Driver); driverId names the owner.
+// A vehicle's driver is kept on the vehicle (vehicle.driver, in the shape of MyDriverRESP.RequestedTo); driverId names the owner.
 const ownVehicle = (driver, id) => db.vehicles.find((v) => v.id === +id && v.driverId === driver.id);
 authed('GET driver/vehicle/get-vehicles', ({ driver }) => ok('Vehicles', { vehicles: db.vehicles.filter((v) => v.driverId === driver.id) }));
 // one document photo again (AddVehicleInfo in update mode reads "msg" of a non-200 body); it waits for a new check

@@ -56,22 +56,6 @@ public class DriverRatingRESP {
         public String createdAt;
         @SerializedName("rider")
         @Expose
-        public Rider rider;
-    }
-
-    public static class Rider {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        @SerializedName("firstName")
-        @Expose
-        public String firstName;
-        @SerializedName("lastName")
-        @Expose
-        public String lastName;
-        @SerializedName("profilePicture")
-        @Expose
-        public String profilePicture;
+        public TripAvailableRESP.Rider rider;
     }
 }

@@ -47,35 +47,10 @@ public class DrivingRequestRESP {
         /** The owner who sent the request. */
         @SerializedName("requestedBy")
         @Expose
-        public RequestedBy requestedBy;
+        public MyDriverRESP.RequestedTo requestedBy;
 
         public int getId() {
             return id;
         }
-    }
-
-    public static class RequestedBy {
-
-        @SerializedName("id")
-        @Expose
-        public int id;
-        @SerializedName("firstName")
-        @Expose
-        public String firstName;
-        @SerializedName("lastName")
-        @Expose
-        public String lastName;
-        @SerializedName("email")
-        @Expose
-        public String email;
-        @SerializedName("mobileNumber")
-        @Expose
-        public String mobileNumber;
-        @SerializedName("city")
-        @Expose
-        public String city;
-        @SerializedName("profilePicture")
-        @Expose
-        public String profilePicture;
     }
 }

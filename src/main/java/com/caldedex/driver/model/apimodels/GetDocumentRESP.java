@@ -59,7 +59,7 @@ public class GetDocumentRESP {
         /** The document's details; filled for the driving licence. */
         @SerializedName("data")
         @Expose
-        public DocData data;
+        public MyDriverRESP.DrivingLicense data;
         /**
          * UI state (row expanded), not sent by the server. Kotlin reaches it as the field
          * {@code selected} and as the property {@code isSelected} (isSelected()/setSelected()).
@@ -83,31 +83,5 @@ public class GetDocumentRESP {
         public void setSelected(boolean selected) {
             this.selected = selected;
         }
-    }
-
-    /** Driving licence details. */
-    public static class DocData {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        @SerializedName("licensePhoto")
-        @Expose
-        public String licensePhoto;
-        @SerializedName("licenseNumber")
-        @Expose
-        public String licenseNumber;
-        /** Fixed English name, as in DrivingLicenseUpload.dummyVehicleTypes. */
-        @SerializedName("vehicleType")
-        @Expose
-        public String vehicleType;
-        /** ISO "yyyy-MM-ddTHH:mm:ss.SSSZ". */
-        @SerializedName("issuedOn")
-        @Expose
-        public String issuedOn;
-        /** ISO "yyyy-MM-ddTHH:mm:ss.SSSZ". */
-        @SerializedName("expiryDate")
-        @Expose
-        public String expiryDate;
     }
 }

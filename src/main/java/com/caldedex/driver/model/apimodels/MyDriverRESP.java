@@ -58,6 +58,7 @@ public class MyDriverRESP {
         }
     }
 
+    /** A driver as the server sends one; also the owner of a driving request, a vehicle's driver and a driver for hire. */
     public static class RequestedTo {
 
         @SerializedName("id")
@@ -100,6 +101,10 @@ public class MyDriverRESP {
             return lastName;
         }
 
+        public String getMobileNumber() {
+            return mobileNumber;
+        }
+
         public String getCity() {
             return city;
         }
@@ -113,6 +118,7 @@ public class MyDriverRESP {
         }
     }
 
+    /** Driving licence details, also a licence document's data (GetDocumentRESP). */
     public static class DrivingLicense {
 
         @SerializedName("id")
@@ -121,9 +127,11 @@ public class MyDriverRESP {
         @SerializedName("licenseNumber")
         @Expose
         public String licenseNumber;
+        /** Fixed English name, as in DrivingLicenseUpload.dummyVehicleTypes. */
         @SerializedName("vehicleType")
         @Expose
         public String vehicleType;
+        /** ISO "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'". */
         @SerializedName("issuedOn")
         @Expose
         public String issuedOn;

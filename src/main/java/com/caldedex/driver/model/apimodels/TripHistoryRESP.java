@@ -58,26 +58,10 @@ public class TripHistoryRESP {
         public Double totalKm;
         @SerializedName("rider")
         @Expose
-        public Rider rider;
+        public TripAvailableRESP.Rider rider;
         @SerializedName("trip")
         @Expose
         public Trip trip;
-    }
-
-    public static class Rider {
-
-        @SerializedName("id")
-        @Expose
-        public Integer id;
-        @SerializedName("firstName")
-        @Expose
-        public String firstName;
-        @SerializedName("lastName")
-        @Expose
-        public String lastName;
-        @SerializedName("mobileNumber")
-        @Expose
-        public String mobileNumber;
     }
 
     public static class Trip {

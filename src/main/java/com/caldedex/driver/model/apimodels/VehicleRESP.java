@@ -94,7 +94,7 @@ public class VehicleRESP {
         /** The driver assigned to this vehicle, or null. */
         @SerializedName("driver")
         @Expose
-        public Driver driver;
+        public MyDriverRESP.RequestedTo driver;
 
         public int getId() {
             return id;
@@ -124,7 +124,7 @@ public class VehicleRESP {
             return tripCategory;
         }
 
-        public Driver getDriver() {
+        public MyDriverRESP.RequestedTo getDriver() {
             return driver;
         }
     }
@@ -194,38 +194,6 @@ public class VehicleRESP {
 
         public String getName() {
             return name;
-        }
-    }
-
-    public static class Driver {
-
-        @SerializedName("id")
-        @Expose
-        public int id;
-        @SerializedName("firstName")
-        @Expose
-        public String firstName;
-        @SerializedName("lastName")
-        @Expose
-        public String lastName;
-        @SerializedName("mobileNumber")
-        @Expose
-        public String mobileNumber;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getFirstName() {
-            return firstName;
-        }
-
-        public String getLastName() {
-            return lastName;
-        }
-
-        public String getMobileNumber() {
-            return mobileNumber;
         }
     }
 }
