@@ -15,10 +15,6 @@ public class OtpView extends EditText {
     private int itemCount = 4;
     private OnOtpCompletionListener completionListener;
 
-    public OtpView(Context context) {
-        this(context, null);
-    }
-
     public OtpView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }
@@ -62,14 +58,5 @@ public class OtpView extends EditText {
 
     public void setOtpCompletionListener(OnOtpCompletionListener listener) {
         completionListener = listener;
-    }
-
-    public int getItemCount() {
-        return itemCount;
-    }
-
-    public void setItemCount(int count) {
-        itemCount = Math.max(1, count);
-        applyLength();
     }
 }

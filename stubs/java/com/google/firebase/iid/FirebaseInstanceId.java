@@ -37,18 +37,8 @@ public class FirebaseInstanceId {
         final String[] idAndToken = idAndToken();
         InstanceIdResult result = new InstanceIdResult() {
             @Override
-            public String getId() {
-                return idAndToken[0];
-            }
-
-            @Override
             public String getToken() {
                 return idAndToken[1];
-            }
-
-            @Override
-            public String toString() {
-                return "InstanceIdResult{id=" + idAndToken[0] + "}";
             }
         };
         return Tasks.forResult(result);

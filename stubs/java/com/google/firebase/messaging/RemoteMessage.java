@@ -30,19 +30,9 @@ public final class RemoteMessage {
         return notification;
     }
 
-    @Override
-    public String toString() {
-        return "RemoteMessage{data=" + data + (notification != null ? ", notification=" + notification : "") + "}";
-    }
-
     public static class Notification {
-        private final String title;
-        private final String body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
+        private String title;
+        private String body;
 
         public String getTitle() {
             return title;
@@ -50,11 +40,6 @@ public final class RemoteMessage {
 
         public String getBody() {
             return body;
-        }
-
-        @Override
-        public String toString() {
-            return "Notification{title=" + title + ", body=" + body + "}";
         }
     }
 }

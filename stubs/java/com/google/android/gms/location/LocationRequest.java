@@ -39,25 +39,8 @@ public final class LocationRequest {
         return this;
     }
 
-    public LocationRequest setFastestInterval(long millis) {
-        if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
-        fastestInterval = millis;
-        fastestSet = true;
-        return this;
-    }
-
-    public LocationRequest setSmallestDisplacement(float meters) {
-        if (meters < 0f) throw new IllegalArgumentException("invalid displacement: " + meters);
-        smallestDisplacement = meters;
-        return this;
-    }
-
     public int getPriority() {
         return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
@@ -66,11 +49,5 @@ public final class LocationRequest {
 
     public float getSmallestDisplacement() {
         return smallestDisplacement;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest[priority=" + priority + " interval=" + interval + "ms fastest="
-                + fastestInterval + "ms displacement=" + smallestDisplacement + "m]";
     }
 }

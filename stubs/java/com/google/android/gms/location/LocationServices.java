@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
     public static final FusedLocationProviderApi FusedLocationApi = new Fused();
     public static final SettingsApi SettingsApi = new SettingsCheck();
 

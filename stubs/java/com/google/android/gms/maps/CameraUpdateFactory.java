@@ -18,10 +18,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((c, w, h, d) -> new CameraPosition(latLng, zoom, c.tilt, c.bearing));
     }
 
-    public static CameraUpdate newCameraPosition(final CameraPosition camera) {
-        return new CameraUpdate((c, w, h, d) -> camera);
-    }
-
     public static CameraUpdate zoomTo(final float zoom) {
         return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, zoom, c.tilt, c.bearing));
     }
@@ -30,23 +26,9 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, c.zoom + amount, c.tilt, c.bearing));
     }
 
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
     /** Centres on the bounds with the largest zoom that keeps them inside the map less padding (pixels). */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
         return new CameraUpdate((c, w, h, d) -> fit(bounds, w, h, padding, d));
-    }
-
-    /** As above, for a map of the given size in pixels rather than the map's own. */
-    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height,
-                                               final int padding) {
-        return new CameraUpdate((c, w, h, d) -> fit(bounds, width, height, padding, d));
     }
 
     private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding, float density) {

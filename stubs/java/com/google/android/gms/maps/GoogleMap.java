@@ -20,12 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
-
     public interface OnMarkerClickListener {
         /** True when the click was handled; false lets the map centre on the marker and show its title. */
         boolean onMarkerClick(Marker marker);
@@ -47,9 +41,6 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private OnMarkerClickListener markerClickListener;
     private CancelableCallback runningAnimation;
-    private boolean myLocationEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
-    private int nextId;
     private MapView view;
 
     /** Made by the stand-in MapView / SupportMapFragment; public so a test can hand one to onMapReady. */
@@ -63,7 +54,7 @@ public class GoogleMap {
             throw new IllegalArgumentException("no position in MarkerOptions - a position is required");
         }
         final Marker[] made = new Marker[1];
-        made[0] = new Marker("m" + (nextId++), options, this::changed, () -> {
+        made[0] = new Marker(options, this::changed, () -> {
             markers.remove(made[0]);
             changed();
         });
@@ -74,7 +65,7 @@ public class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         final Polyline[] made = new Polyline[1];
-        made[0] = new Polyline("pl" + (nextId++), options, this::changed, () -> {
+        made[0] = new Polyline(options, () -> {
             polylines.remove(made[0]);
             changed();
         });
@@ -127,10 +118,6 @@ public class GoogleMap {
         });
     }
 
-    public void stopAnimation() {
-        cancelAnimation();
-    }
-
     private void cancelAnimation() {
         CancelableCallback running = runningAnimation;
         runningAnimation = null;
@@ -164,26 +151,6 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
-    }
-
-    /** Kept only: the stand-in draws no own-location dot. */
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-        changed();
-    }
-
-    /** Kept only: the stand-in draws every type the same plain way. */
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int type) {
-        mapType = type;
-        changed();
     }
 
     // ---- for the stand-in MapView ----

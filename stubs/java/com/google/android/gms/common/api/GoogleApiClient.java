@@ -17,9 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -71,10 +68,6 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return state == CONNECTED;
-    }
-
-    public boolean isConnecting() {
-        return state == CONNECTING;
     }
 
     public static final class Builder {

@@ -4,20 +4,13 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
     private final int fillColor;
-    private final String source;
 
-    BitmapDescriptor(int fillColor, String source) {
+    BitmapDescriptor(int fillColor) {
         this.fillColor = fillColor;
-        this.source = source;
     }
 
     /** Stand-in only (not in the real API): the ARGB colour the stand-in map fills the marker circle with. */
     public int getFillColor() {
         return fillColor;
-    }
-
-    @Override
-    public String toString() {
-        return "BitmapDescriptor{" + source + "}";
     }
 }

@@ -5,34 +5,27 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
-    private final String id;
     private final Runnable onChange;
     private final Runnable onRemove;
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
     private float rotation;
     private boolean flat;
     private boolean visible;
     private boolean infoWindowShown;
     private boolean removed;
-    private Object tag;
 
     /**
      * Stand-in plumbing, used by {@link GoogleMap#addMarker}: onChange is run after every change,
      * onRemove once when the marker is removed.
      */
-    public Marker(String id, MarkerOptions options, Runnable onChange, Runnable onRemove) {
-        this.id = id;
+    public Marker(MarkerOptions options, Runnable onChange, Runnable onRemove) {
         this.onChange = onChange;
         this.onRemove = onRemove;
         position = options.getPosition();
         title = options.getTitle();
         icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
         rotation = options.getRotation();
         flat = options.isFlat();
         visible = options.isVisible();
@@ -40,10 +33,6 @@ public final class Marker {
 
     private void changed() {
         if (!removed && onChange != null) onChange.run();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -60,25 +49,9 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-        changed();
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
-        changed();
-    }
-
     /** Stand-in only (not in the real API): the icon the stand-in map takes the circle colour from. */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        changed();
     }
 
     public float getRotation() {
@@ -94,26 +67,8 @@ public final class Marker {
         return flat;
     }
 
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-        changed();
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        changed();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public void showInfoWindow() {
@@ -135,10 +90,5 @@ public final class Marker {
         removed = true;
         infoWindowShown = false;
         if (onRemove != null) onRemove.run();
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + " at " + position + (title != null ? " \"" + title + "\"" : "") + "}";
     }
 }
