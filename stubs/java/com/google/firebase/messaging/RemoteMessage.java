@@ -1,5 +1,5 @@
 // Stand-in for Firebase's RemoteMessage (firebase-messaging), which needs the Firebase push service that
-// can't be reached here: a message's data map and optional notification part, built by whoever delivers
+// can't be reached here: a message's data map (no notification part), built by whoever delivers
 // it (a run or a test) and handed to FirebaseMessagingService.onMessageReceived.
 package com.google.firebase.messaging;
 
@@ -9,16 +9,10 @@ import java.util.Map;
 
 public final class RemoteMessage {
     private final Map<String, String> data;
-    private final Notification notification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(data, null);
-    }
-
-    public RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = Collections.unmodifiableMap(data == null
                 ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(data));
-        this.notification = notification;
     }
 
     /** Never null; empty when the message carries no data. */
@@ -26,20 +20,18 @@ public final class RemoteMessage {
         return data;
     }
 
+    /** The stand-in delivers data messages only: there is no notification part. */
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static class Notification {
-        private String title;
-        private String body;
-
         public String getTitle() {
-            return title;
+            return null;
         }
 
         public String getBody() {
-            return body;
+            return null;
         }
     }
 }

@@ -10,10 +10,7 @@ public final class LocationRequest {
     public static final int PRIORITY_NO_POWER = 105;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 60L * 60L * 1000L;
-    private long fastestInterval = interval / 6;
-    private boolean fastestSet;
-    private float smallestDisplacement;
+    private long fastestInterval = 60L * 60L * 1000L / 6;
 
     public LocationRequest() {
     }
@@ -31,11 +28,10 @@ public final class LocationRequest {
         return this;
     }
 
-    /** Wanted time between updates; unless set on its own, the fastest interval follows as a sixth of it. */
+    /** Wanted time between updates; the fastest interval follows as a sixth of it. */
     public LocationRequest setInterval(long millis) {
         if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
-        interval = millis;
-        if (!fastestSet) fastestInterval = millis / 6;
+        fastestInterval = millis / 6;
         return this;
     }
 
@@ -45,9 +41,5 @@ public final class LocationRequest {
 
     public long getFastestInterval() {
         return fastestInterval;
-    }
-
-    public float getSmallestDisplacement() {
-        return smallestDisplacement;
     }
 }

@@ -93,7 +93,7 @@ public final class LocationServices {
                 android.location.LocationListener old = registered.remove(listener);
                 if (old != null) lm.removeUpdates(old);
                 lm.requestLocationUpdates(providerFor(lm, request.getPriority()), request.getFastestInterval(),
-                        request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());
+                        0f, forwarder, Looper.getMainLooper());
                 registered.put(listener, forwarder);
             }
             return new PendingResult<>(Status.RESULT_SUCCESS);

@@ -141,7 +141,7 @@ public class MapView extends FrameLayout {
             CameraPosition cam = map.getCameraPosition();
             for (Polyline pl : map.polylines()) {
                 List<LatLng> pts = pl.getPoints();
-                if (!pl.isVisible() || pts.size() < 2) continue;
+                if (pts.size() < 2) continue;
                 path.reset();
                 for (int i = 0; i < pts.size(); i++) {
                     PointF s = at(cam, pts.get(i));
@@ -154,7 +154,6 @@ public class MapView extends FrameLayout {
             }
             float r = 7 * dp;
             for (Marker m : map.markers()) {
-                if (!m.isVisible()) continue;
                 PointF s = at(cam, m.getPosition());
                 fill.setColor(m.getIcon().getFillColor());
                 canvas.drawCircle(s.x, s.y, r, fill);
@@ -201,13 +200,12 @@ public class MapView extends FrameLayout {
             return super.performClick();
         }
 
-        /** Topmost (last added) visible marker within the radius of the point, if any. */
+        /** Topmost (last added) marker within the radius of the point, if any. */
         private Marker markerAt(float x, float y, float radius) {
             CameraPosition cam = map.getCameraPosition();
             List<Marker> all = map.markers();
             for (int i = all.size() - 1; i >= 0; i--) {
                 Marker m = all.get(i);
-                if (!m.isVisible()) continue;
                 PointF s = at(cam, m.getPosition());
                 if (Math.hypot(s.x - x, s.y - y) <= radius) return m;
             }

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 public class PendingResult<R extends Result> {
     private final R result;
-    private volatile boolean canceled;
 
     /** Stand-in plumbing: made by the stand-in LocationServices with the result already worked out. */
     public PendingResult(R result) {
@@ -15,8 +14,6 @@ public class PendingResult<R extends Result> {
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!canceled) callback.onResult(result);
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }

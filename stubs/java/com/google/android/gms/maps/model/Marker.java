@@ -12,7 +12,6 @@ public final class Marker {
     private BitmapDescriptor icon;
     private float rotation;
     private boolean flat;
-    private boolean visible;
     private boolean infoWindowShown;
     private boolean removed;
 
@@ -26,9 +25,7 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
-        rotation = options.getRotation();
         flat = options.isFlat();
-        visible = options.isVisible();
     }
 
     private void changed() {
@@ -65,10 +62,6 @@ public final class Marker {
 
     public boolean isFlat() {
         return flat;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void showInfoWindow() {

@@ -6,9 +6,7 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
-    private float rotation;
     private boolean flat;
-    private boolean visible = true;
 
     public MarkerOptions() {
     }
@@ -46,15 +44,7 @@ public final class MarkerOptions {
         return icon;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public boolean isFlat() {
         return flat;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

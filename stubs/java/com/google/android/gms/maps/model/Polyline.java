@@ -12,7 +12,6 @@ public final class Polyline {
     private List<LatLng> points;
     private float width;
     private int color;
-    private boolean visible;
     private boolean removed;
 
     /**
@@ -24,7 +23,6 @@ public final class Polyline {
         points = new ArrayList<>(options.getPoints());
         width = options.getWidth();
         color = options.getColor();
-        visible = options.isVisible();
     }
 
     public List<LatLng> getPoints() {
@@ -37,10 +35,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void remove() {
