@@ -657,11 +657,13 @@ authed('GET driver/get-trip', ({ query, driver }) => {
   return ok(week ? 'Weekly trips' : 'Today\'s trips', { driverRide: { count: rows.length, rows } });
 });
 
-// the riders' ratings of the driver (kept on the trips) and the overall rating, their mean
+// the riders' ratings of the driver (kept on the trips) and the overall rating, their mean; the ratings newest first, in the
+// order they were given (two can share a millisecond)
+let ratingsGiven = 0;
 const ratedTrips = (driver) => db.trips.filter((t) => t.driverId === driver.id && t.driverRating != null);
 authed('GET driver/get-rating', ({ driver }) => ok('Driver rating', {
   rating: { driverRating: String(driver.driverRating) },
-  driverRating: ratedTrips(driver).sort((a, b) => new Date(b.driverRatedAt) - new Date(a.driverRatedAt))
+  driverRating: ratedTrips(driver).sort((a, b) => b.driverRatedOrder - a.driverRatedOrder)
     .map((t) => ({ id: t.id, rating: t.driverRating, comment: t.driverComment, createdAt: t.driverRatedAt, rider: t.rider })),
 }));
 
@@ -733,7 +735,7 @@ route('POST /stub/rate-driver', ({ body }) => {
   const trip = findTrip(body.tripId), rating = +body.rating, driver = trip && db.drivers.find((d) => d.id === trip.driverId);
   if (!trip || trip.status !== 5 || !driver) return fail('no such finished trip', 404);
   if (!(rating >= 1 && rating <= 5)) return fail('rating must be 1 to 5', 400);
-  Object.assign(trip, { driverRating: rating, driverComment: String(body.comment || ''), driverRatedAt: new Date().toISOString() });
+  Object.assign(trip, { driverRating: rating, driverComment: String(body.comment || ''), driverRatedAt: new Date().toISOString(), driverRatedOrder: ++ratingsGiven });
   const ratings = ratedTrips(driver).map((t) => t.driverRating);
   driver.driverRating = round2(ratings.reduce((a, b) => a + b, 0) / ratings.length);
   return ok('driver rated', { tripId: trip.id, driverRating: driver.driverRating });
