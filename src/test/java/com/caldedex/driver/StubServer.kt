@@ -3,7 +3,6 @@ package com.caldedex.driver
 import android.os.Looper
 import android.widget.TextView
 import com.caldedex.driver.extra.WebSocketController
-import com.github.nkzawa.socketio.client.Socket
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -49,14 +48,9 @@ class StubServer : ExternalResource() {
     }
 
     companion object {
-        /** Closes the app's socket (the client keeps one per address) and drops the app's listeners, so the next test connects afresh. */
+        /** Closes the app's socket (the client keeps one per address, with the app's listeners), so the next test connects afresh. */
         fun closeSocket() {
-            WebSocketController.mSocket?.run {
-                disconnect()
-                off("res")
-                off(Socket.EVENT_DISCONNECT)
-                listeners(Socket.EVENT_CONNECT).drop(1).forEach { off(Socket.EVENT_CONNECT, it) } // the first is the client's own
-            }
+            WebSocketController.mSocket?.disconnect()
         }
 
         /** The text of the app's message popup (Utils.showAlert and the like), once one shows. */

@@ -378,7 +378,7 @@ class Login : AppCompatActivity()  {
         `object`.addProperty("socketId",socketId)
         apiService.socketReconnect(token,`object`).enqueue(object : Callback<JsonObject>{
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                Log.e(TAG,"onResponse: "+" Socket"+Gson().toJson(response))
+                Log.e(TAG,"onResponse: "+" Socket"+Gson().toJson(response.body()))
                 if (response.body() != null) {
                     try {
                         // The body is re-parsed so "data" can be checked for presence and non-null

@@ -82,8 +82,9 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         webSocketController.startWebSocket()
         for (id in observed) NotificationCenter.getInstance().addObserver(this, id)
 
-        homeFragment = Home()
-        openFragment(when (intent.getStringExtra(Keys.redirect)) {
+        // a screen made again (a language chosen) keeps the fragment that the system restored
+        homeFragment = supportFragmentManager.findFragmentById(R.id.frame_container) as? Home ?: Home()
+        if (savedInstanceState == null) openFragment(when (intent.getStringExtra(Keys.redirect)) {
             "profile" -> MyAccount()
             "outstation" -> OutStationFragment()
             "documents" -> MyDocuments()

@@ -322,6 +322,7 @@ class Register : AppCompatActivity()
                 val registerPOST = RegisterPOST()
                 registerPOST.firstName = et_firstname.text.toString()
                 registerPOST.lastName = et_lastname.text.toString()
+                registerPOST.email = et_email.text.toString()
                 registerPOST.countryCode = 91
                 // toLong() throws NumberFormatException for an empty or non-digit field, which
                 // lands in the catch below.

@@ -36,9 +36,9 @@ public class WebSocketController {
 
 
     /**
-     * Each call builds a new socket and replaces mSocket, even when the instance already exists.
-     * Listeners added by an earlier startWebSocket stay on the previous socket. A
-     * URISyntaxException is only logged, and mSocket keeps its old value.
+     * Each call asks IO.socket again, which hands back the same socket for the same address, so
+     * the listeners of an earlier startWebSocket stay on mSocket. A URISyntaxException is only
+     * logged, and mSocket keeps its old value.
      */
     public static WebSocketController getInstance(Context activity) {
         try {
@@ -86,10 +86,14 @@ public class WebSocketController {
 
     /**
      * mSocket must be set first. Listeners are attached before connect() so the connect event is
-     * not missed. Calling this again adds a second set of listeners, and each event is then
-     * handled twice.
+     * not missed. The socket keeps them, so a later call (the main screen made again) only
+     * connects it, and each event is handled once.
      */
     public void startWebSocket() {
+        if (mSocket.hasListeners("res")) {
+            mSocket.connect();
+            return;
+        }
         mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
@@ -193,7 +197,7 @@ public class WebSocketController {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                Log.e(TAG, "onResponse:  Socket"+new Gson().toJson(response) );
+                Log.e(TAG, "onResponse:  Socket"+new Gson().toJson(response.body()) );
                 try{
                     if(response.body()!=null){
                         JSONObject jsonObject1 = new JSONObject(response.body().toString());

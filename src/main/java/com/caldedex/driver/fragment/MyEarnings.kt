@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.TreeMap
+import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
@@ -353,6 +354,8 @@ class MyEarnings : Fragment()
                                                     {
                                                         tvTotalKm.text = "0.0 km"
                                                     }
+                                                    // hours within the day and minutes within the hour, as the trip history shows them
+                                                    tvTime.text = "" + TimeUnit.SECONDS.toHours(totalTime) % 24 + "h " + TimeUnit.SECONDS.toMinutes(totalTime) % 60 + "m"
 
                                                     var xCounter = 0f
                                                     // The keys are yyyy-MM-dd strings, so sorting them
@@ -392,6 +395,7 @@ class MyEarnings : Fragment()
                                                     chart!!.visibility = View.GONE
                                                     tvNoEarnings.visibility = View.VISIBLE
                                                     tvTotalTrip.text = "0"
+                                                    tvTime.text = "0h 0m"
                                                     tvTotalKm.text = "0.0 km"
                                                     tvTotalPrice.text = "\u20B90.00"
                                                     tvChartTotalEarnings.text = "\u20B90.00"
@@ -403,6 +407,7 @@ class MyEarnings : Fragment()
                                                 chart!!.visibility = View.GONE
                                                 tvNoEarnings.visibility = View.VISIBLE
                                                 tvTotalTrip.text = "0"
+                                                tvTime.text = "0h 0m"
                                                 tvTotalKm.text = "0.0 km"
                                                 tvTotalPrice.text = "\u20B90.00"
                                                 tvChartTotalEarnings.text = "\u20B90.00"
@@ -414,6 +419,7 @@ class MyEarnings : Fragment()
                                             chart!!.visibility = View.GONE
                                             tvNoEarnings.visibility = View.VISIBLE
                                             tvTotalTrip.text = "0"
+                                            tvTime.text = "0h 0m"
                                             tvTotalKm.text = "0.0 km"
                                             tvTotalPrice.text = "\u20B90.00"
                                             tvChartTotalEarnings.text = "\u20B90.00"
@@ -425,6 +431,7 @@ class MyEarnings : Fragment()
                                         chart!!.visibility = View.GONE
                                         tvNoEarnings.visibility = View.VISIBLE
                                         tvTotalTrip.text = "0"
+                                        tvTime.text = "0h 0m"
                                         tvTotalKm.text = "0.0 km"
                                         tvTotalPrice.text = "\u20B90.00"
                                         tvChartTotalEarnings.text = "\u20B90.00"

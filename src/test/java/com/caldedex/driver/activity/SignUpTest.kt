@@ -83,6 +83,7 @@ class SignUpTest {
         type(R.id.et_firstname, "Asha")
         type(R.id.et_lastname, "Patil")
         type(R.id.et_city, "Pune")
+        type(R.id.et_email, "asha.patil@example.com")
         type(R.id.et_password, "secret123")
         click(R.id.btn_continue)
         nextOf(this)
@@ -133,8 +134,8 @@ class SignUpTest {
         assertEquals(SelectOption::class.java.name, next.component!!.className)
         assertEquals(PHONE, next.getStringExtra("mobileNumber"))
         assertEquals("SelectOption", HaHaCarsApplication.getString(register, "screen"))
-        // the stand-in keeps the driver with the password: logging in reaches the driver-type choice
-        assertEquals(SelectOption::class.java.name, LoginTest.logIn(PHONE, "secret123")!!.component!!.className)
+        // the stand-in keeps the driver with the e-mail and the password: logging in by e-mail reaches the driver-type choice
+        assertEquals(SelectOption::class.java.name, LoginTest.logIn("asha.patil@example.com", "secret123")!!.component!!.className)
     }
 
     @Test

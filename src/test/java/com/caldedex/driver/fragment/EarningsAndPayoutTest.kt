@@ -68,6 +68,7 @@ class EarningsAndPayoutTest {
         val money = { trips: List<JSONObject> -> "₹" + DecimalFormat("#0.00").format(trips.sumOf { it.getDouble("totalPrice") }) }
         assertEquals(money(week), main.findViewById<TextView>(R.id.total_price).text.toString())
         assertEquals(DecimalFormat("#0.00").format(week.sumOf { it.getDouble("totalKm") }) + " km", main.findViewById<TextView>(R.id.total_km).text.toString())
+        assertEquals("1h 0m", main.findViewById<TextView>(R.id.tv_time).text.toString()) // three trips of 20 minutes
         val chart = main.findViewById<BarChart>(R.id.chart_earnings)
         val bars = chart.data.getDataSetByIndex(0)
         assertEquals(8, bars.entryCount) // seven days ago to today, a bar a day
@@ -79,6 +80,7 @@ class EarningsAndPayoutTest {
         main.findViewById<View>(R.id.iv_left).performClick()
         waitUntil("the week before") { main.findViewById<TextView>(R.id.tv_total_trip).text == "1" }
         assertEquals(money(listOf(lastWeek)), main.findViewById<TextView>(R.id.total_price).text.toString())
+        assertEquals("0h 20m", main.findViewById<TextView>(R.id.tv_time).text.toString())
         main.findViewById<View>(R.id.iv_right).performClick()
         waitUntil("this week again") { main.findViewById<TextView>(R.id.tv_total_trip).text == "3" }
     }

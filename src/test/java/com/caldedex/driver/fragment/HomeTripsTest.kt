@@ -1,6 +1,7 @@
 package com.caldedex.driver.fragment
 
 import android.Manifest
+import android.content.ContextWrapper
 import android.location.Location
 import android.location.LocationManager
 import android.support.v7.widget.RecyclerView
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +42,8 @@ class HomeTripsTest {
         @ClassRule @JvmField val stub = StubServer()
     }
 
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
     private val home get() = main.homeFragment
     private val locationManager get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
 
@@ -56,7 +59,7 @@ class HomeTripsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(18.5204, 73.8567)
-        main = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup()
         waitUntil("the map and the socket") { home.mMap != null && driverAtServer().getString("socketId") == WebSocketController.mSocket.id() }
     }
 
@@ -166,11 +169,31 @@ class HomeTripsTest {
     }
 
     @Test
-    fun theChosenLanguageIsStoredAndTaken() {
+    fun aRequestAfterLoggingOutAndInAgainShowsOnePopup() {
+        main.findViewById<View>(R.id.tv_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        waitUntil("the logout") { main.isFinishing }
+        screen.pause().stop().destroy() // as the system ends the finished screen
+        screen = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup()
+        waitUntil("the socket") { WebSocketController.mSocket.connected() && driverAtServer().getString("socketId") == WebSocketController.mSocket.id() }
+        acceptedTrip("Hadapsar")
+        val popups = ShadowDialog.getShownDialogs().filter { dialog ->
+            dialog.findViewById<View>(R.id.btn_accept) != null && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
+        }
+        assertEquals(1, popups.size)
+    }
+
+    @Test
+    fun theChosenLanguageIsStoredAndTakenAndTheScreenComesBack() {
+        acceptedTrip("Pashan")
         main.findViewById<View>(R.id.iv_language).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_marathi).performClick()
         assertEquals("mr", HaHaCarsApplication.getString(main, "language"))
         assertTrue(main.resources.configuration.locales[0].language == "mr")
         assertEquals("मराठी", main.getString(R.string.marathi))
+        // the activity was made again: its Home shows the map with the trip, and the driver's marker at the next position
+        waitUntil("the map again") { home.mMap != null && home.rvTrips!!.adapter!!.itemCount == 1 && home.mMap!!.markerTitles.contains("Pashan") }
+        moveTo(18.53, 73.86)
+        waitUntil("the driver's marker") { home.mMap!!.markerTitles.contains(null) }
     }
 }

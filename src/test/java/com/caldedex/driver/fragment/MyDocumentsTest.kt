@@ -99,6 +99,7 @@ class MyDocumentsTest {
     @Test
     fun newPhotosUploadAndTheStaffsVerdictShowsWithTheRejectionNote() {
         openFromTheDrawer()
+        assertEquals(View.GONE, row("PAN Card").findViewById<View>(R.id.iv_document_uploaded).visibility) // nothing covers the "Upload" link
         row("Aadhar Card").findViewById<View>(R.id.tx_upload).performClick()
         pickPhoto(main, camera = true)
         waitUntil("Aadhar shown as uploaded") { detail("Aadhar Card") == main.getString(R.string.aadhare_card_upload_success) }

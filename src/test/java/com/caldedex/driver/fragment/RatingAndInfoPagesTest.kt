@@ -5,9 +5,11 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RatingBar
 import android.widget.TextView
+import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.waitUntil
+import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.TripHistoryTest.Companion.finishedTrip
 import com.caldedex.driver.fragment.TripHistoryTest.Companion.mainScreen
 import org.junit.After
@@ -48,6 +50,19 @@ class RatingAndInfoPagesTest {
         assertEquals(listOf(4f, 3f), rows.map { it.findViewById<RatingBar>(R.id.ratingbar).rating })
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.tv_comments).visibility)
         assertEquals("Late pickup", rows[1].findViewById<TextView>(R.id.tv_comments).text.toString())
+    }
+
+    @Test
+    fun aRatingGivenMeanwhileShowsInTheHeaderAfterASocketReconnect() {
+        stub.control("/stub/reset")
+        val main = mainScreen()
+        val driver = { stub.control("/stub/state", method = "GET").getJSONObject("data").getJSONArray("drivers").getJSONObject(0) }
+        waitUntil("the socket") { WebSocketController.mSocket.connected() && driver().getString("socketId") == WebSocketController.mSocket.id() }
+        assertEquals("4.50", main.tvRating.text.toString())
+        stub.control("/stub/rate-driver", """{"tripId":${finishedTrip(stub, "Asha", Instant.now(), 20).getInt("id")},"rating":3}""")
+        main.webSocketController.socketDisconnect()
+        waitUntil("the new rating in the header") { main.tvRating.text.toString() == "3.00" }
+        assertEquals("3.00", HaHaCarsApplication.getString(main, "driverRating"))
     }
 
     @Test

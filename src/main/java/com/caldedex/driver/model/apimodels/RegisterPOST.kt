@@ -3,6 +3,7 @@ package com.caldedex.driver.model.apimodels
 class RegisterPOST {
     lateinit var firstName: String
     lateinit var lastName: String
+    var email = ""
     /**
      * Both numeric fields default to 0 rather than staying unset, so they always hold a value.
      */
