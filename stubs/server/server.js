@@ -129,8 +129,9 @@ const mobileOf = (b) => String(b.mobileNumber == null ? '' : b.mobileNumber).tri
 route('POST otp/creation', ({ body: b }) => {
   const mobile = mobileOf(b);
   if (!/^\d{10}$/.test(mobile)) return fail('Please enter a valid 10 digit mobile number', 400); // BecomeDriver reads "msg" of a non-200 body
-  const otp = crypto.randomInt(1000, 10000);
-  db.otps.set(otpTo(mobile), { otp: String(otp), purpose: 'signUp' });
+  const otp = crypto.randomInt(1000, 10000), pending = db.otps.get(otpTo(mobile));
+  // VerifyNumber resends every mode's code here: a code sent again keeps the purpose and the driver of the one pending
+  db.otps.set(otpTo(mobile), pending ? { ...pending, otp: String(otp), verified: false } : { otp: String(otp), purpose: 'signUp' });
   return ok(`OTP sent to ${mobile}`, { mobileNumber: +mobile, otp });
 });
 
@@ -348,7 +349,7 @@ authed('POST driver/reject-request', answerDriverRequest(2, 'Request rejected'))
 authed('GET driver/get-accepted-list', ({ driver }) => ok('My drivers', {
   requestList: driverRequests().filter((r) => r.requestedBy === driver.id && r.status === 1).map((r) => {
     const d = driverById(r.requestedTo);
-    return { ...r, requestedTo: { ...person(d), isVerified: !!d.isVerified, drivingLicense: d.drivingLicense || ((d.documents || []).find((x) => x.type === 'driverLicense') || {}).data || null }, vehicle: r.vehicle || null };
+    return { ...r, requestedTo: { ...person(d), isVerified: !!d.isVerified, drivingLicense: d.drivingLicense || ((d.documents || []).find((x) => x.type === 'driverLicense') || {}).data || null }, vehicle: db.vehicles.find((v) => v.driver && v.driver.id === d.id) || null };
   }),
 }));
 authed('POST driver/remove-driveronly', ({ body, driver }) => {
@@ -613,7 +614,7 @@ route('POST /stub/outstation-offer', ({ body }) => {
   if (!String(body.tripSchedule || '').trim()) return fail('tripSchedule (the pickup time) is required', 400);
   const rider = { id: 1000 + db.trips.length + 1, firstName: 'Rider', lastName: '', mobileNumber: '', ...(body.rider || {}) };
   const id = db.trips.length + 1;
-  const trip = { id, riderId: rider.id, driverId: null, requestedDriverId: driver.id, status: 0, isReturnTrip: 0,
+  const trip = { id, riderId: rider.id, driverId: null, requestedDriverId: driver.id, status: 0, isReturnTrip: 0, tripType: 7,
     otp: String(crypto.randomInt(1000, 10000)), rider, tripAddress: [place(body.pickup, 1), place(body.drop, 2)],
     tripSchedule: { id, tripSchedule: String(body.tripSchedule).trim() }, createdAt: new Date().toISOString() };
   db.trips.push(trip);
@@ -741,6 +742,23 @@ route('POST /stub/rate-driver', ({ body }) => {
   return ok('driver rated', { tripId: trip.id, driverRating: driver.driverRating });
 });
 
+// an outstation trip (tripType 7) adds to its fare what its times give: the waiting from the scheduled pickup (or the
+// acceptance, when later) to the start, a night allowance when any of it ran from 22:00 to 06:00 (the server's local time)
+// and a driver allowance for each day it ran on
+const OUTSTATION = { waitingPerMinute: 2, nightAllowance: 250, perDay: 300 };
+function outstationCharges(trip, start, end) {
+  const scheduled = new Date(String(trip.tripSchedule && trip.tripSchedule.tripSchedule).replace(' ', 'T'));
+  const waitFrom = Math.max(new Date(trip.acceptedAt || start), isNaN(scheduled) ? 0 : scheduled);
+  const midnight = (t) => new Date(t).setHours(0, 0, 0, 0), days = Math.round((midnight(end) - midnight(start)) / 86400000) + 1;
+  let night = false; // the nights from the evening before the start to the evening of the end
+  for (let d = 0; d <= days; d++) {
+    const dusk = new Date(midnight(start)).setHours(24 * (d - 1) + 22), dawn = dusk + 8 * 3600000;
+    if (dusk < end && dawn > start) night = true;
+  }
+  return { waitingPrice: Math.max(0, Math.floor((start - waitFrom) / 60000)) * OUTSTATION.waitingPerMinute,
+    nightAllowance: night ? OUTSTATION.nightAllowance : 0, driverAllowance: days * OUTSTATION.perDay };
+}
+
 // handlers by event name: ({socket, driver, data, msg})
 const socketEvents = {
   PONG: ({ driver }) => { if (driver) driver.lastPongAt = new Date().toISOString(); },
@@ -768,11 +786,12 @@ const socketEvents = {
     const trip = findTrip(data.tripId);
     if (!driver || !trip || trip.driverId !== driver.id || trip.status !== 4) return;
     const [from, to] = trip.tripAddress, km = round2(distanceKm(from, to)), fare = round2(FARE.base + FARE.perKm * km);
-    const end = new Date();
-    Object.assign(trip, { status: 5, endTripDateTime: end.toISOString(), totalKm: km, totalPrice: fare,
-      totalTime: end - new Date(trip.startTripDateTime) });
+    const end = new Date(), extra = trip.tripType === 7 ? outstationCharges(trip, new Date(trip.startTripDateTime), end) : {};
+    const total = round2(fare + Object.values(extra).reduce((a, b) => a + b, 0));
+    Object.assign(trip, { status: 5, endTripDateTime: end.toISOString(), totalKm: km, totalPrice: total,
+      totalTime: end - new Date(trip.startTripDateTime), ...extra });
     socket.emit('res', { en: 'TRIP_ENDED', data: { tripId: trip.id, driverId: driver.id, rider_name: `${trip.rider.firstName} ${trip.rider.lastName}`.trim(),
-      total_fare: fare, trip_fare: fare, tolls: 0, discount: 0, total_km: km, walletAmount: 0, cashAmount: fare, tripType: trip.tripType } });
+      total_fare: total, trip_fare: fare, tolls: 0, discount: 0, total_km: km, walletAmount: 0, cashAmount: total, tripType: trip.tripType, ...extra } });
   },
   CANCEL_TRIP_BY_DRIVER: ({ socket, driver, data }) => {
     const trip = findTrip(data.tripId);

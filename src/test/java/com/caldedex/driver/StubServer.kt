@@ -34,10 +34,11 @@ class StubServer : ExternalResource() {
         process = null
     }
 
-    /** A control route of the stand-in (/stub/...), as a run or the service's staff would use it. */
-    fun control(path: String, body: String = "{}", method: String = "POST"): JSONObject {
+    /** A control route of the stand-in (/stub/...), as a run or the service's staff would use it; with [token], a route of the app's. */
+    fun control(path: String, body: String = "{}", method: String = "POST", token: String? = null): JSONObject {
         val connection = URL("https://api.rideservice.example:4002$path").openConnection() as HttpsURLConnection
         connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", it) }
         if (method == "POST") {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")

@@ -40,9 +40,13 @@ class ForgotPasswordTest {
         /** Passes over the screens started so far, so that LoginTest.logIn sees the one its login opens. */
         fun forgetStarted(from: Activity) = generateSequence { shadowOf(from).nextStartedActivity }.count()
 
-        /** Types the OTP the stand-in sent to [to] into VerifyNumber and submits it. */
-        fun enterOtp(verify: Intent, to: String): VerifyNumber {
+        /** Types the OTP the stand-in sent to [to] into VerifyNumber (after asking for it again, with [resend]) and submits it. */
+        fun enterOtp(verify: Intent, to: String, resend: Boolean = false): VerifyNumber {
             val screen = Robolectric.buildActivity(VerifyNumber::class.java, verify).setup().get()
+            if (resend) {
+                screen.findViewById<View>(R.id.tx_resend_otp).performClick()
+                waitUntil("the code sent again") { shownMessage() == "OTP sent to $to" }
+            }
             val otp = stub.control("/stub/otp/$to", method = "GET").getJSONObject("data").getString("otp")
             screen.findViewById<EditText>(R.id.otp_view).setText(otp)
             screen.findViewById<View>(R.id.btn_submit).performClick()

@@ -46,13 +46,13 @@ class MyAccountTest {
     private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
 
     /** Taps a field of My Account, enters [value] on EditDetailsActivity and the OTP sent to it: MainActivity opens again. */
-    private fun changeByOtp(field: Int, input: Int, value: String): MainActivity {
+    private fun changeByOtp(field: Int, input: Int, value: String, resend: Boolean = false): MainActivity {
         val main = myAccount()
         main.findViewById<View>(field).performClick()
         val edit = Robolectric.buildActivity(EditDetailsActivity::class.java, nextScreen(main, "EditDetailsActivity")).setup().get()
         edit.findViewById<EditText>(input).setText(value)
         edit.findViewById<View>(R.id.btn_change).performClick()
-        val verify = enterOtp(nextScreen(edit, "VerifyNumber"), value)
+        val verify = enterOtp(nextScreen(edit, "VerifyNumber"), value, resend)
         return Robolectric.buildActivity(MainActivity::class.java, nextScreen(verify, "MainActivity")).setup().get()
     }
 
@@ -79,8 +79,8 @@ class MyAccountTest {
     }
 
     @Test
-    fun aNewMobileNumberIsVerifiedStoredAndShown() {
-        val main = changeByOtp(R.id.et_mobile, R.id.et_mobile_number, "9876500001")
+    fun aNewMobileNumberIsVerifiedByAResentCodeStoredAndShown() {
+        val main = changeByOtp(R.id.et_mobile, R.id.et_mobile_number, "9876500001", resend = true)
         assertEquals("9876500001", text(main, R.id.et_mobile))
         forgetStarted(main)
         assertEquals(MainActivity::class.java.name, LoginTest.logIn("9876500001", "secret12")!!.component!!.className)

@@ -3,11 +3,15 @@ package com.caldedex.driver.fragment
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.waitUntil
+import com.caldedex.driver.activity.CollectPayment
 import com.caldedex.driver.activity.LoginTest
 import com.caldedex.driver.activity.MainActivity
 import com.caldedex.driver.firebase.MyFirebaseMessagingService
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OutStationTripsTest {
@@ -53,8 +58,7 @@ class OutStationTripsTest {
         waitUntil("the outstation screen") { main.supportFragmentManager.findFragmentById(R.id.frame_container) is OutStationFragment }
     }
 
-    private fun rows(): List<View> {
-        val list = screen.rvOutStation
+    private fun rows(list: RecyclerView = screen.rvOutStation): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
         return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -81,13 +85,31 @@ class OutStationTripsTest {
     }
 
     @Test
-    fun anAcceptedTripIsTheDriversAndLeavesTheList() {
+    fun anAcceptedTripIsTheDriversAndEndsWithTheOutstationCharges() {
         openFromTheDrawer()
         waitUntil("the offers") { pickups().size == 2 }
         rows()[0].findViewById<View>(R.id.btn_accept).performClick()
         waitUntil("the list without it") { pickups() == listOf("Kothrud") }
         assertEquals(1, tripAtServer(1).getInt("status"))
         assertEquals(1, tripAtServer(1).getInt("driverId"))
+
+        // on Home it starts with the rider's OTP; its end shows the outstation charges, added into the fare
+        main.findViewById<View>(R.id.tv_home).performClick()
+        val tripButton = { rows(main.homeFragment.rvTrips!!)[0].findViewById<Button>(R.id.btn_trip) }
+        waitUntil("the trip on Home") { main.homeFragment.rvTrips?.adapter?.itemCount == 1 }
+        tripButton().performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_otp).setText(tripAtServer(1).getString("otp"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_otp_start).performClick()
+        waitUntil("the started trip") { tripButton().text == main.getString(R.string.end_trip_btn) }
+        tripButton().performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        waitUntil("the payment screen") { shadowOf(main).peekNextStartedActivity()?.component?.className == CollectPayment::class.java.name }
+        val payment = Robolectric.buildActivity(CollectPayment::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val amount = { id: Int -> payment.findViewById<TextView>(id).text.toString().removePrefix("₹").toDouble() }
+        assertEquals(View.VISIBLE, payment.findViewById<View>(R.id.ll_night_allowance).visibility)
+        assertEquals(300.0, amount(R.id.tv_driver_allowance), 0.0) // one day
+        assertEquals(amount(R.id.tv_trip_fare) + amount(R.id.tv_waiting_price) + amount(R.id.tv_night_allowance) + 300, amount(R.id.tv_total_fare), 0.001)
+        assertEquals(7, tripAtServer(1).getInt("tripType"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
@@ -167,17 +168,26 @@ class VehiclesTest {
         openVehicles()
         addVehicle()
         vehicleChecked(""""isVerified":"1"""")
-        // the owner chose "assign" for Vijay (driver-only, id 3) on the drivers' list
-        val assign = Robolectric.buildActivity(VehiclesList::class.java, Intent().putExtra("driverId", 3)).setup().get()
+        // the owner's own driver (as AddDriverActivity adds one), whose documents the staff verified
+        val sunil = stub.control("/api/v1/driver/add-driveronly", """{"firstName":"Sunil","lastName":"Shinde","mobileNumber":"9123456780","city":"Nashik"}""",
+            token = HaHaCarsApplication.getString(main, "token")).getJSONObject("data").getJSONObject("driverData").getInt("id")
+        stub.control("/stub/driver-documents", """{"mobileNumber":"9123456780","isVerified":true}""")
+        // the owner chose "assign" for Sunil on the drivers' list
+        val assign = Robolectric.buildActivity(VehiclesList::class.java, Intent().putExtra("driverId", sunil)).setup().get()
         val vehicles = assign.findViewById<RecyclerView>(R.id.rvVehicleList)
         waitUntil("the free vehicles") { vehicles.adapter?.itemCount == 1 }
         rows(vehicles)[0].findViewById<View>(R.id.btn_assign_driver).performClick()
-        waitUntil("the driver assigned") { shownMessage() == "Vijay Rao now drives MH12AB1234" }
+        waitUntil("the driver assigned") { shownMessage() == "Sunil Shinde now drives MH12AB1234" }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         assertTrue(assign.isFinishing)
 
-        controller.pause().resume()
-        waitUntil("the driver shown") { list.adapter?.itemCount == 1 && rows(list)[0].text(R.id.tv_name_value) == "Vijay Rao" }
+        // My Drivers no longer offers to assign him a vehicle
+        main.findViewById<View>(R.id.tv_driver_info).performClick()
+        waitUntil("the owner's drivers") { main.findViewById<RecyclerView>(R.id.rv_driver_info)?.adapter?.itemCount == 1 }
+        assertEquals(View.GONE, rows(main.findViewById(R.id.rv_driver_info))[0].findViewById<View>(R.id.btn_assign_driver).visibility)
+
+        main.findViewById<View>(R.id.tv_vehicle_list).performClick()
+        waitUntil("the driver shown") { list?.adapter?.itemCount == 1 && rows(list)[0].text(R.id.tv_name_value) == "Sunil Shinde" }
         rows(list)[0].findViewById<View>(R.id.btn_remove).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
         waitUntil("the driver removed") { shownMessage() == "The driver has been removed from the vehicle" }
