@@ -747,8 +747,8 @@ route('POST /stub/rate-driver', ({ body }) => {
 // and a driver allowance for each day it ran on
 const OUTSTATION = { waitingPerMinute: 2, nightAllowance: 250, perDay: 300 };
 function outstationCharges(trip, start, end) {
-  const scheduled = new Date(String(trip.tripSchedule && trip.tripSchedule.tripSchedule).replace(' ', 'T'));
-  const waitFrom = Math.max(new Date(trip.acceptedAt || start), isNaN(scheduled) ? 0 : scheduled);
+  const scheduled = new Date(trip.tripSchedule.tripSchedule.replace(' ', 'T'));
+  const waitFrom = Math.max(new Date(trip.acceptedAt), isNaN(scheduled) ? 0 : scheduled);
   const midnight = (t) => new Date(t).setHours(0, 0, 0, 0), days = Math.round((midnight(end) - midnight(start)) / 86400000) + 1;
   let night = false; // the nights from the evening before the start to the evening of the end
   for (let d = 0; d <= days; d++) {
