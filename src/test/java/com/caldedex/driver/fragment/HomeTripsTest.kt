@@ -16,6 +16,7 @@ import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import com.caldedex.driver.activity.CollectPayment
+import com.caldedex.driver.activity.LoginOrSignUp
 import com.caldedex.driver.activity.LoginTest
 import com.caldedex.driver.activity.MainActivity
 import com.caldedex.driver.extra.WebSocketController
@@ -172,7 +173,7 @@ class HomeTripsTest {
     fun aRequestAfterLoggingOutAndInAgainShowsOnePopup() {
         main.findViewById<View>(R.id.tv_logout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
-        waitUntil("the logout") { main.isFinishing }
+        waitUntil("the first screen") { generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == LoginOrSignUp::class.java.name } }
         screen.pause().stop().destroy() // as the system ends the finished screen
         screen = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup()
         waitUntil("the socket") { WebSocketController.mSocket.connected() && driverAtServer().getString("socketId") == WebSocketController.mSocket.id() }
