@@ -124,7 +124,7 @@ function handle(req, raw) {
 }
 
 // ---------------------------------------------------------------- REST: /api/v1/
-// sign-up: a random 4-digit OTP kept for the number (and returned in data.otp, as the app's GenerateOtpRESP reads it)
+// sign-up: a random 4-digit OTP kept for the number; the reply does not carry it (the driver reads it by SMS: /stub/otp)
 const mobileOf = (b) => String(b.mobileNumber == null ? '' : b.mobileNumber).trim();
 route('POST otp/creation', ({ body: b }) => {
   const mobile = mobileOf(b);
@@ -132,7 +132,7 @@ route('POST otp/creation', ({ body: b }) => {
   const otp = crypto.randomInt(1000, 10000), pending = db.otps.get(otpTo(mobile));
   // VerifyNumber resends every mode's code here: a code sent again keeps the purpose and the driver of the one pending
   db.otps.set(otpTo(mobile), pending ? { ...pending, otp: String(otp), verified: false } : { otp: String(otp), purpose: 'signUp' });
-  return ok(`OTP sent to ${mobile}`, { mobileNumber: +mobile, otp });
+  return ok(`OTP sent to ${mobile}`, { mobileNumber: +mobile });
 });
 
 route('POST otp/verification', ({ body: b }) => {
@@ -270,7 +270,8 @@ route('POST driver/forgotpassword', ({ body: b }) => {
     rec.verified = true;
     return ok('OTP verified');
   }
-  return ok('An OTP has been sent to your mobile number', { otp: sendOtp(mobile, 'forgotPassword', driver) });
+  sendOtp(mobile, 'forgotPassword', driver);
+  return ok('An OTP has been sent to your mobile number');
 });
 
 // the profile changes; EditDetailsActivity and VerifyNumber read a non-200 body as JSONArray [0].msg
@@ -279,7 +280,8 @@ authed('POST driver/editprofile/emailotp', ({ body, driver }) => {
   if (!validEmail(email)) return refuse('Please enter a valid e-mail');
   const other = findDriver({ email });
   if (other && other.id !== driver.id) return refuse('This e-mail is already registered');
-  return ok('An OTP has been sent to your e-mail', { otp: sendOtp(email, 'email', driver) });
+  sendOtp(email, 'email', driver);
+  return ok('An OTP has been sent to your e-mail');
 });
 authed('POST driver/editprofile/email', ({ body, driver, token }) => {
   const email = String(body.email || '').trim();
@@ -293,7 +295,8 @@ authed('POST driver/editprofile/mobileotp', ({ body, driver }) => {
   if (!validMobile(mobile)) return refuse('Please enter a valid 10 digit mobile number');
   const other = findDriver({ mobileNumber: mobile });
   if (other && other.id !== driver.id) return refuse('This mobile number is already registered');
-  return ok('An OTP has been sent to your mobile number', { otp: sendOtp(mobile, 'mobile', driver) });
+  sendOtp(mobile, 'mobile', driver);
+  return ok('An OTP has been sent to your mobile number');
 });
 authed('POST driver/editprofile/mobile', ({ body, driver, token }) => {
   const mobile = String(body.mobileNumber == null ? '' : body.mobileNumber).trim();

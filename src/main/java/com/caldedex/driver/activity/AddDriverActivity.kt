@@ -175,14 +175,14 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
             et_lastname.error = resources.getString(R.string.last_name_space_error)
         }
 
-        // The number must be exactly 10 characters after trimming; 9 and 11 both get the same
+        // The number must be exactly 10 digits after trimming; 9 and 11 both get the same
         // message.
         if (et_contact_no.text.toString().trim().isEmpty()) {
             et_contact_no.error = resources.getString(R.string.enter_mobile_number)
         } else if (et_contact_no.text.toString().trim().length < 10
         ) {
             et_contact_no.error = resources.getString(R.string.enter_valid_mobile_number)
-        } else if (et_contact_no.text.toString().trim().length > 10) {
+        } else if (!et_contact_no.text.toString().trim().matches("\\d{10}".toRegex())) {
             et_contact_no.error = resources.getString(R.string.enter_valid_mobile_number)
         }
 
@@ -221,9 +221,8 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
                 registerPOST.lastName = et_lastname.text.toString()
                 // The country code is fixed at 91 whatever the user enters.
                 registerPOST.countryCode = 91
-                // toLong parses the untrimmed text, so surrounding spaces or non-digits throw here
-                // and end in the catch below before any request is sent.
-                registerPOST.mobileNumber = et_contact_no.text.toString().toLong()
+                // Non-digits throw here and end in the catch below before any request is sent.
+                registerPOST.mobileNumber = et_contact_no.text.toString().trim().toLong()
                 registerPOST.city = et_city.text.toString()
 
                 val getCartResponse = retrofitService.addDriver(token,registerPOST)
@@ -248,12 +247,16 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
                             }
                         } else
                         {
-                            if (response.errorBody()!= null){
-                                // The error body is read once here; it can be consumed only a
-                                // single time.
-                                val jObjError = JSONObject(response.errorBody()!!.string())
+                            try {
+                                if (response.errorBody()!= null){
+                                    // The error body is read once here; it can be consumed only a
+                                    // single time.
+                                    val jObjError = JSONObject(response.errorBody()!!.string())
 
-                                Utils.showAlert(this@AddDriverActivity, jObjError.getString("msg"), true)
+                                    Utils.showAlert(this@AddDriverActivity, jObjError.getString("msg"), true)
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     }

@@ -1013,9 +1013,13 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                                 showSingleAlert(mJsonObject.getString(Keys.msg))
                             }
                         } else if (response.errorBody() != null) {
-                            val errorResponse = response.errorBody()!!.string()
-                            val mJsonObject = JSONObject(errorResponse)
-                            Utils.showAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg), true)
+                            try {
+                                val errorResponse = response.errorBody()!!.string()
+                                val mJsonObject = JSONObject(errorResponse)
+                                Utils.showAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 
@@ -1504,9 +1508,13 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                             val mJsonObject = JSONObject(response_)
                             showUpdateAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg))
                         } else if (response.errorBody() != null) {
-                            val errorResponse = response.errorBody()!!.string()
-                            val mJsonObject = JSONObject(errorResponse)
-                            Utils.showAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg), true)
+                            try {
+                                val errorResponse = response.errorBody()!!.string()
+                                val mJsonObject = JSONObject(errorResponse)
+                                Utils.showAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 

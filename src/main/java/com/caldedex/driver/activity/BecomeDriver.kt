@@ -104,12 +104,15 @@ class BecomeDriver : AppCompatActivity() {
                             val intent = Intent(this@BecomeDriver, VerifyNumber::class.java)
                             intent.putExtra(Keys.phone, et_contact_no.text.toString())
                             intent.putExtra("from", "driver")
-                            intent.putExtra("otp", response1.data!!.otp.toString())
                             startActivity(intent)
 
                         } else {
-                            val errorBody = JSONObject(response.errorBody()!!.string())
-                            Utils.showAlert(this@BecomeDriver, errorBody.getString("msg"), true)
+                            try {
+                                val errorBody = JSONObject(response.errorBody()!!.string())
+                                Utils.showAlert(this@BecomeDriver, errorBody.getString("msg"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
 
                     }

@@ -351,8 +351,7 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
      */
     private fun addReview(comment: String, rating: Int, dialog: Dialog) {
         // The try covers only the synchronous part up to enqueue. Code inside the callbacks runs
-        // later and is not caught here, so a missing "msg" key or a non-JSON body there throws
-        // outside this block.
+        // later and is not caught here, so the error body is parsed in a try of its own.
         try {
             // Without a network, only a toast is shown and no loader is started.
             if (Utils.isNetworkAvailable(this)) {
@@ -387,12 +386,16 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
                                 val jsonResponse = JSONObject(response.body().toString())
                                 showSingleAlert(jsonResponse.getString("msg"))
                             } else if (response.errorBody() != null) {
-                                val jsonObject = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(
-                                    this@CollectPayment,
-                                    jsonObject.getString("msg"),
-                                    true
-                                )
+                                try {
+                                    val jsonObject = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(
+                                        this@CollectPayment,
+                                        jsonObject.getString("msg"),
+                                        true
+                                    )
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     })

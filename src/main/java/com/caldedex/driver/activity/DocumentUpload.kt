@@ -459,8 +459,12 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                         } else {
                             // A non-200 response is expected to carry a JSON error body with a
                             // "message" field. The other calls here read "msg".
-                            val jObjError = JSONObject(response.errorBody()!!.string())
-                            Utils.showAlert(this@DocumentUpload, jObjError.getString("message"), true)
+                            try {
+                                val jObjError = JSONObject(response.errorBody()!!.string())
+                                Utils.showAlert(this@DocumentUpload, jObjError.getString("message"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 });
@@ -636,7 +640,7 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
         }
 
         assert(cursor != null)
-        return cursor!!.getString(path)
+        return cursor!!.use { it.getString(path) }
 
     }
 
@@ -797,8 +801,12 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                             }
                         } else {
                             if (response.errorBody() != null) {
-                                val jsonResp = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                try {
+                                    val jsonResp = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
 
@@ -922,8 +930,12 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                             }
                         } else {
                             if (response.errorBody() != null) {
-                                val jsonResp = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                try {
+                                    val jsonResp = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
@@ -978,8 +990,12 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                             }
                         } else {
                             if (response.errorBody() != null) {
-                                val jsonResp = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                try {
+                                    val jsonResp = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(this@DocumentUpload, jsonResp.getString("msg"), true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }

@@ -194,17 +194,21 @@ class DrivingLicenseUpload : AppCompatActivity() {
             }
             // Server dates are read as yyyy-MM-dd before the "T". Calendar.MONTH is zero-based, so
             // a month of "05" is stored as 4.
+            // The server order yyyy-MM-dd is flipped to dd-MM-yyyy, the same format the pickers
+            // write through sdf.
             val issuedDate = data.issuedOn.split("T")[0]
             if (!TextUtils.isEmpty(issuedDate) && issuedDate.contains("-")) {
                 issueDateCalendar.set(Calendar.YEAR, Integer.parseInt(issuedDate.split("-")[0]))
                 issueDateCalendar.set(Calendar.MONTH, Integer.parseInt(issuedDate.split("-")[1]) - 1)
                 issueDateCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(issuedDate.split("-")[2]))
+                et_issued_on.setText(issuedDate.split("-")[2] + "-" + issuedDate.split("-")[1] + "-" + issuedDate.split("-")[0])
             }
             val expiryDate = data.expiryDate.split("T")[0]
             if (!TextUtils.isEmpty(expiryDate) && expiryDate.contains("-")) {
                 expireDateCalendar.set(Calendar.YEAR, Integer.parseInt(expiryDate.split("-")[0]))
                 expireDateCalendar.set(Calendar.MONTH, Integer.parseInt(expiryDate.split("-")[1]) - 1)
                 expireDateCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(expiryDate.split("-")[2]))
+                et_expiry_date.setText(expiryDate.split("-")[2] + "-" + expiryDate.split("-")[1] + "-" + expiryDate.split("-")[0])
             }
             // After a successful load, oldFile is the image library's disk-cache copy. The update
             // request reuses it when the user keeps the existing photo. It stays null if the image
@@ -220,11 +224,6 @@ class DrivingLicenseUpload : AppCompatActivity() {
 
                 override fun onLoadingCancelled(imageUri: String?, view: View?) {}
             })
-            // The server order yyyy-MM-dd is flipped to dd-MM-yyyy, the same format the pickers
-            // write through sdf.
-            et_issued_on.setText(issuedDate.split("-")[2] + "-" + issuedDate.split("-")[1] + "-" + issuedDate.split("-")[0])
-
-            et_expiry_date.setText(expiryDate.split("-")[2] + "-" + expiryDate.split("-")[1] + "-" + expiryDate.split("-")[0])
         }
     }
 
@@ -552,7 +551,7 @@ class DrivingLicenseUpload : AppCompatActivity() {
         }
 
         assert(cursor != null)
-        return cursor!!.getString(idx)
+        return cursor!!.use { it.getString(idx) }
     }
 
 

@@ -301,7 +301,7 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
             et_email.error = resources.getString(R.string.enter_email)
         } else {
             val email = et_email.text.toString().trim()
-            val emailRegex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"
+            val emailRegex = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"
             if (!email.matches(emailRegex.toRegex())) {
                 et_email.error = resources.getString(R.string.enter_valid_email)
             }
@@ -353,11 +353,11 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
             }
         }
         // Runs only when both fields are non-empty, so a mismatch error replaces an earlier "enter
-        // confirm password" error only in that case. The comparison ignores case, so "Secret12"
-        // and "secret12" count as equal.
+        // confirm password" error only in that case. The comparison keeps case, so "Secret12"
+        // and "secret12" differ.
         if (!TextUtils.isEmpty(et_new_password.text.toString()) && !TextUtils.isEmpty(et_confirm_password.text.toString())) {
             if (!et_new_password.text.toString()
-                    .equals(et_confirm_password.text.toString(), true)
+                    .equals(et_confirm_password.text.toString())
             ) {
                 et_confirm_password.error = resources.getString(R.string.password_moismatch_error)
             }
@@ -391,7 +391,7 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
         }
         if (!TextUtils.isEmpty(et_new_password.text.toString()) && !TextUtils.isEmpty(et_confirm_password.text.toString())) {
             if (!et_new_password.text.toString()
-                    .equals(et_confirm_password.text.toString(), true)
+                    .equals(et_confirm_password.text.toString())
             ) {
                 et_confirm_password.error = resources.getString(R.string.password_moismatch_error)
             }
@@ -448,13 +448,17 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                                 }
                             } else {
                                 if (response.errorBody() != null) {
-                                    val errorBody = response.errorBody()!!.string()
+                                    try {
+                                        val errorBody = response.errorBody()!!.string()
 
-                                    // This endpoint's error body is parsed as a single JSON object
-                                    // with "msg", while the other calls here read the first
-                                    // element of a JSON array.
-                                    val msg = JSONObject(errorBody)
-                                    Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                        // This endpoint's error body is parsed as a single JSON object
+                                        // with "msg", while the other calls here read the first
+                                        // element of a JSON array.
+                                        val msg = JSONObject(errorBody)
+                                        Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
 
                                 }
                             }
@@ -507,10 +511,14 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                                 }
                             } else {
                                 if (response.errorBody() != null) {
-                                    val errorBody = response.errorBody()!!.string()
-                                    val jArray = JSONArray(errorBody)
-                                    val msg = jArray.getJSONObject(0)
-                                    Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    try {
+                                        val errorBody = response.errorBody()!!.string()
+                                        val jArray = JSONArray(errorBody)
+                                        val msg = jArray.getJSONObject(0)
+                                        Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
 
                                 }
                             }
@@ -567,10 +575,14 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                                 }
                             } else {
                                 if (response.errorBody() != null) {
-                                    val errorBody = response.errorBody()!!.string()
-                                    val jArray = JSONArray(errorBody)
-                                    val msg = jArray.getJSONObject(0)
-                                    Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    try {
+                                        val errorBody = response.errorBody()!!.string()
+                                        val jArray = JSONArray(errorBody)
+                                        val msg = jArray.getJSONObject(0)
+                                        Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
 
                                 }
                             }
@@ -626,10 +638,14 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                                 }
                             } else {
                                 if (response.errorBody() != null) {
-                                    val errorBody = response.errorBody()!!.string()
-                                    val jArray = JSONArray(errorBody)
-                                    val msg = jArray.getJSONObject(0)
-                                    Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    try {
+                                        val errorBody = response.errorBody()!!.string()
+                                        val jArray = JSONArray(errorBody)
+                                        val msg = jArray.getJSONObject(0)
+                                        Utils.showAlert(this@EditDetailsActivity, msg.getString("msg"), true)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
 
                                 }
                             }
@@ -754,12 +770,16 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                                 }
 
                             } else {
-                                val errorBody = response.errorBody()!!.string()
-                                // Login errors are read as a JSON array, and the message comes
-                                // from its first element.
-                                val jArray = JSONArray(errorBody)
-                                val msg = jArray.getJSONObject(0)
-                                Utils.showAlert(this@EditDetailsActivity,msg.getString("msg"),true)
+                                try {
+                                    val errorBody = response.errorBody()!!.string()
+                                    // Login errors are read as a JSON array, and the message comes
+                                    // from its first element.
+                                    val jArray = JSONArray(errorBody)
+                                    val msg = jArray.getJSONObject(0)
+                                    Utils.showAlert(this@EditDetailsActivity,msg.getString("msg"),true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     })

@@ -88,11 +88,9 @@ class ForgotPassword : AppCompatActivity() {
         } else if (!TextUtils.isEmpty(et_email.text.toString()) && !Patterns.PHONE.matcher(et_email.text.toString()).matches()) {
             et_email.error = getString(R.string.enter_valid_phone_number)
             return TextUtils.isEmpty(et_email.error)
-        } else if (!TextUtils.isEmpty(et_email.text.toString())&&et_email.text.toString().trim().matches("-?\\d+(\\.\\d+)?".toRegex())) {
-           if (et_email.text.toString().trim().length<10||et_email.text.toString().trim().length>10) {
-               et_email.error = getString(R.string.enter_valid_phone_number)
-               return TextUtils.isEmpty(et_email.error)
-           }
+        } else if (!TextUtils.isEmpty(et_email.text.toString())&&!et_email.text.toString().trim().matches("\\d{10}".toRegex())) {
+            et_email.error = getString(R.string.enter_valid_phone_number)
+            return TextUtils.isEmpty(et_email.error)
         }
         return TextUtils.isEmpty(et_email.error)
     }
@@ -123,9 +121,13 @@ class ForgotPassword : AppCompatActivity() {
                         }else{
                             if(response.errorBody()!=null) {
                                 if (response.errorBody() != null) {
-                                    val jsonObj = JSONObject(response.errorBody()!!.string())
-                                    val errMsg = jsonObj.getString("msg")
-                                    Utils.showAlert(this@ForgotPassword, errMsg, true)
+                                    try {
+                                        val jsonObj = JSONObject(response.errorBody()!!.string())
+                                        val errMsg = jsonObj.getString("msg")
+                                        Utils.showAlert(this@ForgotPassword, errMsg, true)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
                                 }
                             }
                         }
@@ -140,6 +142,7 @@ class ForgotPassword : AppCompatActivity() {
                 Toast.makeText(this@ForgotPassword, getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
+            dialogLoader.hideProgressDialog()
             e.printStackTrace()
         }
     }
@@ -168,7 +171,6 @@ class ForgotPassword : AppCompatActivity() {
                             val intent = Intent(this@ForgotPassword, VerifyNumber::class.java)
                             intent.putExtra(Keys.phone, et_email.text.toString())
                             intent.putExtra("from", "forgotPassword")
-                            intent.putExtra("otp", data.data!!.otp.toString())
                             startActivity(intent)
                         } else {
 

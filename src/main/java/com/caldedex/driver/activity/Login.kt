@@ -180,7 +180,7 @@ class Login : AppCompatActivity()  {
                 if (et_email.text.toString().trim().length < 10 || et_email.text.toString().trim().length > 10){
                     et_email.error = resources.getString(R.string.enter_valid_phone_number)
                 }
-            }else if (!et_email.text.toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+".toRegex())){
+            }else if (!et_email.text.toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+".toRegex())){
                 et_email.error = resources.getString(R.string.enter_valid_phone_number)
             }
 
@@ -267,13 +267,17 @@ class Login : AppCompatActivity()  {
                             }
                         }else{
                             // This callback runs after login() has returned, so its try/catch does
-                            // not cover a non-JSON error body or a missing "msg" here.
-                            val responseError = response.errorBody()!!.string()
-                            val error = JSONArray(responseError).getJSONObject(0)
-                            Utils.showAlert(
-                                this@Login,
-                                error.getString("msg"), true
-                            )
+                            // not cover a non-JSON error body or a missing "msg": a try of its own does.
+                            try {
+                                val responseError = response.errorBody()!!.string()
+                                val error = JSONArray(responseError).getJSONObject(0)
+                                Utils.showAlert(
+                                    this@Login,
+                                    error.getString("msg"), true
+                                )
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 

@@ -90,9 +90,13 @@ class PrivacyAndTermsActivity : AppCompatActivity(), NotificationCenter.Notifica
                             // The error body is read as JSON, and its "message" value is shown in
                             // the alert.
                             if (response.errorBody() != null) {
-                                val error = response.errorBody()!!.string()
-                                val jsonObject = JSONObject(error)
-                                Utils.showAlert(this@PrivacyAndTermsActivity, jsonObject.getString("message"), true)
+                                try {
+                                    val error = response.errorBody()!!.string()
+                                    val jsonObject = JSONObject(error)
+                                    Utils.showAlert(this@PrivacyAndTermsActivity, jsonObject.getString("message"), true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }

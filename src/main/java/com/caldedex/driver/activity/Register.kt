@@ -239,6 +239,11 @@ class Register : AppCompatActivity()
             et_password.error = resources.getString(R.string.enter_minimum_8_password_error)
         }
 
+        if (!et_contact_no.text.toString().matches("\\d{10}".toRegex()))
+        {
+            et_contact_no.error = resources.getString(R.string.enter_valid_mobile_number)
+        }
+
         if (TextUtils.isEmpty(et_city.text.toString()))
         {
             et_city.error = resources.getString(R.string.please_enter_city)
@@ -257,9 +262,10 @@ class Register : AppCompatActivity()
         }
 
 
-        // Valid only when none of the five checked fields carries an error.
+        // Valid only when none of the six checked fields carries an error.
         if (TextUtils.isEmpty(et_firstname.error) &&
             TextUtils.isEmpty(et_lastname.error) &&
+            TextUtils.isEmpty(et_contact_no.error) &&
             TextUtils.isEmpty(et_password.error) &&
             TextUtils.isEmpty(et_city.error) &&
             TextUtils.isEmpty(et_referal_code.error))
@@ -308,8 +314,7 @@ class Register : AppCompatActivity()
 
     /**
      * The loader is shown before the request is built. The catch block hides it again if building
-     * throws, for example when toLong() meets a non-numeric contact number. Exceptions thrown
-     * inside the Retrofit callbacks run later and are not caught here.
+     * throws. Exceptions thrown inside the Retrofit callbacks run later and are not caught here.
      */
     internal fun register(token: String)
     {
@@ -324,8 +329,7 @@ class Register : AppCompatActivity()
                 registerPOST.lastName = et_lastname.text.toString()
                 registerPOST.email = et_email.text.toString()
                 registerPOST.countryCode = 91
-                // toLong() throws NumberFormatException for an empty or non-digit field, which
-                // lands in the catch below.
+                // validations() lets only 10 digits through, so toLong() does not throw here.
                 registerPOST.mobileNumber = et_contact_no.text.toString().toLong()
                 registerPOST.city = et_city.text.toString()
                 registerPOST.password= et_password.text.toString()
@@ -374,9 +378,13 @@ class Register : AppCompatActivity()
                         {
                             var errorBody: JSONArray? = null
                             // The error body is expected to be a JSON array. Only the "msg" of its
-                            // first element is shown.
-                            errorBody = JSONArray(response.errorBody()!!.string())
-                            Utils.showAlert(this@Register, errorBody.getJSONObject(0).getString("msg"), true)
+                            // first element is shown; any other body shows nothing.
+                            try {
+                                errorBody = JSONArray(response.errorBody()!!.string())
+                                Utils.showAlert(this@Register, errorBody.getJSONObject(0).getString("msg"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })

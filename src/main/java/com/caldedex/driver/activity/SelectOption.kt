@@ -40,11 +40,11 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
 
     /**
      * Keeps a single choice: the tapped row takes isExpand, every other row is cleared, and select
-     * holds that row's id rather than its position.
+     * holds that row's id rather than its position (0 once the row is deselected).
      */
     override fun onItemClick(position: Int, isExpand: Boolean) {
         optionList[position].isSelected = isExpand
-        select = optionList[position].id
+        select = if (isExpand) optionList[position].id else 0
 
         for (index in 0 until optionList.size) {
             if (index != position)
@@ -74,7 +74,7 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
                 if (intent?.extras?.getString("mobileNumber") != null)
                     mobileNumber = intent?.extras!!.getString("mobileNumber");
                 else
-                    mobileNumber = driverDetails.mobileNumber.toString();
+                    mobileNumber = driverDetails?.mobileNumber?.toString() ?: "";
                 if (intent?.extras?.getString("from") != null)
                     isFrom = intent?.extras!!.getString("from")
             }
@@ -131,8 +131,8 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
 
                     override fun onResponse(call: Call<SelectOptionRESP>, response: Response<SelectOptionRESP>) {
                         dialogLoader.hideProgressDialog()
-                        // Only 200 counts as success; any other code expects a JSON error body
-                        // with a "msg" field.
+                        // Only 200 counts as success; any other code shows the "msg" field of a
+                        // JSON error body.
                         if (response.code() == 200) {
                             val driver = response.body()!!.data
                             val driverDetails = driver.driverData
@@ -144,8 +144,12 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
                             i.putExtra("driverType", driverDetails.driverType)
                             startActivity(i)
                         } else {
-                            var jObjError = JSONObject(response.errorBody()!!.string())
-                            Utils.showAlert(this@SelectOption, jObjError.getString("msg"), true)
+                            try {
+                                var jObjError = JSONObject(response.errorBody()!!.string())
+                                Utils.showAlert(this@SelectOption, jObjError.getString("msg"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })

@@ -130,8 +130,12 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
                             if (response.errorBody() != null) {
                                 // Error bodies here are read with the "message" key, while the
                                 // assign and remove calls read "msg".
-                                val jsonObject = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(this@VehiclesList, jsonObject.getString("message"), true)
+                                try {
+                                    val jsonObject = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(this@VehiclesList, jsonObject.getString("message"), true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
@@ -182,8 +186,9 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
                             // missing.
                             val jsonObject = JSONObject(response.body().toString())
                             if (jsonObject.getBoolean("status")) {
-                                // On success the loader stays open and a confirmation is shown;
-                                // its OK button closes this screen.
+                                // On success the loader closes and a confirmation is shown; its OK
+                                // button closes this screen.
+                                dialogLoader.hideProgressDialog()
                                 showSingleAlert(jsonObject.getString("msg"))
                             } else {
                                 dialogLoader.hideProgressDialog()

@@ -210,7 +210,7 @@ class VerifyNumber : AppCompatActivity() {
                 override fun onResponse(call: Call<GenerateOtpRESP>, response: Response<GenerateOtpRESP>) {
                     dialogLoader.hideProgressDialog()
                     // Any success message from the server is shown as a non-error alert. Other
-                    // status codes expect an error body shaped as a JSON object with a msg field.
+                    // status codes show the msg field of a JSON object error body.
                     if (response.code() == 200) {
                         if (response.body() != null) {
                             if (!TextUtils.isEmpty(response.body()!!.msg)) {
@@ -218,9 +218,13 @@ class VerifyNumber : AppCompatActivity() {
                             }
                         }
                     } else {
-                        val err = response.errorBody()!!.string()
-                        val errMsg = JSONObject(err)
-                        Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                        try {
+                            val err = response.errorBody()!!.string()
+                            val errMsg = JSONObject(err)
+                            Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             })
@@ -285,9 +289,13 @@ class VerifyNumber : AppCompatActivity() {
                             }
                         }
                     } else if (response.errorBody() != null && response.errorBody() != null) {
-                        val err = response.errorBody()!!.string()
-                        val errMsg = JSONObject(err)
-                        Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                        try {
+                            val err = response.errorBody()!!.string()
+                            val errMsg = JSONObject(err)
+                            Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             })
@@ -335,11 +343,15 @@ class VerifyNumber : AppCompatActivity() {
                             Utils.showAlert(this@VerifyNumber, "${response.body()!!.msg}", true)
                         }
                     } else if (response.errorBody() != null) {
-                        val err = response.errorBody()!!.string()
-                        val errMsg = JSONObject(err)
-                        // optString yields an empty string when msg is absent, so the alert may be
-                        // blank rather than failing.
-                        Utils.showAlert(this@VerifyNumber, errMsg.optString("msg"), true)
+                        try {
+                            val err = response.errorBody()!!.string()
+                            val errMsg = JSONObject(err)
+                            // optString yields an empty string when msg is absent, so the alert may be
+                            // blank rather than failing.
+                            Utils.showAlert(this@VerifyNumber, errMsg.optString("msg"), true)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             })
@@ -403,11 +415,15 @@ class VerifyNumber : AppCompatActivity() {
                         finish()
                     }
                 } else if (response.errorBody() != null) {
-                    val err = response.errorBody()!!.string()
-                    // Error bodies for this endpoint are a JSON array. Only the first element's
-                    // msg is shown.
-                    val errMsg = JSONArray(err).getJSONObject(0)
-                    Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                    try {
+                        val err = response.errorBody()!!.string()
+                        // Error bodies for this endpoint are a JSON array. Only the first element's
+                        // msg is shown.
+                        val errMsg = JSONArray(err).getJSONObject(0)
+                        Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
         })
@@ -447,11 +463,15 @@ class VerifyNumber : AppCompatActivity() {
                         finish()
                     }
                 } else if (response.errorBody() != null) {
-                    val err = response.errorBody()!!.string()
-                    // As with the mobile change, the error body is read as an array and only its
-                    // first entry is used.
-                    val errMsg = JSONArray(err).getJSONObject(0)
-                    Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                    try {
+                        val err = response.errorBody()!!.string()
+                        // As with the mobile change, the error body is read as an array and only its
+                        // first entry is used.
+                        val errMsg = JSONArray(err).getJSONObject(0)
+                        Utils.showAlert(this@VerifyNumber, errMsg.getString("msg"), true)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
         })

@@ -78,6 +78,14 @@ class ForgotPasswordTest {
     }
 
     @Test
+    fun aNumberWithDashesIsRefusedAtOnce() {
+        val forgot = Robolectric.buildActivity(ForgotPassword::class.java).setup().get()
+        forgot.findViewById<EditText>(R.id.et_email).setText("987-654-3210")
+        forgot.findViewById<View>(R.id.btn_reset_pwd).performClick()
+        assertEquals(forgot.getString(R.string.enter_valid_phone_number), forgot.findViewById<EditText>(R.id.et_email).error.toString())
+    }
+
+    @Test
     fun aConfirmationThatDiffersShowsTheMismatchError() {
         val edit = Robolectric.buildActivity(EditDetailsActivity::class.java, Intent()
                 .putExtra("from", "forgotPassword").putExtra("mobileNumber", "9876543210")).setup().get()

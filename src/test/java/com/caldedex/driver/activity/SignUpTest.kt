@@ -67,11 +67,14 @@ class SignUpTest {
         nextOf(this)
     }
 
+    /** The OTP the stand-in sent by SMS to [PHONE]. */
+    private fun smsOtp() = stub.control("/stub/otp/$PHONE", method = "GET").getJSONObject("data").getString("otp")
+
     /** From BecomeDriver through the OTP to Verify's button: the Register intent. */
     private fun toRegister(): Intent {
         val toVerifyNumber = askForOtp()!!
         val verify = open(VerifyNumber::class.java, toVerifyNumber).run {
-            type(R.id.otp_view, toVerifyNumber.getStringExtra("otp")!!)
+            type(R.id.otp_view, smsOtp())
             click(R.id.btn_submit)
             open(Verify::class.java, nextOf(this))
         }
@@ -83,7 +86,7 @@ class SignUpTest {
         type(R.id.et_firstname, "Asha")
         type(R.id.et_lastname, "Patil")
         type(R.id.et_city, "Pune")
-        type(R.id.et_email, "asha.patil@example.com")
+        type(R.id.et_email, "Asha.Patil@mail.example.co.in")
         type(R.id.et_password, "secret123")
         click(R.id.btn_continue)
         nextOf(this)
@@ -101,12 +104,13 @@ class SignUpTest {
         assertEquals(VerifyNumber::class.java.name, next.component!!.className)
         assertEquals(PHONE, next.getStringExtra("phone"))
         assertEquals("driver", next.getStringExtra("from"))
+        assertNull(next.getStringExtra("otp")) // the code comes by SMS only
     }
 
     @Test
     fun aWrongOtpIsRefusedAndTheRightOneLeadsToRegister() {
         val toVerifyNumber = askForOtp()!!
-        val otp = toVerifyNumber.getStringExtra("otp")!!
+        val otp = smsOtp()
         val screen = open(VerifyNumber::class.java, toVerifyNumber)
         screen.type(R.id.otp_view, if (otp == "1111") "2222" else "1111")
         screen.click(R.id.btn_submit)
@@ -135,7 +139,23 @@ class SignUpTest {
         assertEquals(PHONE, next.getStringExtra("mobileNumber"))
         assertEquals("SelectOption", HaHaCarsApplication.getString(register, "screen"))
         // the stand-in keeps the driver with the e-mail and the password: logging in by e-mail reaches the driver-type choice
-        assertEquals(SelectOption::class.java.name, LoginTest.logIn("asha.patil@example.com", "secret123")!!.component!!.className)
+        assertEquals(SelectOption::class.java.name, LoginTest.logIn("Asha.Patil@mail.example.co.in", "secret123")!!.component!!.className)
+    }
+
+    @Test
+    fun registerWithoutTheNumberAsksForItAndSelectOptionTakesTheStoredOne() {
+        val register = open(Register::class.java, Intent()).apply {
+            type(R.id.et_firstname, "Asha"); type(R.id.et_lastname, "Patil"); type(R.id.et_city, "Pune"); type(R.id.et_password, "secret123")
+            click(R.id.btn_continue)
+        }
+        assertNull(shadowOf(register).nextStartedActivity)
+        assertEquals(register.getString(R.string.enter_valid_mobile_number), register.findViewById<EditText>(R.id.et_contact_no).error.toString())
+
+        HaHaCarsApplication.setString(register, "mobileNumber", "9876543210") // no driver stored, no number in the extras
+        val select = open(SelectOption::class.java, Intent().putExtra("from", "register"))
+        select.findViewById<RecyclerView>(R.id.rec_option_view).getChildAt(0).performClick()
+        select.click(R.id.btn_continue)
+        assertEquals(DocumentUpload::class.java.name, nextOf(select)!!.component!!.className)
     }
 
     @Test

@@ -157,6 +157,15 @@ class MyDocumentsTest {
     }
 
     @Test
+    fun aLicenceWithoutAnExpiryDateOpensInItsForm() {
+        val licence = JSONObject().put("name", "Driving Licence").put("isUploaded", true).put("data", JSONObject().put("licenseNumber", "MH1220150001234")
+                .put("vehicleType", "Four wheeler").put("issuedOn", "2015-01-15T00:00:00.000Z").put("expiryDate", "").put("licensePhoto", ""))
+        val form = Robolectric.buildActivity(DrivingLicenseUpload::class.java, Intent().putExtra("from", Keys.documents).putExtra("data", licence.toString())).setup().get()
+        assertEquals("15-01-2015", form.findViewById<EditText>(R.id.et_issued_on).text.toString())
+        assertEquals("", form.findViewById<EditText>(R.id.et_expiry_date).text.toString())
+    }
+
+    @Test
     fun aPriderWithoutAnOccupationChoosesOne() {
         stub.control("/api/v1/driver/drivertype", """{"mobileNumber":"9876543211","driverType":"5"}""")
         LoginTest.logIn("9876543211", "secret12")
