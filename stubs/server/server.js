@@ -713,19 +713,20 @@ authed('GET driver/pass-book-date', ({ query, driver }) => {
   return ok('Pass book of ' + query.date, { count: trips.length, passBook });
 });
 
-// control routes: a trip the driver finished, as the service records it after a ride (pickup, drop, rider, when it
-// started and ended: by default it ended now and took `minutes`, 20), the fare as END_TRIP works it out; a rider's
+// control routes: a trip the driver finished, as the service records it after a ride (pickup, drop (none for a ride
+// without one: 0 km), rider, when it started and ended: by default it ended now and took `minutes`, 20), the fare as END_TRIP works it out; a rider's
 // rating of the driver for a finished trip
 route('POST /stub/finished-trip', ({ body }) => {
   const driver = findDriver(body), end = new Date(body.endTripDateTime || Date.now());
   const start = new Date(body.startTripDateTime || end - (+body.minutes || 20) * 60000);
   if (!driver) return fail('no such driver', 404);
-  if (!body.pickup || !body.drop || [body.pickup.lat, body.pickup.lng, body.drop.lat, body.drop.lng].some((x) => isNaN(+x))) {
+  if (!body.pickup || [body.pickup, body.drop || body.pickup].some((p) => isNaN(+p.lat) || isNaN(+p.lng))) {
     return fail('pickup and drop need lat and lng', 400);
   }
   if (isNaN(start) || isNaN(end) || start > end) return fail('startTripDateTime and endTripDateTime must be dates, the start first', 400);
   const id = db.trips.length + 1, rider = { id: 1000 + id, firstName: 'Rider', lastName: '', mobileNumber: '', ...(body.rider || {}) };
-  const tripAddress = [place(body.pickup, 1), place(body.drop, 2)], km = round2(distanceKm(tripAddress[0], tripAddress[1]));
+  const tripAddress = [place(body.pickup, 1), ...(body.drop ? [place(body.drop, 2)] : [])];
+  const km = body.drop ? round2(distanceKm(tripAddress[0], tripAddress[1])) : 0;
   const trip = { id, riderId: rider.id, driverId: driver.id, requestedDriverId: driver.id, status: 5, isReturnTrip: 0, tripType: 1, paymentType: 1,
     rider, tripAddress, createdAt: start.toISOString(), acceptedAt: start.toISOString(), startTripDateTime: start.toISOString(),
     endTripDateTime: end.toISOString(), totalKm: km, totalPrice: round2(FARE.base + FARE.perKm * km), totalTime: end - start };

@@ -68,12 +68,11 @@ class DriverPayoutDetailsAdapter(private val context: Context, private val payou
                 else ->holder.tvPayment.text = context.resources.getString(R.string.cash)
             }
             if (payoutModel.trip.tripAddress != null){
-                // A non-empty list must hold at least one entry with addressType 1 (from) and one
-                // with 2 (to), or indexing [0] throws IndexOutOfBoundsException. Only the first of
-                // each is shown.
+                // The first entry with addressType 1 (from) and the first with 2 (to) are shown; a
+                // list without one of them leaves that text empty.
                 if (payoutModel.trip.tripAddress.size > 0){
-                    holder.tvFrom.text = payoutModel.trip.tripAddress.filter { it.addressType == 1 }[0].address
-                    holder.tvTo.text = payoutModel.trip.tripAddress.filter { it.addressType == 2 }[0].address
+                    holder.tvFrom.text = payoutModel.trip.tripAddress.firstOrNull { it.addressType == 1 }?.address ?: ""
+                    holder.tvTo.text = payoutModel.trip.tripAddress.firstOrNull { it.addressType == 2 }?.address ?: ""
                 }else{
                     holder.tvFrom.text = ""
                     holder.tvTo.text = ""
@@ -92,9 +91,10 @@ class DriverPayoutDetailsAdapter(private val context: Context, private val payou
         holder.tvTripFare.text = "₹ " + payoutModel.totalPrice
         // Commission is shown with a minus sign because it is deducted from the fare.
         holder.tvCommission.text = "-₹ " + payoutModel.commissionAmount
-        // Earning is totalPrice minus commissionAmount, truncated toward zero: 250.5 - 30.25 =
-        // 220.25 shows "₹ 220". Fare and commission are shown unrounded.
-        holder.tvEarning.text = "₹ " + (payoutModel.totalPrice.toDouble() - (payoutModel.commissionAmount.toDouble())).toInt()
+        // Earning is totalPrice minus commissionAmount, worked out in decimal (so 2.3 - 0.3 is 2,
+        // not 1.999...) and truncated toward zero: 250.5 - 30.25 = 220.25 shows "₹ 220". Fare and
+        // commission are shown unrounded.
+        holder.tvEarning.text = "₹ " + (payoutModel.totalPrice.toBigDecimal() - (payoutModel.commissionAmount.toBigDecimal())).toInt()
 
     }
 

@@ -38,10 +38,10 @@ class EarningsAndPayoutTest {
 
     private fun round2(x: Double) = Math.round(x * 100) / 100.0
 
-    /** A trip the driver finished [daysAgo] days ago, as the server recorded it. */
-    private fun finishedTrip(daysAgo: Long, to: Double, from: String = "Aundh"): JSONObject = stub.control("/stub/finished-trip",
+    /** A trip the driver finished [daysAgo] days ago, as the server recorded it; with no [to], a ride without a drop. */
+    private fun finishedTrip(daysAgo: Long, to: Double?, from: String = "Aundh"): JSONObject = stub.control("/stub/finished-trip",
             """{"mobileNumber":"9876543210","endTripDateTime":"${Instant.now().minus(daysAgo, DAYS)}",
-            "pickup":{"lat":18.52,"lng":73.85,"address":"$from"},"drop":{"lat":$to,"lng":73.91,"address":"Station"}}""").getJSONObject("data")
+            "pickup":{"lat":18.52,"lng":73.85,"address":"$from"},"drop":${to?.let { """{"lat":$it,"lng":73.91,"address":"Station"}""" }}}""").getJSONObject("data")
 
     private fun mainScreen(): MainActivity =
             Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup().get()
@@ -88,7 +88,7 @@ class EarningsAndPayoutTest {
     @Test
     fun payoutsListPerDateAndADateOpensItsPassBook() {
         stub.control("/stub/reset")
-        val today = listOf(finishedTrip(0, 18.58, "Kothrud"), finishedTrip(0, 18.62))
+        val today = listOf(finishedTrip(0, null, "Kothrud"), finishedTrip(0, 18.62))
         finishedTrip(1, 18.55)
         val main = mainScreen()
         main.findViewById<View>(R.id.tv_driver_payout).performClick()
@@ -111,7 +111,7 @@ class EarningsAndPayoutTest {
         val newest = rows(passBook)[0]
         assertEquals("Station", newest.text(R.id.tv_to))
         assertEquals("₹ ${today[1].getDouble("totalPrice")}", newest.text(R.id.tv_trip_fare))
-        assertEquals("Kothrud", rows(passBook)[1].text(R.id.tv_from))
+        assertEquals(listOf("Kothrud", ""), listOf(rows(passBook)[1].text(R.id.tv_from), rows(passBook)[1].text(R.id.tv_to))) // no drop
     }
 
     @Test
