@@ -127,10 +127,12 @@ public class MyDriverInfoDetailAdapter extends RecyclerView.Adapter<MyDriverInfo
             }
         });
 
-        // Assign shows only for a verified driver who has no vehicle yet. Otherwise the remove
-        // button takes the full row width with side margins.
+        // Assign shows only for a verified driver who has no vehicle yet, the two buttons sharing
+        // the row as in the layout. Otherwise the remove button takes the full row width with side
+        // margins.
         if (driver.getVehicle() == null && driver.getRequestedTo().getIsVerified()) {
             holder.btnAssignDriver.setVisibility(View.VISIBLE);
+            holder.btnRemoveDriver.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         } else {
             holder.btnAssignDriver.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
@@ -122,6 +123,25 @@ class DriversOfAnOwnerTest {
         row.findViewById<View>(R.id.btn_remove_driver).performClick()
         clickYes()
         waitUntil("the driver removed") { shownMessage() == "The driver has been removed" && main.findViewById<View>(R.id.tv_no_driver).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aRowTakenBackForAVerifiedDriverSharesItsWidthWithTheAssignButton() {
+        stub.control("/stub/reset")
+        val main = mainScreen("9876543210").get()
+        for ((name, mobile) in listOf("Sunil" to "9123456780", "Anil" to "9123456781")) stub.control("/api/v1/driver/add-driveronly",
+                """{"firstName":"$name","lastName":"Shinde","mobileNumber":"$mobile","city":"Nashik"}""", token = HaHaCarsApplication.getString(main, "token"))
+        documentsChecked("9123456781")
+        main.findViewById<View>(R.id.tv_driver_info).performClick()
+        waitUntil("both drivers") { main.findViewById<RecyclerView>(R.id.rv_driver_info)?.adapter?.itemCount == 2 }
+        val list = main.findViewById<RecyclerView>(R.id.rv_driver_info)
+        val sunil = rows(list).indexOfFirst { it.text(R.id.tv_driver_name) == "Sunil Shinde" } // not verified: remove takes the row
+        // the list binds the row it takes back to the other driver, Anil, verified and without a vehicle
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = list.findViewHolderForAdapterPosition(sunil)!!.also { adapter.bindViewHolder(it, 1 - sunil) }.itemView
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        assertEquals("Anil Shinde", row.text(R.id.tv_driver_name))
+        assertEquals(row.findViewById<View>(R.id.btn_remove_driver).measuredWidth.toFloat(), row.findViewById<View>(R.id.btn_assign_driver).measuredWidth.toFloat(), 1f)
     }
 
     @Test
