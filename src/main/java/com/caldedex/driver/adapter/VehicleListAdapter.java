@@ -100,10 +100,13 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             }
         } else holder.llDriverDetails.setVisibility(View.GONE);
 
-        // Assign shows in assign mode only for a vehicle with no driver. Otherwise the documents
-        // button takes the full row width.
+        // Assign shows in assign mode only for a vehicle with no driver, the two buttons sharing
+        // the row as in the layout. Otherwise the documents button takes the full row width.
         if (driverId > 0 && vehicle.getDriver() == null)
+        {
             holder.btnAssignDriver.setVisibility(View.VISIBLE);
+            holder.btnDocuments.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
         else
         {
             holder.btnAssignDriver.setVisibility(View.GONE);
@@ -185,9 +188,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             {
                 holder.ivWarning.setVisibility(View.VISIBLE);
                 holder.ivWarning.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_accepted));
-                // This runs after the driver check, so for an accepted vehicle in assign mode the
-                // button shows even when a driver is set.
-                if (driverId > 0)
+                // The same check as above: in assign mode an accepted vehicle without a driver
+                // offers assign.
+                if (driverId > 0 && vehicle.getDriver() == null)
                     holder.btnAssignDriver.setVisibility(View.VISIBLE);
             }
         } else {
