@@ -49,10 +49,12 @@ class TripHistoryAdapter(val tripHistoryList: List<TripHistoryRESP.Row>, val con
             // "₹0.50".
             holder.txFarePrice.text = "₹" + DecimalFormat("#0.00").format(tripHistoryList[position].totalPrice)
             val strDateTime = tripHistoryList[position].trip.startTripDateTime
+            // cleared first, so a recycled row shows no other trip's times
+            holder.txFareStatus.text = ""
             try {
                 // StringTokenizer splits on whitespace, so the value must read "<date> <time>". A
                 // missing time token throws NoSuchElementException, caught below, and txFareStatus
-                // then keeps whatever text it had.
+                // then stays empty.
                 val tokenizer = StringTokenizer(strDateTime)
                 // skip the date part, keep the time part
                 tokenizer.nextToken()
