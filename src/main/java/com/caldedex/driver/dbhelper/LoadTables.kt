@@ -34,8 +34,9 @@ class LoadTables(context: Context) {
 
         /**
          * Entries keep insertion order, and this map is what createTable receives. The getters
-         * below read columns by position; in this order 0 is id, 1 timeline_id, 2 email, 24
-         * Authorization and 25 username, so reordering entries shifts what they return.
+         * below read columns by position; in this order 0 is id, 1 timeline_id, 2 email, 16
+         * gender, 17 active, 24 Authorization and 25 username, so reordering entries shifts what
+         * they return.
          */
         fun loginUser():LinkedHashMap<String, String> {
             fields.clear()
@@ -140,7 +141,7 @@ class LoadTables(context: Context) {
         fun isActive():Int{
             val cursor = db!!.makeQuery("select * from ".plus(Keys.tbl_user))
             while (cursor.moveToNext()) {
-                val active = cursor.getInt(7)
+                val active = cursor.getInt(17)
                 cursor.close()
                 return active
             }
@@ -162,7 +163,7 @@ class LoadTables(context: Context) {
         fun getGender():String{
             val cursor = db!!.makeQuery("select * from ".plus(Keys.tbl_user))
             while (cursor.moveToNext()) {
-                val gender = cursor.getString(8)
+                val gender = cursor.getString(16)
                 cursor.close()
                 return gender
             }

@@ -62,4 +62,11 @@ class AppStartTest {
         val columns = LoadTables.getDatabyqry("PRAGMA table_info(${Keys.tbl_user})").map { it[1] }
         assertEquals(LoadTables.loginUser().keys.toList(), columns)
     }
+
+    @Test
+    fun theStoredUsersGenderAndActiveFlagAreReadFromTheirColumns() {
+        val fields = LoadTables.loginUser()
+        LoadTables(RuntimeEnvironment.getApplication()).insertData(Keys.tbl_user, "", fields.keys.map { if (it == Keys.active) "1" else it }, fields)
+        assertEquals(listOf<Any>(1, Keys.gender), listOf(LoadTables.isActive(), LoadTables.getGender()))
+    }
 }
