@@ -14,8 +14,9 @@ import android.widget.ImageView
 class Compass(internal var activity: FragmentActivity) : SensorEventListener {
 
     private val sensorManager: SensorManager
-    private val gsensor: Sensor
-    private val msensor: Sensor
+    // null on a device without the sensor: start then fails to register and stops
+    private val gsensor: Sensor?
+    private val msensor: Sensor?
     private val mGravity = FloatArray(3)
     private val mGeomagnetic = FloatArray(3)
     private var azimuth = 0f

@@ -66,9 +66,10 @@ abstract class EndlessRecyclerViewScroll : RecyclerView.OnScrollListener {
                 }
             })
         } else if (dy < 0) {
+            // Scrolling up shows the bottom bar again and fades it in.
             if(bottomBar != null){
                 bottomBar!!.alpha = 0.0f
-                bottomBar!!.visibility = View.GONE
+                bottomBar!!.visibility = View.VISIBLE
                 bottomBar!!.animate().alpha(1.0f).setDuration(200).setListener(null)
             }
 
