@@ -91,16 +91,22 @@ class AboutUs : Fragment() {
                                 if (cmsRESP.status != null && cmsRESP.status) {
                                     if (cmsRESP.data != null) {
                                         val htmlText = cmsRESP.data.cmsData
-                                        webView.loadData(htmlText, "text/html", "UTF-8")
+                                        // Handed over as it is, not as a data: URL, so a '#' or '%' in the
+                                        // page does not cut or garble it.
+                                        webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null)
                                     }
                                 }
                             } else {
-                                // The error body must be JSON with a "message" field; getString
-                                // throws if it is absent.
-                                if (response.errorBody() != null) {
-                                    // parsing the response body to handle errors
-                                    val jsonObject = JSONObject(response.errorBody()!!.string())
-                                    Utils.showAlert(activity, jsonObject.getString("message"), true)
+                                // An error body that is not JSON or has no "message" field shows
+                                // nothing.
+                                try {
+                                    if (response.errorBody() != null) {
+                                        // parsing the response body to handle errors
+                                        val jsonObject = JSONObject(response.errorBody()!!.string())
+                                        Utils.showAlert(activity, jsonObject.getString("message"), true)
+                                    }
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
                                 }
                             }
                         }

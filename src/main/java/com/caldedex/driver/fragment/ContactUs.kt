@@ -92,15 +92,22 @@ class ContactUs : Fragment() {
                             if (response.body()!!.status != null && response.body()!!.status!!) {
                                 if (response.body()!!.data != null) {
                                     val data = response.body()!!.data
-                                    webView.loadData(data!!.cmsData,"text/html","UTF-8");
+                                    // Handed over as it is, not as a data: URL, so a '#' or '%' in the
+                                    // page does not cut or garble it.
+                                    webView.loadDataWithBaseURL(null, data!!.cmsData, "text/html", "UTF-8", null)
                                 }
                             }
                         } else if (response.errorBody() != null) {
                             // This callback runs after getContactUs has returned, so the
-                            // surrounding try/catch does not cover this parsing.
-                            val str = response.errorBody()!!.string()
-                            val json = JSONObject(str)
-                            Utils.showAlert(activity,json.getString("message"),true)
+                            // surrounding try/catch does not cover this parsing; an error body
+                            // that is not JSON or has no "message" field shows nothing.
+                            try {
+                                val str = response.errorBody()!!.string()
+                                val json = JSONObject(str)
+                                Utils.showAlert(activity,json.getString("message"),true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })

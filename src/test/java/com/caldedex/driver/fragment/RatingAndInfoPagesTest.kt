@@ -1,5 +1,6 @@
 package com.caldedex.driver.fragment
 
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
@@ -65,13 +66,16 @@ class RatingAndInfoPagesTest {
         assertEquals("3.00", HaHaCarsApplication.getString(main, "driverRating"))
     }
 
+    /** The page a WebView shows from what it was handed: loadData's text is read as a data: URL ('#' ends it, "%xx" is an escape). */
+    private fun shownPage(web: WebView): String? = shadowOf(web).run { lastLoadDataWithBaseURL?.data ?: lastLoadData?.data?.substringBefore('#')?.let(Uri::decode) }
+
     @Test
-    fun aboutUsAndContactUsShowTheServicesPages() {
+    fun aboutUsAndContactUsShowTheServicesPagesWhole() {
         val main = mainScreen()
         for ((entry, type) in listOf(R.id.tv_about_us to "about_as", R.id.tv_contact_us to "contact_as")) {
             val page = stub.control("/api/v1/driver/get-cms?type=$type", method = "GET").getJSONObject("data")
             main.findViewById<View>(entry).performClick()
-            waitUntil("the $type page") { main.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadData?.data } == page.getString("cmsData") }
+            waitUntil("the $type page") { main.findViewById<WebView>(R.id.webview)?.let { shownPage(it) } == page.getString("cmsData") }
             assertEquals(page.getString("title"), main.findViewById<TextView>(R.id.icon_text).text.toString())
         }
     }
