@@ -31,7 +31,7 @@ class MyAccount : Fragment() {
     lateinit var etCity: TextInputEditText
     lateinit var etEmail: TextInputEditText
     lateinit var ivProfile: ImageView
-    lateinit var driver: RegisterRESP.DriverData
+    var driver: RegisterRESP.DriverData? = null
 
     internal lateinit var view: View
 
@@ -71,9 +71,10 @@ class MyAccount : Fragment() {
                     ivProfile, options)
         }
 
-        // Gson returns null when the stored "driver" string is null or empty. The click listeners
-        // below read driver.id, so they rely on this assignment having run first.
-        driver = Gson().fromJson(HaHaCarsApplication.getString(activity, "driver"), RegisterRESP.DriverData::class.java)
+        // Gson returns null when the stored "driver" string is null or empty: the fields then stay
+        // empty, and the click listeners below send driver id 0, EditDetailsActivity's value for none.
+        val driver: RegisterRESP.DriverData? = Gson().fromJson(HaHaCarsApplication.getString(activity, "driver"), RegisterRESP.DriverData::class.java)
+        this.driver = driver
 
         if (driver != null) {
             etFirstName.setText(driver.firstName)
@@ -90,21 +91,21 @@ class MyAccount : Fragment() {
         etEmail.setOnClickListener {
             val intent = Intent(activity, EditDetailsActivity::class.java)
             intent.putExtra("from", "email")
-            intent.putExtra("driverId", driver.id)
+            intent.putExtra("driverId", driver?.id ?: 0)
             startActivity(intent)
         }
 
         etPassword.setOnClickListener {
             val intent = Intent(activity, EditDetailsActivity::class.java)
             intent.putExtra("from", "password")
-            intent.putExtra("driverId", driver.id)
+            intent.putExtra("driverId", driver?.id ?: 0)
             startActivity(intent)
         }
 
         etMobile.setOnClickListener {
             val intent = Intent(activity, EditDetailsActivity::class.java)
             intent.putExtra("from", "mobile")
-            intent.putExtra("driverId", driver.id)
+            intent.putExtra("driverId", driver?.id ?: 0)
             startActivity(intent)
         }
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
@@ -67,6 +68,17 @@ class MyAccountTest {
         assertEquals("Pune", text(main, R.id.et_city))
         val picture = main.findViewById<ImageView>(R.id.iv_profile)
         waitUntil("the stored picture (16 px)") { (picture.drawable as? BitmapDrawable)?.bitmap?.width == 16 }
+    }
+
+    @Test
+    fun withNoStoredDriverRecordTheScreenOpensEmpty() {
+        stub.control("/stub/reset")
+        val main = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup().get()
+        HaHaCarsApplication.setString(main, "driver", "")
+        main.findViewById<View>(R.id.tv_my_account).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        assertEquals("Edit Profile", text(main, R.id.icon_text))
+        assertEquals("", text(main, R.id.et_first_name))
     }
 
     @Test
