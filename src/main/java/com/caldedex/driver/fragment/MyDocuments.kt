@@ -195,11 +195,15 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
                                 spOccupation.adapter = adapter
                             }
                         } else if (response.errorBody() != null) {
-                            val errorResponse = response.errorBody()!!.string()
-                            val jsonObject = JSONObject(errorResponse)
-                            // Error bodies here are read for "msg", while getDocuments reads
-                            // "message".
-                            Utils.showAlert(activity, jsonObject.getString("msg"), true)
+                            try {
+                                val errorResponse = response.errorBody()!!.string()
+                                val jsonObject = JSONObject(errorResponse)
+                                // Error bodies here are read for "msg", while getDocuments reads
+                                // "message".
+                                Utils.showAlert(activity, jsonObject.getString("msg"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })
@@ -248,9 +252,13 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
                                 }
                             }
                         } else if (response.errorBody() != null) {
-                            val errorResponse = response.errorBody()!!.string()
-                            val errorObject = JSONObject(errorResponse)
-                            Utils.showAlert(activity, errorObject.getString("msg"), true)
+                            try {
+                                val errorResponse = response.errorBody()!!.string()
+                                val errorObject = JSONObject(errorResponse)
+                                Utils.showAlert(activity, errorObject.getString("msg"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })
@@ -277,8 +285,9 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
     private fun getDocuments() {
         try {
             if (Utils.isNetworkAvailable(activity)) {
-                // Clearing the type here means each upload needs a fresh OnImageUpload to set it
-                // again.
+                // The type is kept for this response and cleared, so each upload needs a fresh
+                // OnImageUpload to set it again.
+                val uploadedType = documentType
                 documentType = ""
                 dialogLoader.showProgressDialog()
                 val retrofit = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
@@ -307,9 +316,9 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
 
                             // When a type is set, only the document of that type (matched ignoring
                             // case) stays expanded; the rest collapse.
-                            if (!TextUtils.isEmpty(documentType)) {
+                            if (!TextUtils.isEmpty(uploadedType)) {
                                 for (document in documentsList) {
-                                    document.selected = document.type.equals(documentType, true)
+                                    document.selected = document.type.equals(uploadedType, true)
                                 }
                             }
 
@@ -319,9 +328,13 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
                             rvMyDocuments.adapter = uploadDocumentAdapter
 
                         } else {
-                            val errorResponse = response.errorBody()!!.string()
-                            val jsonObject = JSONObject(errorResponse)
-                            Utils.showAlert(activity, jsonObject.getString("message"), true)
+                            try {
+                                val errorResponse = response.errorBody()!!.string()
+                                val jsonObject = JSONObject(errorResponse)
+                                Utils.showAlert(activity, jsonObject.getString("message"), true)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 })
@@ -452,13 +465,14 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
         }
         try {
             val context: Context? = this.context
-            // If getBitmap failed, bm is null here and getImageUri catches the failed compress.
+            // If getBitmap failed, bm is null here: getImageUri catches the failed compress, and
+            // Uri.parse of its null path throws, caught below, so nothing is uploaded.
             profileURI = getImageUri(context!!, bm)
             profileImageString = getRealPathFromURI(profileURI)
 
             uploadDocuments()
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Log.e("OnSelectGallery->", Unit.toString())
         }
