@@ -118,6 +118,9 @@ class MyDriverInfo : Fragment()
                                      {
                                          Log.e("", "onResponse")
                                          dialogLoader.hideProgressDialog()
+                                         // The user may have left the screen meanwhile; a detached
+                                         // fragment has no activity to build the list with.
+                                         if (!isAdded) return
                                          // A null body or a false status leaves both views as they
                                          // were from the last load.
                                          if (response.body() != null)
@@ -220,6 +223,13 @@ class MyDriverInfo : Fragment()
                                      )
                                      {
                                          Log.e("", "onResponse")
+                                         // The user may have left the screen meanwhile; a detached
+                                         // fragment has no activity to show the answer on.
+                                         if (!isAdded)
+                                         {
+                                             dialogLoader.hideProgressDialog()
+                                             return
+                                         }
                                          if (response.body() != null && response.code() == 200)
                                          {
                                              // Gson's JsonObject prints itself as JSON text. That

@@ -82,6 +82,9 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                 callBack.enqueue(object : Callback<OutStationModel> {
                     override fun onResponse(call: Call<OutStationModel>, response: Response<OutStationModel>) {
                         dialogLoader.hideProgressDialog()
+                        // The user may have left the screen meanwhile; a detached fragment has no
+                        // activity to build the list with.
+                        if (!isAdded) return
                         // This replaces the list instead of clearing it, so an adapter built
                         // earlier keeps its old list. A new adapter is built below whenever rows
                         // arrive.
@@ -119,10 +122,14 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                         }
                     }
 
-                    // On a network failure the previous list and visibility stay as they were.
+                    // On a network failure the empty-state text shows, with the no-connection
+                    // message.
                     override fun onFailure(call: Call<OutStationModel>, t: Throwable) {
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
+                        rvOutStation.visibility = View.GONE
+                        tvNoOutStation.visibility = View.VISIBLE
+                        Toast.makeText(rootView.context, R.string.no_internet, Toast.LENGTH_SHORT).show()
                     }
 
                 })

@@ -107,6 +107,9 @@ class RatingAndFeedback : Fragment() {
                         // Hidden first so the loader is dismissed on every response, whether it
                         // succeeded or not.
                         dialogLoader.hideProgressDialog()
+                        // The user may have left the screen meanwhile; a detached fragment has no
+                        // activity to fill the list with.
+                        if (!isAdded) return
                         if (response.code() == 200 && response.body() != null) {
                             if (response.body()!!.status != null) {
                                 val status = response.body()!!.status
@@ -152,8 +155,14 @@ class RatingAndFeedback : Fragment() {
                                 }
                             }
                         } else {
-                            if (response.errorBody() != null) {
-                                val jObjError = JSONObject(response.errorBody()!!.string())
+                            // An error body that is not JSON or has no "message" field shows nothing.
+                            try {
+                                if (response.errorBody() != null) {
+                                    val jObjError = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(activity, jObjError.getString("message"), true)
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     }
