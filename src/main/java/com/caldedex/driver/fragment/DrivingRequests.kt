@@ -204,18 +204,13 @@ class DrivingRequests : Fragment() {
                             } else {
                                 dialogLoader.hideProgressDialog()
                                 try {
-                                    // Only an errorBody that is present and has a "msg" field
-                                    // produces an alert. Parse errors are swallowed, so nothing is
-                                    // shown in that case.
-                                    if (response.errorBody() != null) {
-                                        val jsonError = response.errorBody()!!.string()
-                                        val json: JSONObject = JSONObject(jsonError)
-                                        Utils.showAlert(
-                                            activity,
-                                            json.getString("msg"),
-                                            true
-                                        )
-                                    }
+                                    // The refusal's "msg" is in the 200 body itself; without one,
+                                    // nothing is shown.
+                                    Utils.showAlert(
+                                        activity,
+                                        json.getString("msg"),
+                                        true
+                                    )
                                 } catch (e: Exception) {
 
                                 }
