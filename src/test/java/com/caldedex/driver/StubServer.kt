@@ -1,6 +1,8 @@
 package com.caldedex.driver
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.TextView
 import com.caldedex.driver.extra.WebSocketController
 import org.json.JSONObject
@@ -57,6 +59,9 @@ class StubServer : ExternalResource() {
         /** The text of the app's message popup (Utils.showAlert and the like), once one shows. */
         fun shownMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.findViewById<TextView>(R.id.tv_error_message)?.text?.toString()
+
+        /** The page a WebView shows from what it was handed: loadData's text is read as a data: URL ('#' ends it, "%xx" is an escape). */
+        fun shownPage(web: WebView): String? = shadowOf(web).run { lastLoadDataWithBaseURL?.data ?: lastLoadData?.data?.substringBefore('#')?.let(Uri::decode) }
 
         /** Runs the main looper until the condition holds (server answers arrive on other threads first). */
         fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {

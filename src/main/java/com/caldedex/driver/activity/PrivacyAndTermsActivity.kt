@@ -83,7 +83,7 @@ class PrivacyAndTermsActivity : AppCompatActivity(), NotificationCenter.Notifica
                             if (commonRESP.status == true) {
                                 if(commonRESP.data != null){
                                     findViewById<TextView>(R.id.icon_text).text = commonRESP.data!!.title
-                                    webView.loadData(commonRESP.data!!.cmsData, "text/html", "UTF-8");
+                                    webView.loadDataWithBaseURL(null, commonRESP.data!!.cmsData, "text/html", "UTF-8", null)
                                 }
                             }
                         } else {

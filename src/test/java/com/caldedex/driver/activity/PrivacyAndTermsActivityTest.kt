@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
+import com.caldedex.driver.StubServer.Companion.shownPage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndTermsActivityTest {
@@ -32,8 +32,8 @@ class PrivacyAndTermsActivityTest {
     fun showsTheTermsPageOfTheServer() {
         val activity = open("terms_conditions")
         val webView = activity.findViewById<WebView>(R.id.webview)
-        waitUntil("the page") { shadowOf(webView).lastLoadData != null }
-        assertTrue(shadowOf(webView).lastLoadData.data.contains("<h2>Terms &amp; Conditions</h2>"))
+        waitUntil("the page") { shownPage(webView) != null }
+        assertTrue(shownPage(webView)!!.endsWith("the service keeps its commission from each trip.</p></body></html>")) // whole, past the '#' of its style
         assertEquals("Terms & Conditions", activity.findViewById<TextView>(R.id.icon_text).text.toString())
     }
 
@@ -42,6 +42,6 @@ class PrivacyAndTermsActivityTest {
         val activity = open("no_such_page")
         waitUntil("the alert") { shownMessage() != null }
         assertEquals("No page of type \"no_such_page\"", shownMessage())
-        assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadData)
+        assertEquals(null, shownPage(activity.findViewById<WebView>(R.id.webview)))
     }
 }

@@ -13,6 +13,7 @@ import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
+import com.caldedex.driver.StubServer.Companion.shownPage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -165,7 +166,7 @@ class SignUpTest {
             val link = register.findViewById<TextView>(id)
             (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).single().onClick(link)
             val page = open(PrivacyAndTermsActivity::class.java, shadowOf(register).nextStartedActivity)
-            waitUntil("the $title page") { shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadData != null }
+            waitUntil("the $title page") { shownPage(page.findViewById<WebView>(R.id.webview)) != null }
             assertEquals(title, page.findViewById<TextView>(R.id.icon_text).text.toString())
         }
     }

@@ -1,6 +1,5 @@
 package com.caldedex.driver.fragment
 
-import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
@@ -9,6 +8,7 @@ import android.widget.TextView
 import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.shownPage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import com.caldedex.driver.extra.WebSocketController
 import com.caldedex.driver.fragment.TripHistoryTest.Companion.finishedTrip
@@ -19,7 +19,6 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,9 +64,6 @@ class RatingAndInfoPagesTest {
         waitUntil("the new rating in the header") { main.tvRating.text.toString() == "3.00" }
         assertEquals("3.00", HaHaCarsApplication.getString(main, "driverRating"))
     }
-
-    /** The page a WebView shows from what it was handed: loadData's text is read as a data: URL ('#' ends it, "%xx" is an escape). */
-    private fun shownPage(web: WebView): String? = shadowOf(web).run { lastLoadDataWithBaseURL?.data ?: lastLoadData?.data?.substringBefore('#')?.let(Uri::decode) }
 
     @Test
     fun aboutUsAndContactUsShowTheServicesPagesWhole() {
