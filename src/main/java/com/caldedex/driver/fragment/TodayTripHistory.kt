@@ -119,10 +119,14 @@ class TodayTripHistory : Fragment() {
                     override fun onFailure(call: Call<TripHistoryRESP>, t: Throwable) {
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
+                        // The failure is told, unless the screen was left meanwhile.
+                        if (activity != null) Utils.showAlert(activity, t.message, true)
                     }
 
                     override fun onResponse(call: Call<TripHistoryRESP>, response: Response<TripHistoryRESP>) {
                         dialogLoader.hideProgressDialog()
+                        // A screen left before the answer came has no activity to show it in.
+                        if (activity == null) return
 
                         val respModel = response.body()
 
@@ -145,9 +149,10 @@ class TodayTripHistory : Fragment() {
                                                     tv_no_today_trip!!.visibility = View.GONE
                                                     tripHistoryList = model!!.rows!!
 
-                                                    // Both totals are added onto the current field
-                                                    // values, so they include whatever the fields held
-                                                    // before this response.
+                                                    // Both totals start from zero for each response, so a
+                                                    // reload does not add onto the last one's.
+                                                    totalPrice = 0.0
+                                                    totalTime = 0
                                                     for (data in tripHistoryList) {//find total price of all trip
                                                         totalPrice += data.totalPrice
                                                         // find all total time of trip
@@ -156,12 +161,9 @@ class TodayTripHistory : Fragment() {
                                                     var df = DecimalFormat("#0.00")
                                                     tvTotalPrice.text = "" + "\u20B9" + df.format(totalPrice)
                                                     if (driverRide != null) {
-                                                        // The total is split from seconds. For 90061 s this
-                                                        // gives days 1, hours 1 (the remainder after whole
-                                                        // days) and minutes 1, shown as "1h 1m". The day
-                                                        // count is not part of the text.
-                                                        val days_ = TimeUnit.SECONDS.toDays(totalTime).toInt()
-                                                        val hours_ = TimeUnit.SECONDS.toHours(totalTime) - days_ * 24
+                                                        // The total is split from seconds into whole hours,
+                                                        // whole days included: 90061 s is shown as "25h 1m".
+                                                        val hours_ = TimeUnit.SECONDS.toHours(totalTime)
                                                         // These are the minutes left over after whole hours.
                                                         // For 3725 s, 62 minus 1 * 60 gives 2.
                                                         val minute_ =

@@ -95,6 +95,8 @@ class WeeklyTripHistory : Fragment() {
                     override fun onResponse(call: Call<TripHistoryRESP>, response: Response<TripHistoryRESP>)
                     {
                         dialogLoader.hideProgressDialog()
+                        // A screen left before the answer came has no activity to show it in.
+                        if (activity == null) return
                         // A status that is null or false changes no view, so neither the list nor
                         // the empty message is updated.
                         if (response.code() == 200 && response.body() != null){
@@ -108,10 +110,11 @@ class WeeklyTripHistory : Fragment() {
                                         rvWeeklyTrip.visibility = View.VISIBLE
                                         tvNoWeekTrip.visibility = View.GONE
                                             tripHistoryList = response.body()!!.data!!.driverRide!!.rows!!
+                                            // totalPrice and totalTime start from zero for each
+                                            // response, so a reload does not add onto the last one's.
+                                            totalPrice = 0.0
+                                            totalTime = 0
                                             for (row in tripHistoryList){
-                                            // totalPrice and totalTime are fields that are never
-                                            // reset here, so they sum over every successful
-                                            // response this instance handles.
                                             totalPrice += row.totalPrice
                                             // A row with a null totalTime throws here, and the
                                             // surrounding try/catch does not cover it because this
@@ -124,11 +127,10 @@ class WeeklyTripHistory : Fragment() {
                                         tvTotalPrice.text = "\u20b9" + DecimalFormat("#0.00").format(totalPrice)
 
                                         if (driverRide != null) {
-                                            // Hours within the day and minutes within the hour of the summed seconds
-                                            val d = TimeUnit.SECONDS.toDays(totalTime).toInt()
-                                            // For example, 5430 s gives d = 0, hours 1 and minutes
-                                            // 90 - 60 = 30, shown as "1h 30m".
-                                            val h = TimeUnit.SECONDS.toHours(totalTime) - d * 24
+                                            // Whole hours, whole days included, and minutes within the hour of the summed seconds.
+                                            // For example, 5430 s gives hours 1 and minutes
+                                            // 90 - 60 = 30, shown as "1h 30m"; 90061 s is "25h 1m".
+                                            val h = TimeUnit.SECONDS.toHours(totalTime)
                                             val m = TimeUnit.SECONDS.toMinutes(totalTime) - TimeUnit.SECONDS.toHours(totalTime) * 60
                                             tvTotalTime.text = h.toString() + "h " + m+ "m"
                                 }

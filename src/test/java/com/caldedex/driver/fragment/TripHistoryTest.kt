@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.text.DecimalFormat
 import java.time.Instant
 import java.time.LocalDate
@@ -79,5 +80,36 @@ class TripHistoryTest {
         }
         assertEquals(price(first, second), page(main, TodayTripHistory::class.java).text(R.id.total_price))
         assertEquals("1h 35m", page(main, WeeklyTripHistory::class.java).text(R.id.tv_total_time))
+    }
+
+    @Test
+    fun theTotalsKeepWholeDaysAndTheSamePagesLoadedAgainDoNotAddThemUp() {
+        stub.control("/stub/reset")
+        val today = finishedTrip(stub, "Asha", Instant.now(), 12 * 60 + 5)
+        val earlier = finishedTrip(stub, "Kiran", Instant.now().minus(3, ChronoUnit.DAYS), 13 * 60)
+        val main = mainScreen()
+        main.findViewById<View>(R.id.tv_trip_history).performClick()
+        val loaded = { page(main, TodayTripHistory::class.java).text(R.id.tv_total_trip) == "1" && page(main, WeeklyTripHistory::class.java).text(R.id.tv_total_trip) == "2" }
+        waitUntil("both lists", condition = loaded)
+        val pages = (main.supportFragmentManager.findFragmentById(R.id.frame_container) as TripHistory).childFragmentManager
+        pages.fragments.forEach { pages.beginTransaction().detach(it).commitNow(); pages.beginTransaction().attach(it).commitNow() } // views made again, as back from the back stack
+        waitUntil("both lists again", condition = loaded)
+        assertEquals(price(today), page(main, TodayTripHistory::class.java).text(R.id.total_price))
+        assertEquals(price(today, earlier), page(main, WeeklyTripHistory::class.java).text(R.id.tv_total_price))
+        assertEquals("12h 5m", page(main, TodayTripHistory::class.java).text(R.id.tv_time))
+        assertEquals("25h 5m", page(main, WeeklyTripHistory::class.java).text(R.id.tv_total_time))
+    }
+
+    @Test
+    fun theHistoryLeftBeforeItsListsCameIsLeftAlone() {
+        stub.control("/stub/reset")
+        finishedTrip(stub, "Asha", Instant.now(), 25)
+        val main = mainScreen()
+        main.findViewById<View>(R.id.tv_trip_history).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.viewpager).measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)) // the pages ask for their lists
+        main.findViewById<View>(R.id.tv_my_earnings).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        waitUntil("every answer") { main.findViewById<TextView>(R.id.tv_total_trip)?.text == "1" && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 }
