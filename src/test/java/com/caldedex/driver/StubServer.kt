@@ -34,6 +34,10 @@ class StubServer : ExternalResource() {
         process = null
     }
 
+    /** Stops the stand-in, as a lost connection does; [restart] starts it again. */
+    fun stop() = after()
+    fun restart() = before()
+
     /** A control route of the stand-in (/stub/...), as a run or the service's staff would use it; with [token], a route of the app's. */
     fun control(path: String, body: String = "{}", method: String = "POST", token: String? = null): JSONObject {
         val connection = URL("https://api.rideservice.example:4002$path").openConnection() as HttpsURLConnection

@@ -93,6 +93,11 @@ class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
 
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         Log.e(s, "getDriverPayoutList : onResponse")
+                        // A screen left before the answer came has no activity to list the payouts in.
+                        if (activity == null) {
+                            dialogLoader.hideProgressDialog()
+                            return
+                        }
                         // A null body covers every non-2xx response and a 2xx response with no
                         // content; both show the empty-state text.
                         if (response.body() != null) {
@@ -108,8 +113,6 @@ class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
                                         // results instead of appending to them.
                                         driverPayoutList = ArrayList()
                                         driverPayoutList.addAll(driverPayoutRESP.data?.allPaymentData!!)
-                                        // activity!! throws if the fragment has been detached by
-                                        // the time the response arrives.
                                         driverPayoutAdapter = DriverPayoutAdapter(activity!!, driverPayoutList, this@DriverPayout)
                                         rvDriverPayout.adapter = driverPayoutAdapter
                                     } else {

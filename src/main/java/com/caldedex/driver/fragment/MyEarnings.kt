@@ -282,18 +282,35 @@ class MyEarnings : Fragment()
                         // response.
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
+                        // A screen left meanwhile, or a week the arrows have since left, shows nothing.
+                        if (activity == null || body.get(Keys.startDate).asString != sdf.format(startCal.time)) return
+                        // Nothing of the week under the label came: the week shown before goes and
+                        // the failure is told.
+                        chart!!.visibility = View.GONE
+                        tvNoEarnings.visibility = View.GONE
+                        tvTotalTrip.text = ""
+                        tvTime.text = ""
+                        tvTotalKm.text = ""
+                        tvTotalPrice.text = ""
+                        tvChartTotalEarnings.text = ""
+                        tvTotalEarnings.text = ""
+                        Utils.showAlert(activity, t.message, true)
                     }
 
                     override fun onResponse(call: Call<MyEarningRESP>, myEarningRes: Response<MyEarningRESP>)
                     {
                         dialogLoader.hideProgressDialog()
+                        // A screen left before the answer came has no activity to show it in, and
+                        // the reply for a week the arrows have since left is dropped: the newer
+                        // request's reply fills the screen.
+                        if (activity == null || body.get(Keys.startDate).asString != sdf.format(startCal.time)) return
                         if (myEarningRes.code() == 200 && myEarningRes.body() != null)
                         {
                             earningHistoryList = ArrayList()
                             dateList = ArrayList()
                             dateMap = HashMap()
                             // The lists and totals are rebuilt on each response. getDates reads
-                            // startCal and endCal as they are when the response arrives.
+                            // startCal and endCal, still the window this response was asked for.
                             getDates(sdf.format(startCal.time),sdf.format(endCal.time))
                             xAxisLabel = ArrayList()
                             totalKm = 0.0
@@ -354,8 +371,8 @@ class MyEarnings : Fragment()
                                                     {
                                                         tvTotalKm.text = "0.0 km"
                                                     }
-                                                    // hours within the day and minutes within the hour, as the trip history shows them
-                                                    tvTime.text = "" + TimeUnit.SECONDS.toHours(totalTime) % 24 + "h " + TimeUnit.SECONDS.toMinutes(totalTime) % 60 + "m"
+                                                    // whole hours, whole days included, and minutes within the hour, as the trip history shows them
+                                                    tvTime.text = "" + TimeUnit.SECONDS.toHours(totalTime) + "h " + TimeUnit.SECONDS.toMinutes(totalTime) % 60 + "m"
 
                                                     var xCounter = 0f
                                                     // The keys are yyyy-MM-dd strings, so sorting them

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.shownMessage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import com.caldedex.driver.activity.DriverPayoutDetailsActivity
 import com.caldedex.driver.activity.LoginTest
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.time.Instant
@@ -39,8 +41,8 @@ class EarningsAndPayoutTest {
     private fun round2(x: Double) = Math.round(x * 100) / 100.0
 
     /** A trip the driver finished [daysAgo] days ago, as the server recorded it. */
-    private fun finishedTrip(daysAgo: Long, to: Double, from: String = "Aundh"): JSONObject = stub.control("/stub/finished-trip",
-            """{"mobileNumber":"9876543210","endTripDateTime":"${Instant.now().minus(daysAgo, DAYS)}",
+    private fun finishedTrip(daysAgo: Long, to: Double, from: String = "Aundh", minutes: Int = 20): JSONObject = stub.control("/stub/finished-trip",
+            """{"mobileNumber":"9876543210","endTripDateTime":"${Instant.now().minus(daysAgo, DAYS)}","minutes":$minutes,
             "pickup":{"lat":18.52,"lng":73.85,"address":"$from"},"drop":{"lat":$to,"lng":73.91,"address":"Station"}}""").getJSONObject("data")
 
     private fun mainScreen(): MainActivity =
@@ -83,6 +85,38 @@ class EarningsAndPayoutTest {
         assertEquals("0h 20m", main.findViewById<TextView>(R.id.tv_time).text.toString())
         main.findViewById<View>(R.id.iv_right).performClick()
         waitUntil("this week again") { main.findViewById<TextView>(R.id.tv_total_trip).text == "3" }
+    }
+
+    @Test
+    fun theTimeKeepsWholeDaysAndAWeekThatFailsShowsNoOtherWeek() {
+        stub.control("/stub/reset")
+        finishedTrip(0, 18.58, minutes = 13 * 60)
+        finishedTrip(3, 18.55, minutes = 12 * 60 + 5)
+        val main = mainScreen()
+        main.findViewById<View>(R.id.tv_my_earnings).performClick()
+        waitUntil("the week's earnings") { main.findViewById<TextView>(R.id.tv_total_trip)?.text == "2" }
+        assertEquals("25h 5m", main.findViewById<TextView>(R.id.tv_time).text.toString())
+        stub.stop()
+        try {
+            main.findViewById<View>(R.id.iv_left).performClick()
+            waitUntil("the failure told") { shownMessage() != null }
+        } finally {
+            stub.restart()
+        }
+        assertEquals("", main.findViewById<TextView>(R.id.tv_total_trip).text.toString())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.chart_earnings).visibility)
+    }
+
+    @Test
+    fun screensLeftBeforeTheirAnswersCameAreLeftAlone() {
+        stub.control("/stub/reset")
+        finishedTrip(0, 18.58)
+        val main = mainScreen()
+        for (entry in listOf(R.id.tv_driver_payout, R.id.tv_my_earnings, R.id.tv_driver_payout)) {
+            main.findViewById<View>(entry).performClick()
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        waitUntil("every answer") { main.findViewById<RecyclerView>(R.id.rv_driver_payout).adapter?.itemCount == 1 && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 
     @Test
