@@ -167,11 +167,15 @@ class VehicleListFragment : Fragment(), VehicleListAdapter.RemoveDriverInterface
                             // reads the "message" key.
                             tvNoVehicle.visibility = VISIBLE
                             rvVehicleList.visibility = GONE
-                            if (response.errorBody() != null) {
-                                // JSONObject throws if the error body is not JSON or lacks
-                                // "message".
-                                val jObjError = JSONObject(response.errorBody()!!.string())
-                                Utils.showAlert(activity, jObjError.getString("message"), true)
+                            try {
+                                if (response.errorBody() != null) {
+                                    // An error body that is not JSON or lacks "message" is caught
+                                    // below and only printed.
+                                    val jObjError = JSONObject(response.errorBody()!!.string())
+                                    Utils.showAlert(activity, jObjError.getString("message"), true)
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     }
