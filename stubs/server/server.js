@@ -19,7 +19,7 @@ let db; // {cms, appVersions: {"name/type": {...}}, drivers: [], trips: [], vehi
 function reset() {
   const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
   db = { cms: seed.cms, appVersions: {}, drivers: [], trips: seed.trips || [], vehicles: seed.vehicles || [], tokens: new Map(), otps: new Map(),
-    socketLog: [], files: new Map(Object.entries(seed.files || {}).map(([name, b64]) => [name, Buffer.from(b64, 'base64')])) };
+    socketLog: [], gatewayErrors: new Set(), files: new Map(Object.entries(seed.files || {}).map(([name, b64]) => [name, Buffer.from(b64, 'base64')])) };
   for (const k of ['driverTypes', 'documentNames', 'occupations', 'tripPreferences', 'vehicleTypes', 'vehicleMakes', 'vehicleModels']) db[k] = seed[k];
   seed.appVersions.forEach(setAppVersion);
   seed.drivers.forEach(addDriver);
@@ -113,6 +113,7 @@ function parseMultipart(raw, boundary) {
 function handle(req, raw) {
   const url = new URL(req.url, 'https://stub');
   const p = url.pathname.startsWith('/api/v1/') ? url.pathname.slice(8).replace(/\/+$/, '') : url.pathname.replace(/(.)\/+$/, '$1');
+  if (db.gatewayErrors.delete(p)) return new Reply(502, '<html><body><h1>502 Bad Gateway</h1></body></html>', 'text/html');
   const m = match(req.method, p);
   if (!m) return fail('no such route', 404);
   const { body, files } = parseBody(req.headers['content-type'], raw);
@@ -529,6 +530,8 @@ route('POST /stub/vehicle-check', ({ body }) => {
 
 // ---------------------------------------------------------------- control routes for runs and tests (no auth)
 route('POST /stub/reset', () => { reset(); return ok('store reset to the seed data'); });
+// the next request to an app route ("driver/login") meets a failing gateway in front of the service: a 502 HTML page, not JSON
+route('POST /stub/gateway-error', ({ body }) => { db.gatewayErrors.add(String(body.path || '')); return ok(`the next ${body.path} meets a gateway error`); });
 route('GET /stub/state', () => ok('state', {
   drivers: db.drivers.map(({ password, ...d }) => ({ ...d, sessions: [...db.tokens.values()].filter((id) => id === d.id).length })),
   trips: db.trips, vehicles: db.vehicles, appVersions: Object.values(db.appVersions), connectedSockets: Object.keys(io.sockets.connected), socketLog: db.socketLog,

@@ -1,5 +1,6 @@
 package com.caldedex.driver
 
+import android.app.ProgressDialog
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
@@ -39,6 +40,20 @@ class StubServer : ExternalResource() {
     /** Stops the stand-in, as a lost connection does; [restart] starts it again. */
     fun stop() = after()
     fun restart() = before()
+
+    /**
+     * Runs [action] with the app's next request to [route] (as "driver/login") answered by a failing gateway's HTML page (502),
+     * and waits until the app took that answer (its loader gone): a callback that throws on it fails the test here.
+     */
+    fun withGatewayError(route: String, action: () -> Unit) {
+        control("/stub/gateway-error", JSONObject().put("path", route).toString())
+        val met = { log.count { it.endsWith("-> 502") } }
+        val before = met()
+        action()
+        waitUntil("the gateway's error page taken") { met() > before && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** A control route of the stand-in (/stub/...), as a run or the service's staff would use it; with [token], a route of the app's. */
     fun control(path: String, body: String = "{}", method: String = "POST", token: String? = null): JSONObject {

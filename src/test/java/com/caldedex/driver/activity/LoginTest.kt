@@ -58,6 +58,15 @@ class LoginTest {
     }
 
     @Test
+    fun aGatewaysErrorPageLeavesTheLoginScreenAsItWas() {
+        val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_email).setText("9876543210")
+        login.findViewById<EditText>(R.id.et_password).setText("secret12")
+        stub.withGatewayError("driver/login") { login.findViewById<android.view.View>(R.id.btn_login).performClick() }
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
     fun anEmptyFieldShowsItsError() {
         val login = Robolectric.buildActivity(Login::class.java).setup().get()
         login.findViewById<android.view.View>(R.id.btn_login).performClick()
