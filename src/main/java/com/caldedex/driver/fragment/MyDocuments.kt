@@ -175,6 +175,9 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
 
                     override fun onResponse(call: Call<PriderOccupationRESP>, response: Response<PriderOccupationRESP>) {
                         dialogLoader.hideProgressDialog()
+                        // The user may have left the screen meanwhile; a detached fragment has no
+                        // activity to build the list with.
+                        if (!isAdded) return
                         // The spinner is only replaced when at least one occupation arrives; an
                         // empty list keeps the old adapter.
                         if (response.code() == 200 && response.body() != null) {
@@ -300,6 +303,9 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
 
                     override fun onResponse(call: Call<GetDocumentRESP>, response: Response<GetDocumentRESP>) {
                         dialogLoader.hideProgressDialog()
+                        // The user may have left the screen meanwhile; a detached fragment has no
+                        // activity to build the list with.
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             documentsList = ArrayList()
                             val data = response.body()!!.data
