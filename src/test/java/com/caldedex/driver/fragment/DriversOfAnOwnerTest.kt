@@ -3,12 +3,14 @@ package com.caldedex.driver.fragment
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.caldedex.driver.HaHaCarsApplication
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
 import com.caldedex.driver.StubServer.Companion.shownMessage
+import com.caldedex.driver.StubServer.Companion.shownPage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import com.caldedex.driver.activity.AddDriverActivity
 import com.caldedex.driver.activity.LoginTest
@@ -16,6 +18,7 @@ import com.caldedex.driver.activity.MainActivity
 import com.caldedex.driver.activity.VehiclesList
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -123,6 +126,32 @@ class DriversOfAnOwnerTest {
         row.findViewById<View>(R.id.btn_remove_driver).performClick()
         clickYes()
         waitUntil("the driver removed") { shownMessage() == "The driver has been removed" && main.findViewById<View>(R.id.tv_no_driver).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aGatewaysErrorPageLeavesTheNewDriversFormAsItWas() {
+        stub.control("/stub/reset")
+        LoginTest.logIn("9876543210", "secret12")
+        val add = Robolectric.buildActivity(AddDriverActivity::class.java).setup().get()
+        for ((field, text) in listOf(R.id.et_firstname to "Sunil", R.id.et_lastname to "Shinde", R.id.et_contact_no to "9123456780", R.id.et_city to "Nashik"))
+            add.findViewById<EditText>(field).setText(text)
+        stub.withGatewayError("driver/add-driveronly") { add.findViewById<View>(R.id.btn_add_driver).performClick() }
+        assertEquals("Sunil", add.findViewById<EditText>(R.id.et_firstname).text.toString())
+        assertFalse(add.isFinishing)
+    }
+
+    @Test
+    fun myDriversLeftBeforeTheirListCameAreLeftAlone() {
+        stub.control("/stub/reset")
+        val main = mainScreen("9876543210").get()
+        stub.control("/api/v1/driver/add-driveronly", """{"firstName":"Sunil","lastName":"Shinde","mobileNumber":"9123456780","city":"Nashik"}""",
+                token = HaHaCarsApplication.getString(main, "token"))
+        main.findViewById<View>(R.id.tv_driver_info).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.view_pager).measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY)) // the tabs ask for their lists
+        main.findViewById<View>(R.id.tv_about_us).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        waitUntil("every answer") { main.findViewById<WebView>(R.id.webview)?.let { shownPage(it) } != null && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 
     @Test

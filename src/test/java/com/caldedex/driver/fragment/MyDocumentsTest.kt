@@ -124,6 +124,13 @@ class MyDocumentsTest {
     }
 
     @Test
+    fun aGatewaysErrorPageForTheDocumentsListsNone() {
+        controller = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn(DRIVER, "secret12")).setup()
+        stub.withGatewayError("driver/upload") { main.findViewById<View>(R.id.tv_my_documents).performClick() }
+        assertEquals(emptyList<View>(), rows())
+    }
+
+    @Test
     fun aRejectedLicenceIsUpdatedInItsFormAndShowsOnReturn() {
         openFromTheDrawer()
         row("Driving Licence").findViewById<View>(R.id.tx_upload).performClick()

@@ -5,11 +5,13 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.shownPage
 import com.caldedex.driver.StubServer.Companion.waitUntil
 import com.caldedex.driver.activity.CollectPayment
 import com.caldedex.driver.activity.LoginTest
@@ -123,5 +125,15 @@ class OutStationTripsTest {
         waitUntil("the empty list") { screen.tvNoOutStation.visibility == View.VISIBLE }
         assertEquals(0, tripAtServer(1).getInt("status"))
         assertTrue(tripAtServer(1).isNull("requestedDriverId"))
+    }
+
+    @Test
+    fun theOffersLeftBeforeTheirListCameAreLeftAlone() {
+        main = Robolectric.buildActivity(MainActivity::class.java, LoginTest.logIn("9876543210", "secret12")).setup().get()
+        main.findViewById<View>(R.id.tv_outstation).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.tv_about_us).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        waitUntil("every answer") { main.findViewById<WebView>(R.id.webview)?.let { shownPage(it) } != null && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +75,26 @@ class RatingAndInfoPagesTest {
             waitUntil("the $type page") { main.findViewById<WebView>(R.id.webview)?.let { shownPage(it) } == page.getString("cmsData") }
             assertEquals(page.getString("title"), main.findViewById<TextView>(R.id.icon_text).text.toString())
         }
+    }
+
+    @Test
+    fun aGatewaysErrorPageLeavesEachPageEmpty() {
+        val main = mainScreen()
+        for (entry in listOf(R.id.tv_about_us, R.id.tv_contact_us)) {
+            stub.withGatewayError("driver/get-cms") { main.findViewById<View>(entry).performClick() }
+            assertEquals(null, shownPage(main.findViewById(R.id.webview)))
+        }
+        stub.withGatewayError("driver/get-rating") { main.findViewById<View>(R.id.tv_rating_and_feedback).performClick() }
+        assertEquals("", main.findViewById<TextView>(R.id.total_rating).text.toString())
+    }
+
+    @Test
+    fun theRatingsLeftBeforeTheirAnswerCameAreLeftAlone() {
+        val main = mainScreen()
+        main.findViewById<View>(R.id.tv_rating_and_feedback).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.tv_about_us).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        waitUntil("every answer") { main.findViewById<WebView>(R.id.webview)?.let { shownPage(it) } != null && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 }

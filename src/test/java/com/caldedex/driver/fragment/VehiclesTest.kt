@@ -133,8 +133,8 @@ class VehiclesTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.ll_driver_details).visibility)
     }
 
-    @Test
-    fun aRejectedDocumentTellsItsNoteAndIsUploadedAgain() {
+    /** An added vehicle whose insurance the staff rejected: its documents button opens it in AddVehicleInfo's update mode. */
+    private fun openWithItsInsuranceRejected(): AddVehicleInfo {
         openVehicles()
         addVehicle()
         vehicleChecked(""""isVerified":"2","vehicleInsurance":{"isVerified":2,"note":"The insurance has expired"},"vehiclePermit":{"isVerified":1},"vehicleRegistration":{"isVerified":1}""")
@@ -143,7 +143,12 @@ class VehiclesTest {
         rows(list)[0].findViewById<View>(R.id.btn_documents).performClick()
         val open = shadowOf(main).nextStartedActivity
         assertTrue(open.getBooleanExtra("isUpdate", false))
-        val update = Robolectric.buildActivity(AddVehicleInfo::class.java, open).setup().get()
+        return Robolectric.buildActivity(AddVehicleInfo::class.java, open).setup().get()
+    }
+
+    @Test
+    fun aRejectedDocumentTellsItsNoteAndIsUploadedAgain() {
+        val update = openWithItsInsuranceRejected()
         assertEquals("MH12AB1234", update.findViewById<EditText>(R.id.et_reg_no).text.toString())
         assertEquals(View.GONE, update.findViewById<View>(R.id.btnSave).visibility)
         update.findViewById<View>(R.id.iv_insurance_warning).performClick()
@@ -155,6 +160,26 @@ class VehiclesTest {
         waitUntil("the document uploaded") { shownMessage() == "Document uploaded, it will be verified soon" }
         val insurance = stub.control("/stub/state", method = "GET").getJSONObject("data").getJSONArray("vehicles").getJSONObject(0).getJSONObject("vehicleInsurance")
         assertEquals(listOf(photo.name, 0), listOf(insurance.getJSONObject("file").getString("filename"), insurance.getInt("isVerified")))
+    }
+
+    @Test
+    fun aGatewaysErrorPageForARejectedDocumentsPhotoLeavesItRejected() {
+        val update = openWithItsInsuranceRejected()
+        update.findViewById<View>(R.id.iv_insurance).performClick()
+        stub.withGatewayError("driver/vehicle/edit-vehicles") { pickPhoto(update) }
+        assertEquals(null, shownMessage())
+        val insurance = stub.control("/stub/state", method = "GET").getJSONObject("data").getJSONArray("vehicles").getJSONObject(0).getJSONObject("vehicleInsurance")
+        assertEquals(2, insurance.getInt("isVerified"))
+    }
+
+    @Test
+    fun aGatewaysErrorPageForTheVehicleListsShowsNoVehicles() {
+        stub.withGatewayError("driver/vehicle/get-vehicles") { openVehicles() }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_no_vehicle).visibility)
+        // the free vehicles, as the owner's "assign" on the drivers' list opens them
+        lateinit var assign: VehiclesList
+        stub.withGatewayError("driver/vehicle/get-vehicles") { assign = Robolectric.buildActivity(VehiclesList::class.java).setup().get() }
+        assertEquals(View.VISIBLE, assign.findViewById<View>(R.id.tv_no_vehicle).visibility)
     }
 
     private fun firstText(view: View): String? = when (view) {
