@@ -2,18 +2,27 @@ package com.caldedex.driver.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.caldedex.driver.R
+import com.caldedex.driver.StubServer
+import com.caldedex.driver.StubServer.Companion.shownMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CollectPaymentTest {
+    companion object {
+        @ClassRule @JvmField val stub = StubServer()
+    }
 
     private fun open(tripEnded: String?): CollectPayment {
         Locale.setDefault(Locale.US)
@@ -54,5 +63,16 @@ class CollectPaymentTest {
         assertEquals("₹0.00", activity.text(R.id.tv_total_fare))
         assertEquals("₹0.00", activity.text(R.id.tv_collect_cash))
         assertEquals("0.00 km", activity.text(R.id.tv_total_distance))
+    }
+
+    @Test
+    fun aGatewaysErrorPageOnTheReviewLeavesTheScreenOpen() {
+        val activity = open("""{"total_fare":100,"tripType":1}""")
+        activity.findViewById<View>(R.id.btn_submit_feedback).performClick()
+        val popup = ShadowDialog.getLatestDialog()
+        popup.findViewById<EditText>(R.id.write_comment).setText("Polite rider")
+        stub.withGatewayError("driver/add-rating") { popup.findViewById<View>(R.id.btnSave).performClick() }
+        assertEquals(null, shownMessage())
+        assertFalse(activity.isFinishing)
     }
 }

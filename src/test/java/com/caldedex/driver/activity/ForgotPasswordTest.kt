@@ -96,4 +96,18 @@ class ForgotPasswordTest {
                 edit.findViewById<EditText>(R.id.et_confirm_password).error.toString())
         assertEquals(null, shadowOf(edit).nextStartedActivity)
     }
+
+    @Test
+    fun gatewaysErrorPagesLeaveTheNumberAndTheCodeScreensAsTheyWere() {
+        val forgot = Robolectric.buildActivity(ForgotPassword::class.java).setup().get()
+        forgot.findViewById<EditText>(R.id.et_email).setText("9876543210")
+        stub.withGatewayError("driver/forgotpassword") { forgot.findViewById<View>(R.id.btn_reset_pwd).performClick() }
+        assertEquals(null, shadowOf(forgot).nextStartedActivity)
+
+        forgot.findViewById<View>(R.id.btn_reset_pwd).performClick()
+        val verify = Robolectric.buildActivity(VerifyNumber::class.java, nextScreen(forgot, "VerifyNumber")).setup().get()
+        verify.findViewById<EditText>(R.id.otp_view).setText(stub.control("/stub/otp/9876543210", method = "GET").getJSONObject("data").getString("otp"))
+        stub.withGatewayError("driver/forgotpassword") { verify.findViewById<View>(R.id.btn_submit).performClick() }
+        assertEquals(null, shadowOf(verify).nextStartedActivity)
+    }
 }

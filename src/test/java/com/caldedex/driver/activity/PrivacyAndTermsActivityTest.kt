@@ -44,4 +44,12 @@ class PrivacyAndTermsActivityTest {
         assertEquals("No page of type \"no_such_page\"", shownMessage())
         assertEquals(null, shownPage(activity.findViewById<WebView>(R.id.webview)))
     }
+
+    @Test
+    fun aGatewaysErrorPageLeavesThePageEmpty() {
+        lateinit var activity: PrivacyAndTermsActivity
+        stub.withGatewayError("driver/get-cms") { activity = open("terms_conditions") }
+        assertEquals(null, shownPage(activity.findViewById<WebView>(R.id.webview)))
+        assertEquals(null, shownMessage())
+    }
 }

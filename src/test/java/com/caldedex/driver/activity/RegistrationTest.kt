@@ -143,6 +143,24 @@ class RegistrationTest {
         uploadDocument(doc, "Profile Picture", camera = false)
     }
 
+    /** From DocumentUpload's add-vehicle button, AddVehicleInfo filled with a bike; with the photos picked for it. */
+    private fun addVehicleForm(doc: DocumentUpload): Pair<AddVehicleInfo, List<File>> {
+        doc.click(R.id.btn_add_vehicle)
+        val add = open(AddVehicleInfo::class.java, shadowOf(doc).nextStartedActivity)
+        waitUntil("the vehicle types") { add.findViewById<Spinner>(R.id.sp_type).adapter.count == 4 }
+        add.select(R.id.sp_type, 1) // Bike
+        waitUntil("the makes of bikes") { add.findViewById<Spinner>(R.id.sp_make).adapter.count == 3 }
+        add.select(R.id.sp_make, 1) // Hero
+        waitUntil("the models of the make") { add.findViewById<Spinner>(R.id.sp_model).adapter.count == 2 }
+        add.select(R.id.sp_model, 1) // Splendor
+        add.select(R.id.sp_preferences, 2) // Outstation
+        add.select(R.id.sp_year, 1) // 1990
+        add.select(R.id.sp_seat, 1) // 2 seats
+        add.findViewById<EditText>(R.id.et_reg_no).setText("MH12AB1234")
+        add.findViewById<EditText>(R.id.et_color).setText("Red")
+        return add to listOf(R.id.iv_insurance, R.id.iv_permit, R.id.iv_registration).map { add.click(it); pickPhoto(add, camera = it == R.id.iv_insurance) }
+    }
+
     @Test
     fun documentsOfTheTypeAreListedAndUploadedFromCameraOrGallery() {
         val doc = chooseType(0)
@@ -201,20 +219,7 @@ class RegistrationTest {
         val doc = chooseType(2) // bike partner
         uploadAll(doc)
         assertEquals(DocumentUpload::class.java.name, LoginTest.logIn(NEW, "secret12")!!.component!!.className) // no vehicle yet
-        doc.click(R.id.btn_add_vehicle)
-        val add = open(AddVehicleInfo::class.java, shadowOf(doc).nextStartedActivity)
-        waitUntil("the vehicle types") { add.findViewById<Spinner>(R.id.sp_type).adapter.count == 4 }
-        add.select(R.id.sp_type, 1) // Bike
-        waitUntil("the makes of bikes") { add.findViewById<Spinner>(R.id.sp_make).adapter.count == 3 }
-        add.select(R.id.sp_make, 1) // Hero
-        waitUntil("the models of the make") { add.findViewById<Spinner>(R.id.sp_model).adapter.count == 2 }
-        add.select(R.id.sp_model, 1) // Splendor
-        add.select(R.id.sp_preferences, 2) // Outstation
-        add.select(R.id.sp_year, 1) // 1990
-        add.select(R.id.sp_seat, 1) // 2 seats
-        add.findViewById<EditText>(R.id.et_reg_no).setText("MH12AB1234")
-        add.findViewById<EditText>(R.id.et_color).setText("Red")
-        val photos = listOf(R.id.iv_insurance, R.id.iv_permit, R.id.iv_registration).map { add.click(it); pickPhoto(add, camera = it == R.id.iv_insurance) }
+        val (add, photos) = addVehicleForm(doc)
         add.click(R.id.btnSave)
         waitUntil("the vehicle saved") { shownMessage() != null }
         assertEquals("Vehicle added, it will be verified soon", shownMessage())
@@ -228,5 +233,24 @@ class RegistrationTest {
                 vehicle.getString("year"), vehicle.getString("seater"), vehicle.getString("color")))
         assertEquals(photos.map { it.name }, listOf("vehicleInsurance", "vehiclePermit", "vehicleRegistration").map { vehicle.getJSONObject(it).getJSONObject("file").getString("filename") })
         assertEquals(MainActivity::class.java.name, LoginTest.logIn(NEW, "secret12")!!.component!!.className)
+    }
+
+    @Test
+    fun gatewaysErrorPagesLeaveTheDocumentListAndTheVehicleFormAsTheyWere() {
+        val select = open(SelectOption::class.java, LoginTest.logIn(NEW, "secret12"))
+        select.findViewById<RecyclerView>(R.id.rec_option_view).getChildAt(2).performClick() // bike partner
+        select.click(R.id.btn_continue)
+        val toDocuments = nextOf(select)
+        lateinit var empty: DocumentUpload
+        stub.withGatewayError("driver/upload") { empty = open(DocumentUpload::class.java, toDocuments) }
+        assertEquals(0, empty.rows().size)
+
+        val doc = documents(toDocuments)
+        uploadAll(doc)
+        val (add, _) = addVehicleForm(doc)
+        stub.withGatewayError("driver/vehicle/add-vehicle") { add.click(R.id.btnSave) }
+        assertEquals(null, shownMessage())
+        assertEquals(null, shadowOf(add).nextStartedActivity)
+        assertEquals("MH12AB1234", add.findViewById<EditText>(R.id.et_reg_no).text.toString())
     }
 }

@@ -83,12 +83,16 @@ class SignUpTest {
         return shadowOf(verify).nextStartedActivity
     }
 
-    private fun fillAndContinue(register: Register): Intent? = register.run {
+    private fun fill(register: Register) = register.run {
         type(R.id.et_firstname, "Asha")
         type(R.id.et_lastname, "Patil")
         type(R.id.et_city, "Pune")
         type(R.id.et_email, "Asha.Patil@mail.example.co.in")
         type(R.id.et_password, "secret123")
+    }
+
+    private fun fillAndContinue(register: Register): Intent? = register.run {
+        fill(this)
         click(R.id.btn_continue)
         nextOf(this)
     }
@@ -205,5 +209,31 @@ class SignUpTest {
 
         HaHaCarsApplication.setString(RuntimeEnvironment.getApplication(), "screen", "DocumentUpload") // as DocumentUpload leaves it
         assertEquals(DocumentUpload::class.java.name, register().component!!.className)
+    }
+
+    @Test
+    fun gatewaysErrorPagesLeaveEachSignUpScreenAsItWas() {
+        val become = open(BecomeDriver::class.java, null)
+        become.type(R.id.et_contact_no, PHONE)
+        stub.withGatewayError("otp/creation") { become.click(R.id.btn_verify) }
+        assertNull(shadowOf(become).nextStartedActivity)
+
+        val verifyNumber = open(VerifyNumber::class.java, askForOtp())
+        stub.withGatewayError("otp/creation") { verifyNumber.click(R.id.tx_resend_otp) }
+        assertNull(shownMessage()) // no "OTP sent"
+        verifyNumber.type(R.id.otp_view, smsOtp())
+        verifyNumber.click(R.id.btn_submit)
+        val verify = open(Verify::class.java, nextOf(verifyNumber)).apply { click(R.id.btn_register_now) }
+
+        val register = open(Register::class.java, shadowOf(verify).nextStartedActivity).apply { fill(this) }
+        stub.withGatewayError("driver/register") { register.click(R.id.btn_continue) }
+        assertNull(shadowOf(register).nextStartedActivity)
+
+        register.click(R.id.btn_continue)
+        val select = open(SelectOption::class.java, nextOf(register))
+        select.findViewById<RecyclerView>(R.id.rec_option_view).getChildAt(3).performClick()
+        stub.withGatewayError("driver/drivertype") { select.click(R.id.btn_continue) }
+        assertNull(shadowOf(select).nextStartedActivity)
+        assertEquals("", HaHaCarsApplication.getString(select, "driverType"))
     }
 }
