@@ -166,8 +166,6 @@ class ForgotPassword : AppCompatActivity() {
 
                         if (response.code() == 200) {
 
-                            val data = response.body()!!
-
                             val intent = Intent(this@ForgotPassword, VerifyNumber::class.java)
                             intent.putExtra(Keys.phone, et_email.text.toString())
                             intent.putExtra("from", "forgotPassword")
