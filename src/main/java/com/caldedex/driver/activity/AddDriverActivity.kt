@@ -76,7 +76,7 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
 
         // Paired with removeObserver in onDestroy; dropping either side leaves a stale observer or
         // misses block events.
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     override fun onResume() {
@@ -88,7 +88,7 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
 
     override fun onDestroy() {
         super.onDestroy()
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
 
@@ -378,7 +378,7 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
     }
 
     override fun didReceivedNotification(id: Int, vararg args: Any) {
-        if (id == NotificationCenter.BLOACK_DRIVER) {
+        if (id == NotificationCenter.BLOCK_DRIVER) {
             Utils.checkDriverBlockApi(this)
         }
 

@@ -185,12 +185,12 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         }
 
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     /**
@@ -1483,7 +1483,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
     override fun onResume() {
         super.onResume()
         // The block status is checked again on every return to the screen, and also when
-        // BLOACK_DRIVER is posted.
+        // BLOCK_DRIVER is posted.
         Utils.checkDriverBlockApi(this)
     }
 
@@ -1634,7 +1634,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
     }
 
     override fun didReceivedNotification(i: Int, vararg args: Any) {
-        if (i == NotificationCenter.BLOACK_DRIVER) {
+        if (i == NotificationCenter.BLOCK_DRIVER) {
             Utils.checkDriverBlockApi(this)
         }
     }

@@ -258,12 +258,12 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Registered here and removed in onDestroy. The two calls must stay paired so the center
         // does not keep notifying a destroyed activity.
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     /**
@@ -453,10 +453,10 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
     }
 
     /**
-     * Only BLOACK_DRIVER is handled. Other ids are ignored even if delivered.
+     * Only BLOCK_DRIVER is handled. Other ids are ignored even if delivered.
      */
     override fun didReceivedNotification(id: Int, vararg args: Any?) {
-        if (id == NotificationCenter.BLOACK_DRIVER) {
+        if (id == NotificationCenter.BLOCK_DRIVER) {
             Utils.checkDriverBlockApi(this)
         }
     }

@@ -212,7 +212,7 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
         }
         // Paired with removeObserver in onDestroy, so block notifications stop reaching this
         // activity once it is gone.
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOCK_DRIVER)
 
     }
 
@@ -818,14 +818,14 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
 
      override fun onDestroy() {
         super.onDestroy()
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     /**
-     * Only BLOACK_DRIVER is registered in onCreate, yet the id is still checked before acting.
+     * Only BLOCK_DRIVER is registered in onCreate, yet the id is still checked before acting.
      */
     override fun didReceivedNotification(id: Int, vararg args: Any?) {
-        if (id == NotificationCenter.BLOACK_DRIVER) {
+        if (id == NotificationCenter.BLOCK_DRIVER) {
             Utils.checkDriverBlockApi(this)
 
         }

@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     lateinit var webSocketController: WebSocketController
     lateinit var dialogLoader: DialogLoader
 
-    private val observed = intArrayOf(NotificationCenter.DRIVER_RATING, NotificationCenter.BLOACK_DRIVER, NotificationCenter.TRIP_REQUEST,
+    private val observed = intArrayOf(NotificationCenter.DRIVER_RATING, NotificationCenter.BLOCK_DRIVER, NotificationCenter.TRIP_REQUEST,
             NotificationCenter.TRIP_AVAILABLE, NotificationCenter.OTP_STATUS, NotificationCenter.TRIP_ENDED,
             NotificationCenter.TRIP_CANCELLED, NotificationCenter.PING)
 
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
             when (id) {
                 NotificationCenter.DRIVER_RATING -> (DidReceivedNotificationTvRatingRef(this).get() as TextView).text =
                         DecimalFormat("#0.00").format((args[0] as JSONObject).getDouble(Keys.rating))
-                NotificationCenter.BLOACK_DRIVER -> Utils.checkDriverBlockApi(this)
+                NotificationCenter.BLOCK_DRIVER -> Utils.checkDriverBlockApi(this)
                 NotificationCenter.PING -> emitSocketEvent(JSONObject().put(Keys.en, Keys.PONG))
                 NotificationCenter.TRIP_REQUEST, NotificationCenter.TRIP_AVAILABLE ->
                     (DidReceivedNotificationHomeFragmentRef(this).get() as Home).didReceivedNotification(id, *args)

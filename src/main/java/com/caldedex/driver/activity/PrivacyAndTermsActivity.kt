@@ -63,7 +63,7 @@ class PrivacyAndTermsActivity : AppCompatActivity(), NotificationCenter.Notifica
         })
 
         // Paired with the removeObserver call in onDestroy.
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     fun getPrivacyAndTermsDetails() {
@@ -133,11 +133,11 @@ class PrivacyAndTermsActivity : AppCompatActivity(), NotificationCenter.Notifica
     override fun onDestroy() {
         super.onDestroy()
         NotificationCenter.getInstance()
-            .removeObserver(this, NotificationCenter.BLOACK_DRIVER)
+            .removeObserver(this, NotificationCenter.BLOCK_DRIVER)
     }
 
     override fun didReceivedNotification(id: Int, vararg args: Any?) {
-        if(id == NotificationCenter.BLOACK_DRIVER){
+        if(id == NotificationCenter.BLOCK_DRIVER){
             Utils.checkDriverBlockApi(this)
         }
     }

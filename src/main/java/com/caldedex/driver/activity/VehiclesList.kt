@@ -33,7 +33,7 @@ import retrofit2.Response
 
 /**
  * Acts as the adapter's remove-driver callback and as a NotificationCenter observer for
- * BLOACK_DRIVER, which is added in onCreate and removed in onDestroy.
+ * BLOCK_DRIVER, which is added in onCreate and removed in onDestroy.
  */
 class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterface, NotificationCenter.NotificationCenterDelegate {
 
@@ -66,7 +66,7 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
 
         // This must stay paired with removeObserver in onDestroy, or the center keeps calling a
         // destroyed activity.
-        NotificationCenter.getInstance().addObserver(this,NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().addObserver(this,NotificationCenter.BLOCK_DRIVER)
     }
 
     private fun getVehicleList() {
@@ -304,11 +304,11 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
 
     override fun onDestroy() {
         super.onDestroy()
-        NotificationCenter.getInstance().removeObserver(this,NotificationCenter.BLOACK_DRIVER)
+        NotificationCenter.getInstance().removeObserver(this,NotificationCenter.BLOCK_DRIVER)
     }
     override fun didReceivedNotification(id: Int, vararg args: Any) {
         // A block notification triggers the same block check that onResume runs.
-        if(id == NotificationCenter.BLOACK_DRIVER){
+        if(id == NotificationCenter.BLOCK_DRIVER){
             Utils.checkDriverBlockApi(this@VehiclesList)
         }
     }

@@ -20,7 +20,7 @@ class Compass(internal var activity: FragmentActivity) : SensorEventListener {
     private val mGravity = FloatArray(3)
     private val mGeomagnetic = FloatArray(3)
     private var azimuth = 0f
-    private var currectAzimuth = 0f
+    private var currentAzimuth = 0f
     private var bearing = false
     private var bearingDegrees = -1f
     var arrowView: ImageView? = null
@@ -68,12 +68,12 @@ class Compass(internal var activity: FragmentActivity) : SensorEventListener {
         }
         // Angles are negated so the arrow turns against the heading. It pivots on its centre and
         // starts from the last drawn angle.
-        val an = RotateAnimation(-currectAzimuth, -azimuth, Animation.RELATIVE_TO_SELF, 0.5f,
+        val an = RotateAnimation(-currentAzimuth, -azimuth, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
         )
         // The next animation starts where this one ends; fillAfter keeps the final rotation on
         // screen.
-        currectAzimuth = azimuth
+        currentAzimuth = azimuth
         an.duration = 250L
         an.repeatCount = 0
         an.fillAfter = true

@@ -17,7 +17,7 @@ public class NotificationCenter {
     public static final int PING = 5;
     public static final int TRIP_AVAILABLE = 6;
     public static final int DRIVER_RATING = 7;
-    public static final int BLOACK_DRIVER = 8;
+    public static final int BLOCK_DRIVER = 8;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, Object... args);

@@ -200,10 +200,10 @@ public class WebSocketController {
                 Log.e(TAG, "onResponse:  Socket"+new Gson().toJson(response.body()) );
                 try{
                     if(response.body()!=null){
-                        JSONObject jsonObject1 = new JSONObject(response.body().toString());
+                        JSONObject responseJson = new JSONObject(response.body().toString());
                         // An absent or JSON-null "data" leaves the stored rating unchanged.
-                        if(jsonObject1.has("data") && !jsonObject1.isNull("data")){
-                            RegisterRESP model=   new Gson().fromJson(jsonObject1.optString("data"),RegisterRESP.class);
+                        if(responseJson.has("data") && !responseJson.isNull("data")){
+                            RegisterRESP model=   new Gson().fromJson(responseJson.optString("data"),RegisterRESP.class);
                             if(activity!=null){
                                 // Kept to two decimals: a rating of 4.5 is stored as "4.50".
                                 HaHaCarsApplication.setString(activity, "driverRating", new DecimalFormat("#0.00").format(model.getDriverData().getDriverRating()));

@@ -93,7 +93,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         Utils.runOnUIThread {
                             if (HaHaCarsApplication.getBoolean(this, "isLoggedIn"))
                                 NotificationCenter.getInstance()
-                                    .postNotificationName(NotificationCenter.BLOACK_DRIVER, "")
+                                    .postNotificationName(NotificationCenter.BLOCK_DRIVER, "")
                         }
                 }
             } catch (e: Exception) {
