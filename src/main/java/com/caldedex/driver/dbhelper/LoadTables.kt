@@ -152,9 +152,9 @@ class LoadTables(context: Context) {
         fun getToken():String{
             val cursor = db!!.makeQuery("select * from ".plus(Keys.tbl_user))
             while (cursor.moveToNext()) {
-                val id = cursor.getString(24)
+                val token = cursor.getString(24)
                 cursor.close()
-                return id
+                return token
             }
             cursor.close()
             return ""
@@ -219,8 +219,8 @@ class LoadTables(context: Context) {
         dbhelper.executeSql(qry)
     }
 
-    fun getCount(tableName: String, Where: String,paraWhere:String):Int {
-        return db!!.getCount(tableName, Where,paraWhere)
+    fun getCount(tableName: String, where: String,paraWhere:String):Int {
+        return db!!.getCount(tableName, where,paraWhere)
     }
 
     fun getCount(tableName: String):Int {
