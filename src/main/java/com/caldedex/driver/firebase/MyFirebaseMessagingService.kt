@@ -127,8 +127,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // For playing notification tone
             try {
                 val notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val r = RingtoneManager.getRingtone(getApplicationContext(), notificationTone)
-                r.play()
+                val ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationTone)
+                ringtone.play()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -178,23 +178,22 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * kept. Example: 5 gives 1100000004, tag "110000000".
      */
     private fun generateMessageId(): String {
-        val random1 = Random().nextInt(999999999) + 100000000 + 999999999
-        val random2 = Math.abs(random1.toLong())
-        val str = random2.toString()
-        return str.substring(0, 9)
+        val random = Random().nextInt(999999999) + 100000000 + 999999999
+        val positive = Math.abs(random.toLong())
+        return positive.toString().substring(0, 9)
     }
 
-    private fun updateFirebaseToken(deviceToken: String, activity: Context) {
+    private fun updateFirebaseToken(deviceToken: String, context: Context) {
         try {
-            if (Utils.isNetworkAvailable(activity)) {
-                val call = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
-                val token = HaHaCarsApplication.getString(activity, "token")
+            if (Utils.isNetworkAvailable(context)) {
+                val service = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
+                val token = HaHaCarsApplication.getString(context, "token")
                 // Create Json object and add params into it
                 val param = JsonObject()
                 param.addProperty(Keys.deviceId, deviceToken)
                 param.addProperty(Keys.deviceType, "ADR")
                 // Registers the device token with deviceType "ADR" against the stored auth token.
-                call.updateFirebaseToken(token, param)
+                service.updateFirebaseToken(token, param)
                     .enqueue(object : Callback<JsonObject> {
                         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                             t.printStackTrace()
@@ -215,13 +214,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 if (response.errorBody() != null) {
                                     // parsing the response body to handle errors
                                     val jsonObject = JSONObject(response.errorBody()!!.string())
-                                    Utils.showAlert(activity, jsonObject.getString("msg"), true)
+                                    Utils.showAlert(context, jsonObject.getString("msg"), true)
                                 }
                             }
                         }
                     })
             } else
-                Toast.makeText(activity, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
