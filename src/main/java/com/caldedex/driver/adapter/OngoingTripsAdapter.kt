@@ -37,16 +37,16 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
     }
 
     override fun onBindViewHolder(holder: OngoinTripsHolder, position: Int) {
-        cancelTripParam.leftMargin = context!!.resources.getDimension(R.dimen._4sdp).toInt()
+        cancelTripParam.leftMargin = context.resources.getDimension(R.dimen._4sdp).toInt()
         var trip: TripAvailableRESP.Trip = tripsList.get(position)
         var rider = trip.rider
         var source = ""
         var destination = ""
         // If several addresses have the same type, the last one wins. With no addresses, both
         // labels show only their prefix.
-        if (trip!!.tripAddress != null && trip!!.tripAddress!!.size > 0) {
+        if (trip.tripAddress != null && trip.tripAddress!!.size > 0) {
             // address type 1 is the boarding point, 2 the destination
-            for (addresses in trip!!.tripAddress) {
+            for (addresses in trip.tripAddress) {
                 // A type-1 address with a null address throws here and aborts the bind; one
                 // without coordinates is shown all the same.
                 if (addresses.addressType != null && addresses.addressType == 1) {
@@ -63,17 +63,17 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
             }
         }
         // A null rider throws here.
-        holder!!.tvRiderName.text = "${rider!!.firstName} ${rider!!.lastName}"
-        holder!!.tvContactNo.visibility = View.GONE
-        holder.tvContactNo.text = "" + rider!!.mobileNumber
-        holder!!.tvContactNo.paintFlags = holder.tvContactNo.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        holder.tvRiderName.text = "${rider!!.firstName} ${rider.lastName}"
+        holder.tvContactNo.visibility = View.GONE
+        holder.tvContactNo.text = "" + rider.mobileNumber
+        holder.tvContactNo.paintFlags = holder.tvContactNo.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         val sourceString = "Boarding - " + source
         val spannableSource = SpannableString(sourceString)
         // The span 0..10 covers exactly "Boarding -", so only the label turns gray and bold. The
         // address after it keeps the default style.
         spannableSource.setSpan(ForegroundColorSpan(Color.GRAY), 0, 10, 0)
         spannableSource.setSpan(StyleSpan(Typeface.BOLD), 0, 10, 0)
-        holder!!.tvSource.text = spannableSource
+        holder.tvSource.text = spannableSource
 
         val destinationString = "Destination - " + destination
         val spannableDestination = SpannableString(destinationString)
@@ -81,45 +81,45 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
         // end must change with it.
         spannableDestination.setSpan(ForegroundColorSpan(Color.GRAY), 0, 13, 0)
         spannableDestination.setSpan(StyleSpan(Typeface.BOLD), 0, 13, 0)
-        holder!!.tvDestination.text = spannableDestination
+        holder.tvDestination.text = spannableDestination
         if (trip.status != null) {
             when {
                 trip.status == 1 -> {
-                    holder!!.btnTrip.layoutParams = startTripParam
-                    holder!!.btnCancelTrip.layoutParams = cancelTripParam
-                    holder!!.btnTrip.text = context!!.resources.getString(R.string.start_trip_btn)
-                    holder!!.tvDestination.visibility = View.INVISIBLE
-                    holder!!.btnCancelTrip.visibility = View.VISIBLE
+                    holder.btnTrip.layoutParams = startTripParam
+                    holder.btnCancelTrip.layoutParams = cancelTripParam
+                    holder.btnTrip.text = context.resources.getString(R.string.start_trip_btn)
+                    holder.tvDestination.visibility = View.INVISIBLE
+                    holder.btnCancelTrip.visibility = View.VISIBLE
                 }
                 // Status 4 shows a single full-width button with the end or stop label and hides
                 // cancel. Every other non-null status shows the start layout.
                 trip.status == 4 -> {
-                    holder!!.btnTrip.layoutParams = endTripParam
-                    holder!!.btnCancelTrip.visibility = View.GONE
+                    holder.btnTrip.layoutParams = endTripParam
+                    holder.btnCancelTrip.visibility = View.GONE
                     if (trip.isReturnTrip == 1) {
-                        holder!!.btnTrip.text = context!!.resources.getString(R.string.stop_trip_btn)
+                        holder.btnTrip.text = context.resources.getString(R.string.stop_trip_btn)
                     } else {
-                        holder!!.btnTrip.text = context!!.resources.getString(R.string.end_trip_btn)
+                        holder.btnTrip.text = context.resources.getString(R.string.end_trip_btn)
                     }
-                    holder!!.tvDestination.visibility = View.VISIBLE
+                    holder.tvDestination.visibility = View.VISIBLE
                 }
                 else -> {
-                    holder!!.btnTrip.layoutParams = startTripParam
-                    holder!!.btnCancelTrip.layoutParams = cancelTripParam
-                    holder!!.btnTrip.text = context!!.resources.getString(R.string.start_trip_btn)
-                    holder!!.tvDestination.visibility = View.INVISIBLE
-                    holder!!.btnCancelTrip.visibility = View.VISIBLE
+                    holder.btnTrip.layoutParams = startTripParam
+                    holder.btnCancelTrip.layoutParams = cancelTripParam
+                    holder.btnTrip.text = context.resources.getString(R.string.start_trip_btn)
+                    holder.tvDestination.visibility = View.INVISIBLE
+                    holder.btnCancelTrip.visibility = View.VISIBLE
                 }
             }
         } else {
             // Only the label is set here. Layout and visibility keep whatever this recycled holder
             // had from its last bind.
-            holder!!.btnTrip.text = context!!.resources.getString(R.string.start_trip_btn)
+            holder.btnTrip.text = context.resources.getString(R.string.start_trip_btn)
         }
         try {
             // The position is captured at bind time, so it stays stale until this row is bound
             // again.
-            holder!!.ivNext.setOnClickListener {
+            holder.ivNext.setOnClickListener {
                 onGoingTripInterface.onMoveNext(position)
             }
         } catch (e: Exception) {
@@ -127,13 +127,13 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
         }
 
         try {
-            holder!!.ivPrevious.setOnClickListener {
+            holder.ivPrevious.setOnClickListener {
                 onGoingTripInterface.onMovePrevious(position)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        holder!!.btnTrip.setOnClickListener {
+        holder.btnTrip.setOnClickListener {
             try {
                 // The trip is read from the list when the button is clicked, at the bind-time
                 // index.
@@ -142,14 +142,14 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
                 e.printStackTrace()
             }
         }
-        holder!!.btnCancelTrip.setOnClickListener {
+        holder.btnCancelTrip.setOnClickListener {
             try {
                 onGoingTripInterface.onCancelTrip(tripsList.get(position), position)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        holder!!.tvContactNo.setOnClickListener {
+        holder.tvContactNo.setOnClickListener {
             // ACTION_DIAL only opens the dialer with the number filled in. It does not place the
             // call. The rider is the one captured at bind.
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${rider.mobileNumber}"))
@@ -157,8 +157,8 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
         }
         // The icon reuses the number's dial listener. performClick runs it even while the number
         // view is GONE.
-        holder!!.ivContactNo.setOnClickListener {
-            holder!!.tvContactNo.performClick()
+        holder.ivContactNo.setOnClickListener {
+            holder.tvContactNo.performClick()
         }
     }
 
