@@ -47,15 +47,8 @@ class OngoingTripsAdapter(var context: Context, var tripsList: ArrayList<TripAva
         if (trip.tripAddress != null && trip.tripAddress!!.size > 0) {
             // address type 1 is the boarding point, 2 the destination
             for (addresses in trip.tripAddress) {
-                // A type-1 address with a null address throws here and aborts the bind; one
-                // without coordinates is shown all the same.
+                // A type-1 address with a null address throws here and aborts the bind.
                 if (addresses.addressType != null && addresses.addressType == 1) {
-                    val latDouble: Double?
-                    val lngDouble: Double?
-                    val lat = addresses.lat
-                    latDouble = lat?.toDouble()
-                    val lng = addresses.lng
-                    lngDouble = lng?.toDouble()
                     source = addresses.address!!
                 } else if (addresses.addressType != null && addresses.addressType == 2) {
                     destination = addresses.address!!
