@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.caldedex.driver.R
 import com.caldedex.driver.model.SelectOptionModel
 
-class SelectOptionAdapter(val likedList: ArrayList<SelectOptionModel>, val context: FragmentActivity?, val onItemClickListener: viewHolder.OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SelectOptionAdapter(val optionList: ArrayList<SelectOptionModel>, val context: FragmentActivity?, val onItemClickListener: viewHolder.OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var pos = 0
     var isClicked = -1
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -18,16 +18,16 @@ class SelectOptionAdapter(val likedList: ArrayList<SelectOptionModel>, val conte
     }
 
     override fun getItemCount(): Int {
-        return likedList.size
+        return optionList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is viewHolder) {
-            holder.txOptionName.text = likedList[position].optionName
-            holder.txOptionDetail.text = likedList[position].optionDetail
+            holder.txOptionName.text = optionList[position].optionName
+            holder.txOptionDetail.text = optionList[position].optionDetail
             // Both branches set a background so a recycled row loses an earlier selection
             // highlight.
-            if (likedList[position].isSelected){
+            if (optionList[position].isSelected){
                 holder.llMain.setBackgroundResource(R.drawable.white_bg_corner_selected)
             }else{
                 holder.llMain.setBackgroundResource(R.drawable.white_bg_corner)
@@ -36,7 +36,7 @@ class SelectOptionAdapter(val likedList: ArrayList<SelectOptionModel>, val conte
                 // This passes the toggled value, not the current one. The adapter never changes
                 // isSelected itself, so the listener must update the list and notify the adapter
                 // before the background changes.
-                onItemClickListener.onItemClick(position,!likedList[position].isSelected)
+                onItemClickListener.onItemClick(position,!optionList[position].isSelected)
             }
         }
     }
