@@ -48,10 +48,10 @@ public class PriderOccupationAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View root = layoutInflater.inflate(R.layout.item_vehicle_spinner, null);
 
-        TextView tvLanguage;
+        TextView tvTitle;
 
-        tvLanguage = (TextView) root.findViewById(R.id.tvTitle);
-        tvLanguage.setText(occupationList.get(i).getName());
+        tvTitle = (TextView) root.findViewById(R.id.tvTitle);
+        tvTitle.setText(occupationList.get(i).getName());
 
         return root;
     }

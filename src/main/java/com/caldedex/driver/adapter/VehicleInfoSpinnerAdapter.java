@@ -48,10 +48,10 @@ public class VehicleInfoSpinnerAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View root = layoutInflater.inflate(R.layout.item_vehicle_spinner, null);
 
-        TextView tvLanguage;
+        TextView tvTitle;
 
-        tvLanguage = (TextView) root.findViewById(R.id.tvTitle);
-        tvLanguage.setText(vehicleInfoModels.get(i).getName());
+        tvTitle = (TextView) root.findViewById(R.id.tvTitle);
+        tvTitle.setText(vehicleInfoModels.get(i).getName());
 
         return root;
     }
