@@ -37,9 +37,9 @@ public class PriderOccupationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        PriderOccupationRESP.Occupation obj = occupationList.get(i);
+        PriderOccupationRESP.Occupation occupation = occupationList.get(i);
         // The item id is the occupation's own id, not its position.
-        return obj.getId();
+        return occupation.getId();
     }
 
     @Override
