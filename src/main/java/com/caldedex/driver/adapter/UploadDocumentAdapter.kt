@@ -33,8 +33,8 @@ class UploadDocumentAdapter(val uploadDocumentList: ArrayList<DocumentUploadMode
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemOfDays = LayoutInflater.from(parent.context).inflate(R.layout.item_document_upload, parent, false)
-        return viewHolder(itemOfDays)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_document_upload, parent, false)
+        return viewHolder(view)
     }
 
     override fun getItemCount(): Int {
