@@ -108,20 +108,20 @@ class UploadedDocumentAdapter(val uploadDocumentList: ArrayList<DocumentUploadMo
             // warning. The icon is visible in every case.
             when(documentList[position].isDocVerified){
                 1 -> {
-                    holder.ivArrow.visibility = View.VISIBLE
-                    holder.ivArrow.setImageResource(R.drawable.ic_tick)
+                    holder.ivStatus.visibility = View.VISIBLE
+                    holder.ivStatus.setImageResource(R.drawable.ic_tick)
                 }
                 2 -> {
-                    holder.ivArrow.visibility = View.VISIBLE
-                    holder.ivArrow.setImageResource(R.drawable.ic_rejected)
+                    holder.ivStatus.visibility = View.VISIBLE
+                    holder.ivStatus.setImageResource(R.drawable.ic_rejected)
                 }
                 else->{
-                    holder.ivArrow.setImageResource(R.drawable.ic_warning)
-                    holder.ivArrow.visibility = View.VISIBLE
+                    holder.ivStatus.setImageResource(R.drawable.ic_warning)
+                    holder.ivStatus.visibility = View.VISIBLE
                 }
             }
 
-            holder.ivArrow.setOnClickListener(object : View.OnClickListener {
+            holder.ivStatus.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // A rejected document shows its note, and any other unverified state shows
                     // pending approval. A verified document shows no tooltip, so the empty message
@@ -137,7 +137,7 @@ class UploadedDocumentAdapter(val uploadDocumentList: ArrayList<DocumentUploadMo
                     if (documentList[position].isDocVerified != 1) {
 
                         //show pop-up
-                        Tooltip.Builder(holder.ivArrow)
+                        Tooltip.Builder(holder.ivStatus)
                                 .setText(message)
                                 .setCancelable(true)
                                 .setDismissOnClick(true)
@@ -183,7 +183,7 @@ class UploadedDocumentAdapter(val uploadDocumentList: ArrayList<DocumentUploadMo
 
         val txOptionName: TextView = view.findViewById(R.id.tx_option_name)
         val txOptionDetail: TextView = view.findViewById(R.id.tx_option_detail)
-        val ivArrow: ImageView = view.findViewById(R.id.iv_status)
+        val ivStatus: ImageView = view.findViewById(R.id.iv_status)
         val ivUpload: ImageView = view.findViewById(R.id.iv_upload)
         val lineView: View = view.findViewById(R.id.line_view)
         val ivSuccess: ImageView = view.findViewById(R.id.iv_document_uploaded)
