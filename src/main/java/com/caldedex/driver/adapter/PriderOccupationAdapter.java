@@ -37,9 +37,9 @@ public class PriderOccupationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        PriderOccupationRESP.Occupation obj = occupationList.get(i);
+        PriderOccupationRESP.Occupation occupation = occupationList.get(i);
         // The item id is the occupation's own id, not its position.
-        return obj.getId();
+        return occupation.getId();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class PriderOccupationAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View root = layoutInflater.inflate(R.layout.item_vehicle_spinner, null);
 
-        TextView tvLanguage;
+        TextView tvTitle;
 
-        tvLanguage = (TextView) root.findViewById(R.id.tvTitle);
-        tvLanguage.setText(occupationList.get(i).getName());
+        tvTitle = (TextView) root.findViewById(R.id.tvTitle);
+        tvTitle.setText(occupationList.get(i).getName());
 
         return root;
     }
