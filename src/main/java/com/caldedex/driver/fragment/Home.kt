@@ -237,11 +237,11 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         tripsList.addAll(trips)
         rvTrips?.adapter?.notifyDataSetChanged()
         rvTrips?.visibility = if (trips.isEmpty()) View.GONE else View.VISIBLE
-        if (trips.isNotEmpty() && HomeSetTripAvailableView1(this).get() != null) {
+        if (trips.isNotEmpty() && SetTripAvailableViewMMapRef(this).get() != null) {
             rvTrips?.scrollToPosition(0)
             showMarkersOnMap(trips[0])
         } else if (trips.isEmpty()) {
-            (HomeSetTripAvailableView2(this).get() as GoogleMap?)?.clear()
+            (SetTripAvailableViewMMapRef2(this).get() as GoogleMap?)?.clear()
             myMarker = null
             myLocation?.let { onLocationChanged(it) }
         }
@@ -251,7 +251,7 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
 
     /** The pickup and drop of a trip as markers, the camera over both, and the route line. */
     fun showMarkersOnMap(trip: TripAvailableRESP.Trip) {
-        val map = HomeShowMarkersOnMap1(this).get() as GoogleMap? ?: return
+        val map = ShowMarkersOnMapMMapRef(this).get() as GoogleMap? ?: return
         map.clear()
         myMarker = null
         val pickup = address(trip, 1) ?: return
@@ -259,10 +259,10 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         val from = LatLng(pickup.lat, pickup.lng)
         val to = LatLng(drop.lat, drop.lng)
         map.addMarker(MarkerOptions().position(from).title(pickup.address).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
-        (HomeShowMarkersOnMap2Reference1(this).get() as GoogleMap).addMarker(MarkerOptions().position(to).title(drop.address)
+        (ShowMarkersOnMapMMapRef2(this).get() as GoogleMap).addMarker(MarkerOptions().position(to).title(drop.address)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)))
         map.setOnMarkerClickListener(HomeShowMarkersOnMap2MarkerClickListener())
-        (HomeShowMarkersOnMap3(this).get() as GoogleMap).moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(from).include(to).build(), 100))
+        (ShowMarkersOnMapMMapRef3(this).get() as GoogleMap).moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(from).include(to).build(), 100))
         showPolylineOnMap(from, to)
     }
 
@@ -273,10 +273,10 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         service.getPath("${from.latitude},${from.longitude}", "${to.latitude},${to.longitude}").enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 val routes = response.body()?.getAsJsonArray(Keys.routes)
-                if (routes == null || routes.size() == 0 || HomeShowPolylineOnMap1(this@Home).get() == null) return
+                if (routes == null || routes.size() == 0 || ShowPolylineOnMapMMapRef(this@Home).get() == null) return
                 val points = routes[0].asJsonObject.getAsJsonObject(Keys.overview_polyline).get(Keys.points).asString
-                (HomeShowPolylineOnMap2Reference1(this@Home).get() as GoogleMap).addPolyline(PolylineOptions().addAll(decodePolyline(points)).width(8f).color(0xFF1E88E5.toInt()))
-                (HomeShowPolylineOnMap3(this@Home).get() as GoogleMap).setOnMarkerClickListener(HomeShowPolylineOnMap2MarkerClickListener())
+                (ShowPolylineOnMapMMapRef2(this@Home).get() as GoogleMap).addPolyline(PolylineOptions().addAll(decodePolyline(points)).width(8f).color(0xFF1E88E5.toInt()))
+                (ShowPolylineOnMapMMapRef3(this@Home).get() as GoogleMap).setOnMarkerClickListener(HomeShowPolylineOnMap2MarkerClickListener())
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {

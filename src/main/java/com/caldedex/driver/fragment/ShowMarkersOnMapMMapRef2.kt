@@ -6,24 +6,28 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * mMap accessor bound to the Home passed to the constructor.
+ * Bound mMap accessor for one Home instance.
  */
-internal class HomeShowPolylineOnMap2Reference1(home: Home) : MutablePropertyReference0(home) {
+internal class ShowMarkersOnMapMMapRef2(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
+
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
+
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
+
     override val name: String get() {
         return "mMap"
     }
+
     /**
-     * Must stay equal to mMap's JVM getter, or the reference no longer describes the real
-     * accessor.
+     * Descriptor of the no-argument getMMap returning GoogleMap; keep it in step with Home's
+     * property.
      */
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"

@@ -6,24 +6,28 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Same bound mMap reference as HomeSetTripAvailableView1, tied to the Home passed in.
+ * Holds the Home receiver and forwards get and set to its mMap.
  */
-internal class HomeSetTripAvailableView2(home: Home) : MutablePropertyReference0(home) {
+internal class ShowPolylineOnMapMMapRef(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
+
+    /**
+     * Accepts null or a GoogleMap; other types throw ClassCastException.
+     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
+
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
+
     override val name: String get() {
         return "mMap"
     }
-    /**
-     * Name and JVM getter descriptor must change together if mMap is renamed or retyped.
-     */
+
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }

@@ -6,28 +6,24 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Reads and writes the given Home's mMap; the receiver is fixed at construction.
+ * Same bound mMap reference as SetTripAvailableViewMMapRef, tied to the Home passed in.
  */
-internal class HomeShowMarkersOnMap1(home: Home) : MutablePropertyReference0(home) {
+internal class SetTripAvailableViewMMapRef2(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
-
-    /**
-     * Anything other than a GoogleMap or null fails with ClassCastException.
-     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
-
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-
     override val name: String get() {
         return "mMap"
     }
-
+    /**
+     * Name and JVM getter descriptor must change together if mMap is renamed or retyped.
+     */
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mMap accessor for one Home instance.
+ * Every get and set forwards to the mMap of the Home given here.
  */
-internal class HomeShowMarkersOnMap2Reference1(home: Home) : MutablePropertyReference0(home) {
+internal class ShowMarkersOnMapMMapRef3(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
@@ -17,6 +17,9 @@ internal class HomeShowMarkersOnMap2Reference1(home: Home) : MutablePropertyRefe
         (this.receiver as Home).mMap = value as GoogleMap?
     }
 
+    /**
+     * Owner is the Home class, so reflection reports mMap as a Home member.
+     */
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
@@ -25,10 +28,6 @@ internal class HomeShowMarkersOnMap2Reference1(home: Home) : MutablePropertyRefe
         return "mMap"
     }
 
-    /**
-     * Descriptor of the no-argument getMMap returning GoogleMap; keep it in step with Home's
-     * property.
-     */
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }

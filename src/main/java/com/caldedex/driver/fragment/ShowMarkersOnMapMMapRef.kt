@@ -6,24 +6,28 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Forwards get and set to the mMap of the bound Home.
+ * Reads and writes the given Home's mMap; the receiver is fixed at construction.
  */
-internal class HomeShowPolylineOnMap3(home: Home) : MutablePropertyReference0(home) {
+internal class ShowMarkersOnMapMMapRef(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
+
+    /**
+     * Anything other than a GoogleMap or null fails with ClassCastException.
+     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
+
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-    /**
-     * Must equal the property name in Home; rename both together.
-     */
+
     override val name: String get() {
         return "mMap"
     }
+
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }

@@ -6,21 +6,21 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound to one Home; get and set act on that instance's mMap.
+ * Forwards get and set to the mMap of the bound Home.
  */
-internal class HomeSetTripAvailableView1(home: Home) : MutablePropertyReference0(home) {
+internal class ShowPolylineOnMapMMapRef3(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
-    /**
-     * Null is accepted; a value that is not a GoogleMap throws ClassCastException.
-     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
+    /**
+     * Must equal the property name in Home; rename both together.
+     */
     override val name: String get() {
         return "mMap"
     }

@@ -6,28 +6,25 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Holds the Home receiver and forwards get and set to its mMap.
+ * mMap accessor bound to the Home passed to the constructor.
  */
-internal class HomeShowPolylineOnMap1(home: Home) : MutablePropertyReference0(home) {
+internal class ShowPolylineOnMapMMapRef2(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
-
-    /**
-     * Accepts null or a GoogleMap; other types throw ClassCastException.
-     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
-
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-
     override val name: String get() {
         return "mMap"
     }
-
+    /**
+     * Must stay equal to mMap's JVM getter, or the reference no longer describes the real
+     * accessor.
+     */
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }

@@ -6,28 +6,24 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Every get and set forwards to the mMap of the Home given here.
+ * Bound to one Home; get and set act on that instance's mMap.
  */
-internal class HomeShowMarkersOnMap3(home: Home) : MutablePropertyReference0(home) {
+internal class SetTripAvailableViewMMapRef(home: Home) : MutablePropertyReference0(home) {
     override fun get(): Any? {
         return (this.receiver as Home).mMap
     }
-
+    /**
+     * Null is accepted; a value that is not a GoogleMap throws ClassCastException.
+     */
     override fun set(value: Any?) {
         (this.receiver as Home).mMap = value as GoogleMap?
     }
-
-    /**
-     * Owner is the Home class, so reflection reports mMap as a Home member.
-     */
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Home::class.java)
     }
-
     override val name: String get() {
         return "mMap"
     }
-
     override fun getSignature(): String {
         return "getMMap()Lcom/google/android/gms/maps/GoogleMap;"
     }
