@@ -261,7 +261,7 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
         map.addMarker(MarkerOptions().position(from).title(pickup.address).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
         (ShowMarkersOnMapMMapRef2(this).get() as GoogleMap).addMarker(MarkerOptions().position(to).title(drop.address)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)))
-        map.setOnMarkerClickListener(HomeShowMarkersOnMap2MarkerClickListener())
+        map.setOnMarkerClickListener(HomeShowMarkersOnMapMarkerClickListener())
         (ShowMarkersOnMapMMapRef3(this).get() as GoogleMap).moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(from).include(to).build(), 100))
         showPolylineOnMap(from, to)
     }
@@ -276,7 +276,7 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
                 if (routes == null || routes.size() == 0 || ShowPolylineOnMapMMapRef(this@Home).get() == null) return
                 val points = routes[0].asJsonObject.getAsJsonObject(Keys.overview_polyline).get(Keys.points).asString
                 (ShowPolylineOnMapMMapRef2(this@Home).get() as GoogleMap).addPolyline(PolylineOptions().addAll(decodePolyline(points)).width(8f).color(0xFF1E88E5.toInt()))
-                (ShowPolylineOnMapMMapRef3(this@Home).get() as GoogleMap).setOnMarkerClickListener(HomeShowPolylineOnMap2MarkerClickListener())
+                (ShowPolylineOnMapMMapRef3(this@Home).get() as GoogleMap).setOnMarkerClickListener(HomeShowPolylineOnMapMarkerClickListener())
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {

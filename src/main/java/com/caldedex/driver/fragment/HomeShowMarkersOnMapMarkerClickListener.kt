@@ -3,7 +3,7 @@ package com.caldedex.driver.fragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 
-class HomeShowMarkersOnMap2MarkerClickListener : GoogleMap.OnMarkerClickListener {
+class HomeShowMarkersOnMapMarkerClickListener : GoogleMap.OnMarkerClickListener {
     /**
      * Returning false keeps the map's default: center on the marker and open its info window.
      */
