@@ -348,7 +348,7 @@ class Home : Fragment(), OnMapReadyCallback, LocationListener, OngoingTripsAdapt
     /** A rider's request: where and a small map of the pickup; accepting it takes the trip. */
     fun openPickUpRequest(msg: JSONObject) {
         val data = msg.optJSONObject(Keys.data) ?: return
-        val addresses: List<SendDriverRequestRESP.TripAddress> = Gson().fromJson(data.getJSONArray(Keys.tripAddress).toString(), DidReceivedGroupListType().type)
+        val addresses: List<SendDriverRequestRESP.TripAddress> = Gson().fromJson(data.getJSONArray(Keys.tripAddress).toString(), DidReceivedTripAddressListType().type)
         val pickup = addresses.firstOrNull { it.addressType == 1 } ?: return
         val drop = addresses.firstOrNull { it.addressType == 2 }
         val dialog = AppCompatDialog(activity)

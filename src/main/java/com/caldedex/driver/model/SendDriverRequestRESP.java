@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * A trip request sent to the driver over the socket. Its TripAddress is also read on its own as a
- * list (DidReceivedGroupListType).
+ * list (DidReceivedTripAddressListType).
  */
 public class SendDriverRequestRESP {
 

@@ -7,4 +7,4 @@ import com.caldedex.driver.model.SendDriverRequestRESP
  * Anonymous-style subclass keeps the element type, which erasure would drop, so Gson can build
  * TripAddress items.
  */
-class DidReceivedGroupListType : TypeToken<List<SendDriverRequestRESP.TripAddress>>()
+class DidReceivedTripAddressListType : TypeToken<List<SendDriverRequestRESP.TripAddress>>()
