@@ -569,7 +569,7 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
 
     fun requestpermission() {
         // The request code is request, which onRequestPermissionsResult compares against.
-        ActivityCompat.requestPermissions(requireActivity() as Activity, permit, request)
+        ActivityCompat.requestPermissions(requireActivity(), permit, request)
     }
 
     private fun buildAlertMessageNoPermission() {

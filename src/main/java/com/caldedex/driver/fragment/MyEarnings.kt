@@ -271,7 +271,7 @@ class MyEarnings : Fragment()
                 body.addProperty(Keys.startDate, sdf.format(startCal.time))
                 body.addProperty(Keys.endDate, sdf.format(endCal.time))
 
-                val call = apiService.getMyEarnings(userToken, body) as Call<MyEarningRESP>
+                val call = apiService.getMyEarnings(userToken, body)
 
                 call.enqueue(object : Callback<MyEarningRESP>
                 {
