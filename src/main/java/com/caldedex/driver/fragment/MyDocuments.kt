@@ -424,8 +424,7 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
     }
 
     private fun galleryIntent() {
-        // The result returns with SELECT_FILE, which also equals the code 1 the newer branch
-        // handles.
+        // The result returns with SELECT_FILE, which the newer branch handles too.
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, SELECT_FILE)
     }
@@ -513,8 +512,8 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Up to N the request codes are REQUEST_CAMERA and SELECT_FILE and resultCode must be
-        // RESULT_OK; above N, 100 reads its file from Utils.imageFilePath and 1 takes the picked
-        // content URI.
+        // RESULT_OK; above N, 100 reads its file from Utils.imageFilePath and SELECT_FILE takes the
+        // picked content URI.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 
             if (resultCode == Activity.RESULT_OK) {
@@ -550,7 +549,7 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
                 if (bitmap != null) {
                     uploadDocuments()
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == SELECT_FILE) {
                 if (data != null) {
                     val contentURI = data.data
                     try {
