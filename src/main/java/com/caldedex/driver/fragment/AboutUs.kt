@@ -70,9 +70,9 @@ class AboutUs : Fragment() {
                 // stay on screen when the request fails or throws.
                 dialogLoader.showProgressDialog()
 
-                val call = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
+                val retrofitService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
                 val token = HaHaCarsApplication.getString(activity, "token")
-                call.getCMSDetails(token, "about_as")
+                retrofitService.getCMSDetails(token, "about_as")
                     .enqueue(object : Callback<CMSDetailRESP> {
                         override fun onFailure(call: Call<CMSDetailRESP>, t: Throwable) {
                             dialogLoader.hideProgressDialog()

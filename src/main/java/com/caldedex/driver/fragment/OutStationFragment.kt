@@ -78,8 +78,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                 val apiService = RetrofitExtra.getRetroAuthInstance("")
                         .create(RetrofitService::class.java)
                 val token = HaHaCarsApplication.getString(activity, Keys.token)
-                val callBack = apiService.getOutstationList(token)
-                callBack.enqueue(object : Callback<OutStationModel> {
+                val call = apiService.getOutstationList(token)
+                call.enqueue(object : Callback<OutStationModel> {
                     override fun onResponse(call: Call<OutStationModel>, response: Response<OutStationModel>) {
                         dialogLoader.hideProgressDialog()
                         // The user may have left the screen meanwhile; a detached fragment has no
@@ -163,8 +163,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                 token = ""
             }
 
-            val callBack = apiService.acceptOutStationRequest(token, jsonObject)
-            callBack.enqueue(object : Callback<JsonObject> {
+            val call = apiService.acceptOutStationRequest(token, jsonObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     dialogLoader.hideProgressDialog()
                     Log.e(TAG, "acceptOutStationApi : onResponse: ");
@@ -231,8 +231,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
             } else {
                 token = ""
             }
-            val callBack = apiService.rejectOutStationTrips(token, jsonObject)
-            callBack.enqueue(object : Callback<JsonObject> {
+            val call = apiService.rejectOutStationTrips(token, jsonObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     dialogLoader.hideProgressDialog()
                     Log.e(TAG, "rejectOutStationTrips : onResponse: ");

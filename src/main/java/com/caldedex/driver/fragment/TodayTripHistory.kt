@@ -216,8 +216,8 @@ class TodayTripHistory : Fragment() {
                                     // The error body can be read only once. It is expected to be
                                     // JSON with a "msg" key. If it isn't, the exception is caught
                                     // below and no alert is shown.
-                                    val jsonObject = response.errorBody()!!.string()
-                                    val jObjError = JSONObject(jsonObject)
+                                    val errorBody = response.errorBody()!!.string()
+                                    val jObjError = JSONObject(errorBody)
                                     Utils.showAlert(activity, jObjError.getString("msg"), true)
                                 }
                             } catch (e: Exception) {
