@@ -39,7 +39,7 @@ import retrofit2.Response
  * date.
  */
 class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
-    private val s = "DriverPayout"
+    private val TAG = "DriverPayout"
 
     private lateinit var rootView: View
     private lateinit var rvDriverPayout: RecyclerView
@@ -86,13 +86,13 @@ class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
                 // below.
                 call.enqueue(object : Callback<JsonObject> {
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                        Log.e(s, "getDriverPayoutList : onFailure")
+                        Log.e(TAG, "getDriverPayoutList : onFailure")
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
                     }
 
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                        Log.e(s, "getDriverPayoutList : onResponse")
+                        Log.e(TAG, "getDriverPayoutList : onResponse")
                         // A screen left before the answer came has no activity to list the payouts in.
                         if (activity == null) {
                             dialogLoader.hideProgressDialog()
@@ -175,7 +175,7 @@ class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
     }
 
     override fun onItemClick(position: Int, model: DriverPayoutRESP.AllPaymentDatum) {
-        Log.e(s, "onItemClick")
+        Log.e(TAG, "onItemClick")
         val intent = Intent(activity, DriverPayoutDetailsActivity::class.java)
         // The detail screen receives only this date, under the key "date", not the whole model.
         intent.putExtra("date", model.date)

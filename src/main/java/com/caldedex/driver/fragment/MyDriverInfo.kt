@@ -269,9 +269,9 @@ class MyDriverInfo : Fragment()
                                                  // exception is ignored and no alert appears.
                                                  if (response.errorBody() != null)
                                                  {
-                                                     val s : ResponseBody? = response.errorBody()
+                                                     val errorBody : ResponseBody? = response.errorBody()
                                                      val json : JSONObject =
-                                                             JSONObject(s!!.string())
+                                                             JSONObject(errorBody!!.string())
                                                      Utils.showAlert(
                                                              activity as Context,
                                                              json.getString("msg"),

@@ -85,8 +85,8 @@ class RatingAndFeedback : Fragment() {
         // The toolbar title is only set when hosted by MainActivity; other hosts keep their own
         // title.
         if (activity is MainActivity) {
-            val textiew = (activity as MainActivity).findViewById<View>(R.id.icon_text) as TextView
-            textiew.text = resources.getString(R.string.rating)
+            val textView = (activity as MainActivity).findViewById<View>(R.id.icon_text) as TextView
+            textView.text = resources.getString(R.string.rating)
         }
     }
 
