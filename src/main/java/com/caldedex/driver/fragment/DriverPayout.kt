@@ -131,8 +131,7 @@ class DriverPayout : Fragment(), DriverPayoutAdapter.DriverPayoutInterface {
                             rvDriverPayout.visibility = View.GONE
                             tvNoPayout.visibility = View.VISIBLE
                             if (response.errorBody() != null) {
-                                val responseErrorBody = response.errorBody()
-                                val errorBody = responseErrorBody!!.string()
+                                val errorBody = response.errorBody()!!.string()
 
                                 if (!TextUtils.isEmpty(errorBody)) {
                                     // Only text framed by braces is handed to JSONObject, so

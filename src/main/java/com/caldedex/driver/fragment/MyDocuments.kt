@@ -435,7 +435,6 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
         val thumbnail = data.extras!!.get("data") as Bitmap
         val bytes = ByteArrayOutputStream()
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val context: Context? = this.context
         // The bitmap is saved to MediaStore first so that a file path can be read back for the
         // multipart upload.
         profileURI = getImageUri(context!!, thumbnail)
@@ -469,7 +468,6 @@ class MyDocuments : Fragment(), UploadedDocumentAdapter.viewHolder.OnItemClickLi
             e.printStackTrace()
         }
         try {
-            val context: Context? = this.context
             // If getBitmap failed, bm is null here: getImageUri catches the failed compress, and
             // Uri.parse of its null path throws, caught below, so nothing is uploaded.
             profileURI = getImageUri(context!!, bm)

@@ -115,8 +115,7 @@ class MyEarnings : Fragment()
         dialogLoader = DialogLoader(activity)
         startCal = Calendar.getInstance()
         endCal = Calendar.getInstance()
-        var dateTest = Date()
-        startCal.time = dateTest
+        startCal.time = Date()
         // The default window runs from 7 days ago to now.
         startCal.add(Calendar.DAY_OF_YEAR, -7)
         var sdf = SimpleDateFormat("MMM dd")

@@ -54,8 +54,7 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_out_station, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_out_station, container, false);
         rvOutStation = rootView.findViewById(R.id.rv_out_station);
         tvNoOutStation = rootView.findViewById(R.id.tv_no_outstation);
         return rootView;

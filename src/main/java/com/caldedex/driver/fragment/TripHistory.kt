@@ -46,8 +46,7 @@ class TripHistory : Fragment() {
         viewPager = view.findViewById(R.id.viewpager) as ViewPager
         // Child manager, because the pages are nested inside this fragment and must follow its
         // lifecycle rather than the activity's.
-        val manager=childFragmentManager
-        pageradapter = MyPagerAdapter(manager)
+        pageradapter = MyPagerAdapter(childFragmentManager)
         viewPager.adapter = pageradapter
         viewPager.setCurrentItem(0)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
