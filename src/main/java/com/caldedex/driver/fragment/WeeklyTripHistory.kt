@@ -153,8 +153,8 @@ class WeeklyTripHistory : Fragment() {
                         {
                             try {
                                 if (response.errorBody() != null) {
-                                    val string = response.errorBody()!!.string()
-                                    val jsonObject = JSONObject(string)
+                                    val errorBody = response.errorBody()!!.string()
+                                    val jsonObject = JSONObject(errorBody)
                                     // The error body is read as JSON with a "msg" key; a body that
                                     // is not JSON or lacks that key is caught below and only
                                     // logged.
