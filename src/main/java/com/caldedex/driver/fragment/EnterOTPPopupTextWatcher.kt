@@ -17,7 +17,7 @@ class EnterOTPPopupTextWatcher(private val etOtp: EditText) : TextWatcher {
     /**
      * Runs on every change, including deletions and programmatic setText.
      */
-    override fun onTextChanged(charSequence:CharSequence?, i:Int, i1:Int, i2:Int) {
+    override fun onTextChanged(charSequence:CharSequence?, start:Int, before:Int, count:Int) {
         etOtp.error = null
     }
 

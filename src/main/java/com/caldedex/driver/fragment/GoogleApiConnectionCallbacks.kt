@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.GoogleApiClient
  * empty, so only the tag identifies the event.
  */
 class GoogleApiConnectionCallbacks : GoogleApiClient.ConnectionCallbacks {
-    override fun onConnectionSuspended(i:Int) {
-            // The suspension cause in i is ignored.
+    override fun onConnectionSuspended(cause:Int) {
+            // The suspension cause is ignored.
             Log.e("onConnectionSuspended", "")
     }
 
