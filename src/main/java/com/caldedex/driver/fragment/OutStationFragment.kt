@@ -54,8 +54,7 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_out_station, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_out_station, container, false);
         rvOutStation = rootView.findViewById(R.id.rv_out_station);
         tvNoOutStation = rootView.findViewById(R.id.tv_no_outstation);
         return rootView;
@@ -78,8 +77,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                 val apiService = RetrofitExtra.getRetroAuthInstance("")
                         .create(RetrofitService::class.java)
                 val token = HaHaCarsApplication.getString(activity, Keys.token)
-                val callBack = apiService.getOutstationList(token)
-                callBack.enqueue(object : Callback<OutStationModel> {
+                val call = apiService.getOutstationList(token)
+                call.enqueue(object : Callback<OutStationModel> {
                     override fun onResponse(call: Call<OutStationModel>, response: Response<OutStationModel>) {
                         dialogLoader.hideProgressDialog()
                         // The user may have left the screen meanwhile; a detached fragment has no
@@ -163,8 +162,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
                 token = ""
             }
 
-            val callBack = apiService.acceptOutStationRequest(token, jsonObject)
-            callBack.enqueue(object : Callback<JsonObject> {
+            val call = apiService.acceptOutStationRequest(token, jsonObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     dialogLoader.hideProgressDialog()
                     Log.e(TAG, "acceptOutStationApi : onResponse: ");
@@ -231,8 +230,8 @@ class OutStationFragment : Fragment(), OutStationAdapter.OnItemClickInterface {
             } else {
                 token = ""
             }
-            val callBack = apiService.rejectOutStationTrips(token, jsonObject)
-            callBack.enqueue(object : Callback<JsonObject> {
+            val call = apiService.rejectOutStationTrips(token, jsonObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     dialogLoader.hideProgressDialog()
                     Log.e(TAG, "rejectOutStationTrips : onResponse: ");
