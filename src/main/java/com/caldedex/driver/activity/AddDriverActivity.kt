@@ -225,8 +225,8 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
                 registerPOST.mobileNumber = et_contact_no.text.toString().trim().toLong()
                 registerPOST.city = et_city.text.toString()
 
-                val getCartResponse = retrofitService.addDriver(token,registerPOST)
-                getCartResponse.enqueue(object : Callback<com.google.gson.JsonObject> {
+                val addDriverCall = retrofitService.addDriver(token,registerPOST)
+                addDriverCall.enqueue(object : Callback<com.google.gson.JsonObject> {
                     override fun onFailure(call: Call<com.google.gson.JsonObject>, t: Throwable) {
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
@@ -238,10 +238,10 @@ class AddDriverActivity : AppCompatActivity(), NotificationCenter.NotificationCe
                         // loader is hidden and nothing else is shown.
                         if (response.code() == 200 && response.body() != null) {
 
-                            val userList = response.body()
+                            val responseBody = response.body()
 
                             //store data in json object
-                            val jsonObject = JSONObject(userList.toString())
+                            val jsonObject = JSONObject(responseBody.toString())
                             if (jsonObject.has("msg")) {
                                 showAlert(this@AddDriverActivity,jsonObject.getString("msg"),false)
                             }

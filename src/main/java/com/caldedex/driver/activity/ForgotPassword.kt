@@ -106,8 +106,8 @@ class ForgotPassword : AppCompatActivity() {
                 val postData = JsonObject()
                 postData.addProperty("mobileNumber",BigInteger(et_email.text.toString()))
 
-                val inceptor = retrofitService.forgotPassword(postData)
-                inceptor.enqueue(object : Callback<JsonObject> {
+                val forgotPasswordCall = retrofitService.forgotPassword(postData)
+                forgotPasswordCall.enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         Log.e("Forgot Password", "onResponse")
                         dialogLoader.hideProgressDialog()
@@ -158,9 +158,9 @@ class ForgotPassword : AppCompatActivity() {
                 val postData = GenerateOtpPOST()
                 postData.mobileNumber = BigInteger(et_email.text.toString())
 
-                val inceptor = retrofitService.generateOtp(postData)
+                val generateOtpCall = retrofitService.generateOtp(postData)
 
-                inceptor.enqueue(object : Callback<GenerateOtpRESP> {
+                generateOtpCall.enqueue(object : Callback<GenerateOtpRESP> {
                     override fun onResponse(call: Call<GenerateOtpRESP>, response: Response<GenerateOtpRESP>) {
                         dialogLoader.hideProgressDialog()
 

@@ -72,18 +72,18 @@ class PrivacyAndTermsActivity : AppCompatActivity(), NotificationCenter.Notifica
                 dialogLoader.showProgressDialog()
                 val retrofitService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
                 val authorization = HaHaCarsApplication.getString(this, "token")!!
-                val getCarCompanies = retrofitService.getCMSDetails(authorization,type)
-                getCarCompanies.enqueue(object : Callback<CMSDetailRESP> {
+                val cmsDetailsCall = retrofitService.getCMSDetails(authorization,type)
+                cmsDetailsCall.enqueue(object : Callback<CMSDetailRESP> {
                     override fun onResponse(call: Call<CMSDetailRESP>, response: Response<CMSDetailRESP>) {
                         // Hidden first so the loader closes on every response, whatever its code.
                         dialogLoader.hideProgressDialog()
                         if (response.code() == 200 && response.body() != null) {
-                            val commonRESP = response.body()!!
+                            val cmsDetailRESP = response.body()!!
                             // Nothing is shown unless status is true and data is present.
-                            if (commonRESP.status == true) {
-                                if(commonRESP.data != null){
-                                    findViewById<TextView>(R.id.icon_text).text = commonRESP.data!!.title
-                                    webView.loadDataWithBaseURL(null, commonRESP.data!!.cmsData, "text/html", "UTF-8", null)
+                            if (cmsDetailRESP.status == true) {
+                                if(cmsDetailRESP.data != null){
+                                    findViewById<TextView>(R.id.icon_text).text = cmsDetailRESP.data!!.title
+                                    webView.loadDataWithBaseURL(null, cmsDetailRESP.data!!.cmsData, "text/html", "UTF-8", null)
                                 }
                             }
                         } else {

@@ -118,11 +118,11 @@ class SelectOption : AppCompatActivity(), SelectOptionAdapter.viewHolder.OnItemC
         try {
             if (Utils.isNetworkAvailable(this@SelectOption)) {
                 dialogLoader.showProgressDialog()
-                val mRetrofitCall: RetrofitService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
+                val retrofitService: RetrofitService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
                 val request = DriverTypePOST()
                 request.mobileNumber = mobileNumber
                 request.driverType = select
-                mRetrofitCall.changeDriverType(request).enqueue(object : Callback<SelectOptionRESP> {
+                retrofitService.changeDriverType(request).enqueue(object : Callback<SelectOptionRESP> {
                     override fun onFailure(call: Call<SelectOptionRESP>, error: Throwable) {
                         // On failure the loader is hidden and nothing is shown to the user.
                         dialogLoader.hideProgressDialog()
