@@ -710,7 +710,7 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                 val service = RetrofitExtra.getRetroAuthInstance("")!!.create(
                     RetrofitService::class.java
                 )
-                val intent = LoginPOST()
+                val loginPOST = LoginPOST()
                 val webSocketController = WebSocketController.getInstance(this)
                 // A stored socket id takes precedence. The live socket's id is used only when none
                 // is stored, and socketId can remain empty if there is no socket either.
@@ -721,11 +721,11 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
                     }
                 }
                 Log.e("Login", "Socket Id : $socketId")
-                intent.user = mobileNumber
-                intent.password = et_new_password.text.toString()
+                loginPOST.user = mobileNumber
+                loginPOST.password = et_new_password.text.toString()
 
-                intent.socketId = socketId
-                service.login(intent)
+                loginPOST.socketId = socketId
+                service.login(loginPOST)
                     .enqueue(object : Callback<RegisterRESP?> {
                         override fun onFailure(call: Call<RegisterRESP?>, t: Throwable) {
                             t.printStackTrace()
@@ -801,9 +801,9 @@ class EditDetailsActivity : AppCompatActivity(), NotificationCenter.Notification
         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // When nothing has focus, a new unattached View supplies the token so the call still
         // receives an argument.
-        val TokenNew =
+        val windowToken =
             (currentFocus ?: View(this)).windowToken
-        inputManager.hideSoftInputFromWindow(TokenNew, 0)
+        inputManager.hideSoftInputFromWindow(windowToken, 0)
     }
 
     /**

@@ -59,7 +59,7 @@ class VerifyNumber : AppCompatActivity() {
         setContentView(R.layout.activity_verify_number)
         dialogLoader = DialogLoader(this)
         initTextListeners()
-        getDateFromIntent()
+        getDataFromIntent()
         iv_back.setOnClickListener { finish() }
         tx_resend_otp.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         // Both this listener and the watcher below write otp. The watcher also fires on deletions,
@@ -365,7 +365,7 @@ class VerifyNumber : AppCompatActivity() {
      * Missing keys fall back to 0 or an empty string. Only isFrom is left unset, and only when
      * there are no extras at all.
      */
-    private fun getDateFromIntent() {
+    private fun getDataFromIntent() {
         if (intent != null && intent.extras != null) {
             val bundle = intent.extras
             driverId = bundle?.getInt("driverId") ?: 0
@@ -437,13 +437,13 @@ class VerifyNumber : AppCompatActivity() {
 
         val auth = HaHaCarsApplication.getString(this, "token")
 
-        val changePhone = JsonObject().apply {
+        val changeEmailBody = JsonObject().apply {
             addProperty("email", email)
             addProperty("otp", otp)
             addProperty("driverId", driverId)
         }
 
-        service.changeEmail(auth, changePhone).enqueue(object : Callback<LoginRESP> {
+        service.changeEmail(auth, changeEmailBody).enqueue(object : Callback<LoginRESP> {
             override fun onFailure(call: Call<LoginRESP>, t: Throwable) {
                 t.printStackTrace()
             }
