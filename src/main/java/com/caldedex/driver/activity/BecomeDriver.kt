@@ -94,9 +94,9 @@ class BecomeDriver : AppCompatActivity() {
                     override fun onResponse(call: Call<GenerateOtpRESP>, response: Response<GenerateOtpRESP>) {
                         dialogLoader.hideProgressDialog()
                         if (response.code() == 200) {
-                            val response1 = response.body()!!
+                            val generateOtpRESP = response.body()!!
                             try {
-                                response1.data!!
+                                generateOtpRESP.data!!
                                 Log.e("onResponse : ", "otp received")
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -157,9 +157,9 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
             // later replaced by the tripType block.
             if (Utils.contains(endTripData, "waitingPrice")) {
                 findViewById<LinearLayout>(R.id.ll_waiting_price).visibility = View.VISIBLE
-                val wPrice = endTripData.getDouble("waitingPrice")
-                if (wPrice > 0) {
-                    findViewById<TextView>(R.id.tv_waiting_price).setText("₹" + DecimalFormat("#0.00").format(wPrice))
+                val waitingPrice = endTripData.getDouble("waitingPrice")
+                if (waitingPrice > 0) {
+                    findViewById<TextView>(R.id.tv_waiting_price).setText("₹" + DecimalFormat("#0.00").format(waitingPrice))
                 } else {
                     findViewById<TextView>(R.id.tv_waiting_price).setText("₹0.00")
                 }
@@ -169,9 +169,9 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
             }
             if (Utils.contains(endTripData, "nightAllowance")) {
                 findViewById<LinearLayout>(R.id.ll_night_allowance).visibility = View.VISIBLE
-                val nrAllowance = endTripData.getDouble("nightAllowance")
-                if (nrAllowance > 0) {
-                    findViewById<TextView>(R.id.tv_night_allowance).setText("₹" + DecimalFormat("#0.00").format(nrAllowance))
+                val nightAllowance = endTripData.getDouble("nightAllowance")
+                if (nightAllowance > 0) {
+                    findViewById<TextView>(R.id.tv_night_allowance).setText("₹" + DecimalFormat("#0.00").format(nightAllowance))
                 } else {
                     findViewById<TextView>(R.id.tv_night_allowance).setText("₹0.00")
                 }

@@ -30,7 +30,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class DriverPayoutDetailsActivity : AppCompatActivity() {
-    private val s = "DriverPayoutDetails"
+    private val TAG = "DriverPayoutDetails"
     lateinit var context: Context
     lateinit var dialogLoader: DialogLoader
     /* Pagination START */
@@ -91,7 +91,7 @@ class DriverPayoutDetailsActivity : AppCompatActivity() {
                 val jsonObjectCall = userService.getDriverPayoutDetails(token, pageNumber, date)
                 jsonObjectCall.enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                        Log.e(s, "getDriverPayoutDetails : onResponse")
+                        Log.e(TAG, "getDriverPayoutDetails : onResponse")
                         if (response.body() != null) {
                             val driverPayoutDetailRESP = Gson().fromJson<DriverPayoutDetailRESP>(response.body().toString(), DriverPayoutDetailRESP::class.java)
                             if (driverPayoutDetailRESP != null && driverPayoutDetailRESP.status) {
@@ -165,7 +165,7 @@ class DriverPayoutDetailsActivity : AppCompatActivity() {
                     // A transport failure only hides the loader; the list and empty-state views
                     // keep their previous state.
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                        Log.e(s, "getDriverPayoutDetails : onFailure")
+                        Log.e(TAG, "getDriverPayoutDetails : onFailure")
                         dialogLoader.hideProgressDialog()
                         t.printStackTrace()
                     }

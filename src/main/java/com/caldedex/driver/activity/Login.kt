@@ -53,18 +53,18 @@ class Login : AppCompatActivity()  {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        val local: Locale
+        val locale: Locale
         // The UI language comes from the stored "language" preference and falls back to English
         // when none is stored.
         if (!TextUtils.isEmpty(HaHaCarsApplication.getString(this, "language")))
-            local = Locale(HaHaCarsApplication.getString(this, "language"))
+            locale = Locale(HaHaCarsApplication.getString(this, "language"))
         else
-            local = Locale("en")
+            locale = Locale("en")
         val res = resources
         val conf = res.configuration
-        conf.locale = local
-        val metrc = res.displayMetrics
-        res.updateConfiguration(conf, metrc)
+        conf.locale = locale
+        val metrics = res.displayMetrics
+        res.updateConfiguration(conf, metrics)
         dialogLoader = DialogLoader(this)
         val regText = findViewById<TextView>(R.id.tx_register)
         regText.paintFlags = Paint.UNDERLINE_TEXT_FLAG
@@ -249,13 +249,13 @@ class Login : AppCompatActivity()  {
                                     // Onboarding is incomplete, so the next launch is not treated
                                     // as logged in.
                                     HaHaCarsApplication.setBoolean(this@Login, "isLoggedIn", false)
-                                    GoToHome(intent)
+                                    goToHome(intent)
                                 }else{
                                     if (!response.body()!!.driverData.isDocumentUploaded){
                                         intent.setClass(this@Login, DocumentUpload::class.java)
                                         intent.putExtra("driverType", response.body()!!.driverData.driverType)
                                         HaHaCarsApplication.setBoolean(this@Login, "isLoggedIn", false)
-                                        GoToHome(intent)
+                                        goToHome(intent)
                                     }else{
                                         intent.setClass(this@Login, MainActivity::class.java)
                                         HaHaCarsApplication.setBoolean(this@Login, "isLoggedIn", true)
@@ -345,7 +345,7 @@ class Login : AppCompatActivity()  {
                 }
             }
             // Every response path navigates once both trip preferences have been written.
-            GoToHome(intent)
+            goToHome(intent)
             }
 
             override fun onFailure(call: Call<TripAvailableRESP>, t: Throwable) {
@@ -356,14 +356,14 @@ class Login : AppCompatActivity()  {
                 HaHaCarsApplication.setString(this@Login,"onGoingTrip","")
                 // A network failure still opens the home screen, with the trip cleared and its
                 // status set to "non".
-                GoToHome(intent)
+                goToHome(intent)
                 t.printStackTrace()
             }
         })
     }
 
     // Starts the target in a new task, clearing the back stack
-    fun GoToHome(intent: Intent) {
+    fun goToHome(intent: Intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)

@@ -74,9 +74,9 @@ class MainActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
         OnCreateLlHeaderRef(this).set(ll_header)
         tvRating = tv_rating
         tvRating.text = HaHaCarsApplication.getString(this, Keys.driverRating)
-        val header = OnCreateDriverRef3(this).get() as RegisterRESP.DriverData
-        tv_driver_name.text = "${header.firstName} ${header.lastName}"
-        showStatus(header.isOnline == 1)
+        val driverData = OnCreateDriverRef3(this).get() as RegisterRESP.DriverData
+        tv_driver_name.text = "${driverData.firstName} ${driverData.lastName}"
+        showStatus(driverData.isOnline == 1)
 
         webSocketController = WebSocketController.getInstance(this)
         webSocketController.startWebSocket()

@@ -273,12 +273,12 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
      * activity.
      */
     fun showSingleAlert(message: String) {
-        val mBottomSheetDialog = AppCompatDialog(this)
+        val alertDialog = AppCompatDialog(this)
         val view = layoutInflater.inflate(R.layout.item_alert_message_popup, null)
-        mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mBottomSheetDialog.setContentView(view)
-        mBottomSheetDialog.setCancelable(false)
-        mBottomSheetDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        alertDialog.setContentView(view)
+        alertDialog.setCancelable(false)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<TextView>(R.id.tv_error_message).setText(message)
         view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(resources.getDrawable(R.drawable.success))
         var btn_ok = view.findViewById<Button>(R.id.btn_ok)
@@ -286,20 +286,20 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
         btn_ok.textSize = 16f
         btn_ok.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                mBottomSheetDialog.dismiss()
+                alertDialog.dismiss()
                 finish()
             }
 
         })
-        mBottomSheetDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mBottomSheetDialog.window!!.setLayout(-1, -2)
-        mBottomSheetDialog.window!!.setGravity(Gravity.CENTER)
-        mBottomSheetDialog.window!!.decorView.setLeft(20)
-        mBottomSheetDialog.window!!.decorView.setRight(20)
-        mBottomSheetDialog.window!!.attributes.windowAnimations = R.style.AlertDialogAnimation
+        alertDialog.window!!.setLayout(-1, -2)
+        alertDialog.window!!.setGravity(Gravity.CENTER)
+        alertDialog.window!!.decorView.setLeft(20)
+        alertDialog.window!!.decorView.setRight(20)
+        alertDialog.window!!.attributes.windowAnimations = R.style.AlertDialogAnimation
 
-        mBottomSheetDialog.show()
+        alertDialog.show()
     }
 
     override fun onDestroy() {
