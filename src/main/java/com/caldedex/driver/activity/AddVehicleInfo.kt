@@ -214,7 +214,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
         var insuranceMessage = ""
         var permitMessage = ""
-        var regeMessage = ""
+        var registrationMessage = ""
 
         if (vehicle.vehicleInsurance!!.isVerified == 0) {
             iv_insurance_warning.visibility = View.VISIBLE
@@ -269,23 +269,23 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
         if (vehicle.vehicleRegistration!!.isVerified == 0) {
             iv_registration_warning.visibility = View.VISIBLE
-            regeMessage = pendingApp
+            registrationMessage = pendingApp
             iv_registration.isClickable = false
         } else if (vehicle.vehicleRegistration!!.isVerified == 2) {
             iv_registration_warning.visibility = View.VISIBLE
             iv_registration_warning.setImageDrawable(resources.getDrawable(R.drawable.ic_rejected))
-            regeMessage = vehicle.vehicleRegistration!!.note!!
+            registrationMessage = vehicle.vehicleRegistration!!.note!!
             iv_registration.isClickable = true
             iv_registration.isEnabled = true
         } else {
             iv_registration_warning.visibility = View.GONE
-            regeMessage = ""
+            registrationMessage = ""
             iv_registration.isClickable = false
         }
 
         iv_registration_warning.setOnClickListener {
-            if (!TextUtils.isEmpty(regeMessage)) {
-                Tooltip.Builder(iv_registration_warning).setText(regeMessage).setCancelable(true).setDismissOnClick(true)
+            if (!TextUtils.isEmpty(registrationMessage)) {
+                Tooltip.Builder(iv_registration_warning).setText(registrationMessage).setCancelable(true).setDismissOnClick(true)
                         .setBackgroundColor(resources.getColor(R.color.colorPrimary)).setTextColor(resources.getColor(R.color.white)).show()
             }
         }
@@ -1252,22 +1252,22 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         // The thumbnail is written out through Utils.getImageUri and resolved back to a path.
         // prepareFilePart later opens that value as a File, so what is stored here must be a
         // filesystem path.
-        val base64Image = Utils.getRealPathFromURI(tempUri, this)
+        val imagePath = Utils.getRealPathFromURI(tempUri, this)
 
         if (!TextUtils.isEmpty(isSelectedImage)) {
             if (isSelectedImage.equals("insurance", true)) {
-                insuranceImage = base64Image
+                insuranceImage = imagePath
 
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehicleInsurance, insuranceImage)
                 }
             } else if (isSelectedImage.equals("permit", true)) {
-                permitImage = base64Image
+                permitImage = imagePath
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehiclePermit, permitImage)
                 }
             } else if (isSelectedImage.equals("registration", true)) {
-                registrationImage = base64Image
+                registrationImage = imagePath
 
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehicleRegistration, registrationImage)
@@ -1309,21 +1309,21 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
 
             val tempUri = Utils.getImageUri(this, bm)
-            val base64Image = Utils.getRealPathFromURI(tempUri, this)
+            val imagePath = Utils.getRealPathFromURI(tempUri, this)
 
             if (!TextUtils.isEmpty(isSelectedImage)) {
                 if (isSelectedImage.equals("insurance", true)) {
-                    insuranceImage = base64Image
+                    insuranceImage = imagePath
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehicleInsurance, insuranceImage)
                     }
                 } else if (isSelectedImage.equals("permit", true)) {
-                    permitImage = base64Image
+                    permitImage = imagePath
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehiclePermit, permitImage)
                     }
                 } else if (isSelectedImage.equals("registration", true)) {
-                    registrationImage = base64Image
+                    registrationImage = imagePath
 
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehicleRegistration, registrationImage)
@@ -1438,12 +1438,12 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                             // previous image and value.
                             val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
 
-                            var geturi = GetPath.getPath(applicationContext, selectedImageUri)
+                            var selectedImagePath = GetPath.getPath(applicationContext, selectedImageUri)
 
                             if (!TextUtils.isEmpty(isSelectedImage)) {
                                 if (isSelectedImage.equals("insurance", true)) {
-                                    if (geturi != null) {
-                                        insuranceImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        insuranceImage = selectedImagePath.toString()
                                         iv_insurance.setImageBitmap(bitmap)
                                         iv_insurance_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1451,8 +1451,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                                         }
                                     }
                                 } else if (isSelectedImage.equals("permit", true)) {
-                                    if (geturi != null) {
-                                        permitImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        permitImage = selectedImagePath.toString()
                                         iv_permit.setImageBitmap(bitmap)
                                         iv_permit_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1460,8 +1460,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                                         }
                                     }
                                 } else if (isSelectedImage.equals("registration", true)) {
-                                    if (geturi != null) {
-                                        registrationImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        registrationImage = selectedImagePath.toString()
                                         iv_registration.setImageBitmap(bitmap)
                                         iv_registration_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1633,8 +1633,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         }
     }
 
-    override fun didReceivedNotification(i: Int, vararg args: Any) {
-        if (i == NotificationCenter.BLOACK_DRIVER) {
+    override fun didReceivedNotification(id: Int, vararg args: Any) {
+        if (id == NotificationCenter.BLOACK_DRIVER) {
             Utils.checkDriverBlockApi(this)
         }
     }

@@ -110,10 +110,10 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
 
         setContentView(R.layout.activity_document_upload)
 
-        var gso = Gson();
+        var gson = Gson();
         // Reads the driver JSON stored under "driver"; addPriderOccupation overwrites that key
         // with the server's copy.
-        driver = gso.fromJson(HaHaCarsApplication.getString(this, "driver"), RegisterRESP.DriverData::class.java);
+        driver = gson.fromJson(HaHaCarsApplication.getString(this, "driver"), RegisterRESP.DriverData::class.java);
         driver = driver;
         rec_option_view.setHasFixedSize(true)
         dialogLoader = DialogLoader(this@DocumentUpload)
@@ -489,9 +489,9 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
         // The file goes in one part named Keys.uploadDoc and the type in a separate form field
         // named Keys.type.
         val filePart = prepareFilePart(Keys.uploadDoc, profileImageString)
-        val documentTyp = MultipartBody.Part.createFormData(Keys.type, documentType)
+        val documentTypePart = MultipartBody.Part.createFormData(Keys.type, documentType)
 
-        apiService.uploadDocuments(token, filePart, documentTyp).enqueue(object : Callback<JsonObject> {
+        apiService.uploadDocuments(token, filePart, documentTypePart).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace();
                 dialogLoader.hideProgressDialog();
@@ -626,21 +626,21 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     @SuppressLint("Recycle")
     fun getRealPathFromURI(uri: Uri): String {
 
-        var path = 0
+        var columnIndex = 0
         var cursor: Cursor? = null
         try {
             cursor = contentResolver.query(uri, null, null, null, null)
             assert(cursor != null)
             cursor!!.moveToFirst()
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            path = idx
+            columnIndex = idx
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("RealPathFromURI->", e.message)
         }
 
         assert(cursor != null)
-        return cursor!!.use { it.getString(path) }
+        return cursor!!.use { it.getString(columnIndex) }
 
     }
 
@@ -728,9 +728,9 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                                 // The sample size is the smaller side divided by 100. A 4000x3000
                                 // photo gives min(40, 30) = 30, which the decoder rounds down to
                                 // 16. Sides under 100 px give 0, which decodes at full size.
-                                val orientation = Math.min(width / 100, height / 100)
+                                val scaleFactor = Math.min(width / 100, height / 100)
                                 bmOptions.inJustDecodeBounds = false
-                                bmOptions.inSampleSize = orientation
+                                bmOptions.inSampleSize = scaleFactor
                                 bmOptions.inPurgeable = true
                                 bmp = BitmapFactory.decodeFile(profileImageString, bmOptions)
                                 // The decoded bitmap only checks that the file is a readable
