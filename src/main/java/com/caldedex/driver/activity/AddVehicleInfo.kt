@@ -1199,7 +1199,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                     if (Build.VERSION.SDK_INT <= 24) {
                         cameraIntent()
                     } else {
-                        Utils.openCameraIntent(this@AddVehicleInfo as Context, this@AddVehicleInfo as Activity)
+                        Utils.openCameraIntent(this@AddVehicleInfo, this@AddVehicleInfo)
                     }
             } else if (items[item] == getString(R.string.choose_from_library)) {
                 userChoosenTask = getString(R.string.choose_from_library)
@@ -1591,7 +1591,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
     fun requestpermission() {
         // The outcome arrives in onRequestPermissionsResult with requestCode equal to request.
-        ActivityCompat.requestPermissions(this as Activity, permit, request)
+        ActivityCompat.requestPermissions(this, permit, request)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.caldedex.driver.activity
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -53,7 +52,7 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collect_payment)
-        dialogLoader = DialogLoader(this as Context)
+        dialogLoader = DialogLoader(this)
         // Because iv_back is hidden, its click listener below cannot fire. This screen can be
         // closed through btn_home or the OK button of the success alert.
         findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
@@ -271,7 +270,7 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
      * returns true.
      */
     private fun showAlertDialog(): Boolean {
-        val dialog = Dialog(this as Context)
+        val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.feedback_popup)

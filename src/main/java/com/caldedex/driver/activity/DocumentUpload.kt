@@ -247,7 +247,7 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     // this function is used for requesting for camera and other permission
     fun requestpermission() {
         // Uses `request` (0) as the code; onRequestPermissionsResult ignores any other code.
-        ActivityCompat.requestPermissions(this, permit, this!!.request)
+        ActivityCompat.requestPermissions(this, permit, request)
     }
 
     /**
