@@ -144,7 +144,6 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                     driverType = intent.extras!!.getString("driverType")
                 }
 
-                intent.extras!!.getBoolean("isUpdate")
                 isUpdate = intent.extras!!.getBoolean("isUpdate")
             }
         }
@@ -200,14 +199,11 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
      * non-null) and allows a new image. Any other value hides the warning.
      */
     fun setDetailsUpdate() {
-        var insu = vehicle.vehicleInsurance!!.imageUrl
-        imageLoader.displayImage(insu, iv_insurance, options)
+        imageLoader.displayImage(vehicle.vehicleInsurance!!.imageUrl, iv_insurance, options)
 
-        var per = vehicle.vehiclePermit!!.imageUrl
-        imageLoader.displayImage(per, iv_permit, options)
+        imageLoader.displayImage(vehicle.vehiclePermit!!.imageUrl, iv_permit, options)
 
-        var reg = vehicle.vehicleRegistration!!.imageUrl
-        imageLoader.displayImage(reg, iv_registration, options)
+        imageLoader.displayImage(vehicle.vehicleRegistration!!.imageUrl, iv_registration, options)
 
         val pendingApp = getString(R.string.pending_approval)
         val rejected = getString(R.string.rejected)
@@ -731,8 +727,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")
@@ -820,8 +815,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")
@@ -900,8 +894,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
                                 val status: Boolean = mJsonObject.getBoolean("status")
 
                                 // Lists are only rebuilt when the server reports status true.
@@ -1002,8 +995,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         dialogLoader.hideProgressDialog()
                         if (response.body() != null && response.code() == 200) {
-                            val response_ = response.body().toString()
-                            val mJsonObject = JSONObject(response_)
+                            val mJsonObject = JSONObject(response.body().toString())
                             // Driver type "2" gets the two-button dialog that offers adding
                             // another vehicle. Any other value, including empty, gets the single
                             // OK dialog.
@@ -1214,9 +1206,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
     }
 
     private fun cameraIntent() {
-        val resources = resources
-        val mCurrentOrientation = resources.configuration.orientation
-        requestedOrientation = mCurrentOrientation
+        requestedOrientation = resources.configuration.orientation
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         startActivityForResult(intent, REQUEST_CAMERA)
     }
@@ -1504,8 +1494,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         dialogLoader.hideProgressDialog()
                         if (response.body() != null && response.code() == 200) {
-                            val response_ = response.body().toString()
-                            val mJsonObject = JSONObject(response_)
+                            val mJsonObject = JSONObject(response.body().toString())
                             showUpdateAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg))
                         } else if (response.errorBody() != null) {
                             try {
@@ -1548,8 +1537,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")

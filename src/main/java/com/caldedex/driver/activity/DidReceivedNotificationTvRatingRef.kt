@@ -26,8 +26,7 @@ class DidReceivedNotificationTvRatingRef(p: MainActivity) : MutablePropertyRefer
      * A null or non-TextView value throws at this cast, before tvRating is assigned.
      */
     override fun set(value: Any?) {
-        val textView = value as TextView
-        (this.receiver as MainActivity).tvRating = textView
+        (this.receiver as MainActivity).tvRating = value as TextView
     }
 
     override fun getOwner(): KDeclarationContainer {

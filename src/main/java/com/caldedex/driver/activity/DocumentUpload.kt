@@ -114,7 +114,6 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
         // Reads the driver JSON stored under "driver"; addPriderOccupation overwrites that key
         // with the server's copy.
         driver = gson.fromJson(HaHaCarsApplication.getString(this, "driver"), RegisterRESP.DriverData::class.java);
-        driver = driver;
         rec_option_view.setHasFixedSize(true)
         dialogLoader = DialogLoader(this@DocumentUpload)
         layoutManager = LinearLayoutManager(this)
@@ -553,7 +552,6 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     var userChoosenTask = "";
 
     private fun cameraIntent() {
-        val resources =resources
         requestedOrientation = resources.getConfiguration().orientation
         // There is no output extra, so the camera returns only a small thumbnail in the "data"
         // extra.
@@ -632,8 +630,7 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
             cursor = contentResolver.query(uri, null, null, null, null)
             assert(cursor != null)
             cursor!!.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            columnIndex = idx
+            columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("RealPathFromURI->", e.message)

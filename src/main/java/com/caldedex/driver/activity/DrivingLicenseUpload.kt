@@ -247,10 +247,8 @@ class DrivingLicenseUpload : AppCompatActivity() {
      */
     private fun showExpiryDate() {
         val dpDialog = DatePickerDialog(this, expiryDate, expireDateCalendar.get(Calendar.YEAR), expireDateCalendar.get(Calendar.MONTH), expireDateCalendar.get(Calendar.DAY_OF_MONTH))
-        val fmtOut = SimpleDateFormat("yyyy-MM-dd")
         val cal = Calendar.getInstance()
         cal.add(Calendar.DAY_OF_MONTH, 1)
-        val maxDate = fmtOut.format(cal.time)
         dpDialog.datePicker.minDate = cal.timeInMillis
         dpDialog.show()
     }
@@ -273,10 +271,8 @@ class DrivingLicenseUpload : AppCompatActivity() {
      */
     private fun showIssueDate() {
         val dpDialog = DatePickerDialog(this, issueDate, issueDateCalendar.get(Calendar.YEAR), issueDateCalendar.get(Calendar.MONTH), issueDateCalendar.get(Calendar.DAY_OF_MONTH))
-        val fmtOut = SimpleDateFormat("yyyy-MM-dd")
         val cal = Calendar.getInstance()
         cal.add(Calendar.DAY_OF_MONTH, -1)
-        val maxDate = fmtOut.format(cal.time)
         dpDialog.datePicker.maxDate = cal.timeInMillis
         dpDialog.show()
     }
@@ -452,8 +448,7 @@ class DrivingLicenseUpload : AppCompatActivity() {
     }
 
     private fun cameraIntent() {
-        val value = resources
-        requestedOrientation = value.getConfiguration().orientation
+        requestedOrientation = resources.getConfiguration().orientation
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         startActivityForResult(intent, REQUEST_CAMERA)
     }
@@ -574,8 +569,7 @@ class DrivingLicenseUpload : AppCompatActivity() {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        val bmp = BitmapFactory.decodeFile(imagePath, options)
-        return bmp
+        return BitmapFactory.decodeFile(imagePath, options)
     }
 
     /**

@@ -24,8 +24,7 @@ class OnCreateLlHeaderRef(p: MainActivity) : MutablePropertyReference0(p){
 
     override fun set(value: Any?) {
         // A null or non-LinearLayout value throws at this cast, before llHeader is assigned.
-        val llHeader = value as LinearLayout
-        (this.receiver as MainActivity).llHeader = llHeader
+        (this.receiver as MainActivity).llHeader = value as LinearLayout
     }
 
     override fun getOwner(): KDeclarationContainer {

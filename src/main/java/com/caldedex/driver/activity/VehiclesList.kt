@@ -58,8 +58,7 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
         // getInt returns 0 for a missing key, so driverId and id stay 0 when an extra is absent;
         // both are passed on to the adapter.
         if (intent.extras != null) {
-            var driver_Id = intent.extras!!.getInt("driverId")
-            driverId = driver_Id
+            driverId = intent.extras!!.getInt("driverId")
             id = intent.extras!!.getInt("id")
 
         }
