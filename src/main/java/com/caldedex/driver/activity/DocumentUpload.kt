@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -823,12 +824,11 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Result 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. The picker reopens only when
-        // camera and read storage are both granted.
+        // The picker reopens only when camera and read storage are both granted.
         if (grantResults.isNotEmpty() && requestCode == request) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectImage()
-            } else if (grantResults[0] == -1 || grantResults[1] == -1) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
 
             } else {
 
@@ -845,15 +845,15 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
 
         // Camera denied and any storage permission denied gives the combined message. Only one
         // side denied gives the matching single message.
-        if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == -1 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+        if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 
             alertMessage = getString(R.string.storage_camera_permissions)
 
-        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == -1 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
+        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
             alertMessage = getString(R.string.camera_permissions)
 
-        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == 0 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 
             alertMessage = getString(R.string.storage_permissions)
 

@@ -674,9 +674,8 @@ class DrivingLicenseUpload : AppCompatActivity() {
         // The isNotEmpty check covers a cancelled request, which returns an empty grantResults
         // array.
         if (grantResults.isNotEmpty() && requestCode == request) {
-            // A value of 0 is PackageManager.PERMISSION_GRANTED. The chooser reopens only when the
-            // first two permissions are both granted.
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            // The chooser reopens only when the first two permissions are both granted.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectImage()
 
             }

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -291,8 +292,7 @@ class VehiclesList : AppCompatActivity(),VehicleListAdapter.RemoveDriverInterfac
 
         })
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        alertDialog.window!!.setLayout(-1, -2)
+        alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         alertDialog.window!!.setGravity(Gravity.CENTER)
         alertDialog.window!!.decorView.setLeft(20)
         alertDialog.window!!.decorView.setRight(20)
