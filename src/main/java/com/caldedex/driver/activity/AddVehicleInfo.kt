@@ -515,16 +515,16 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         var items = java.util.ArrayList<VehicleInfoModel>()
                         items.add(VehicleInfoModel(0, getString(R.string.select_make), "", ""))
 
-                        val adapter1 = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, items)
+                        val adapterMake = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, items)
                         if (sp_make != null) {
-                            sp_make.adapter = adapter1
+                            sp_make.adapter = adapterMake
                         }
 
                         var model: ArrayList<VehicleInfoModel> = ArrayList()
                         model.add(VehicleInfoModel(0, getString(R.string.select_model), "", ""))
-                        val adapter2 = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, model)
+                        val adapterModel = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, model)
                         if (sp_model != null) {
-                            sp_model.adapter = adapter2
+                            sp_model.adapter = adapterModel
                         }
 
                         vehicleTypeId = vehicleTypes[position].id
@@ -1101,10 +1101,10 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         val icon = inflaterLayout.findViewById(R.id.iv_icon) as ImageView
         icon.setImageDrawable(resources.getDrawable(R.drawable.success))
 
-        val no = inflaterLayout.findViewById(R.id.btn_ok) as Button
-        no.text = getString(R.string.ok)
-        no.textSize = 16f
-        no.setOnClickListener {
+        val ok = inflaterLayout.findViewById(R.id.btn_ok) as Button
+        ok.text = getString(R.string.ok)
+        ok.textSize = 16f
+        ok.setOnClickListener {
             alertDialog.dismiss()
             if (!from.equals("vehicleList", true)) {
                 HaHaCarsApplication.setString(this, "screen", "")
@@ -1152,8 +1152,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         val icon = inflaterLayout.findViewById(R.id.iv_icon) as ImageView
         icon.setImageDrawable(context.resources.getDrawable(R.drawable.success))
 
-        val no = inflaterLayout.findViewById(R.id.btn_ok) as Button
-        no.setOnClickListener {
+        val ok = inflaterLayout.findViewById(R.id.btn_ok) as Button
+        ok.setOnClickListener {
             alertDialog.dismiss()
             finish()
         }

@@ -285,8 +285,8 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
 
         val comment = dialog.findViewById<View>(R.id.write_comment) as TextInputEditText
 
-        var rider_name = dialog.findViewById<TextView>(R.id.tv_rider_name)
-        rider_name.setText(riderName)
+        var tvRiderName = dialog.findViewById<TextView>(R.id.tv_rider_name)
+        tvRiderName.setText(riderName)
         comment.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 Log.e("", "beforeTextChanged")

@@ -107,16 +107,16 @@ class LoginOrSignUp : AppCompatActivity() {
         // Offline, only a toast is shown and the update check is skipped.
         if (Utils.isNetworkAvailable(this@LoginOrSignUp)) {
             val apiService = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java)
-            val jsonAwsDetails = JsonObject()
-            jsonAwsDetails.addProperty("appName", "driver")
-            jsonAwsDetails.addProperty("appType", "adr")
+            val jsonAppDetails = JsonObject()
+            jsonAppDetails.addProperty("appName", "driver")
+            jsonAppDetails.addProperty("appType", "adr")
             var token = ""
             // The token is sent only for a logged-in user; otherwise the request goes out with an
             // empty token.
             if (HaHaCarsApplication.getBoolean(this@LoginOrSignUp, "isLoggedIn")) {
                 token = HaHaCarsApplication.getString(this@LoginOrSignUp, "token")
             }
-            apiService.getUpdateAppDetails(token, jsonAwsDetails).enqueue(object : Callback<AppDetailsRESP> {
+            apiService.getUpdateAppDetails(token, jsonAppDetails).enqueue(object : Callback<AppDetailsRESP> {
                 override fun onResponse(call: Call<AppDetailsRESP>, response: Response<AppDetailsRESP>) {
                     Log.e(TAG, "onResponse: " + Gson().toJson(response.body()).toString())
                     if (response.body() != null) {
