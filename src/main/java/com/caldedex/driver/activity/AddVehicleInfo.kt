@@ -144,7 +144,6 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                     driverType = intent.extras!!.getString("driverType")
                 }
 
-                intent.extras!!.getBoolean("isUpdate")
                 isUpdate = intent.extras!!.getBoolean("isUpdate")
             }
         }
@@ -200,21 +199,18 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
      * non-null) and allows a new image. Any other value hides the warning.
      */
     fun setDetailsUpdate() {
-        var insu = vehicle.vehicleInsurance!!.imageUrl
-        imageLoader.displayImage(insu, iv_insurance, options)
+        imageLoader.displayImage(vehicle.vehicleInsurance!!.imageUrl, iv_insurance, options)
 
-        var per = vehicle.vehiclePermit!!.imageUrl
-        imageLoader.displayImage(per, iv_permit, options)
+        imageLoader.displayImage(vehicle.vehiclePermit!!.imageUrl, iv_permit, options)
 
-        var reg = vehicle.vehicleRegistration!!.imageUrl
-        imageLoader.displayImage(reg, iv_registration, options)
+        imageLoader.displayImage(vehicle.vehicleRegistration!!.imageUrl, iv_registration, options)
 
         val pendingApp = getString(R.string.pending_approval)
         val rejected = getString(R.string.rejected)
 
         var insuranceMessage = ""
         var permitMessage = ""
-        var regeMessage = ""
+        var registrationMessage = ""
 
         if (vehicle.vehicleInsurance!!.isVerified == 0) {
             iv_insurance_warning.visibility = View.VISIBLE
@@ -269,23 +265,23 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
         if (vehicle.vehicleRegistration!!.isVerified == 0) {
             iv_registration_warning.visibility = View.VISIBLE
-            regeMessage = pendingApp
+            registrationMessage = pendingApp
             iv_registration.isClickable = false
         } else if (vehicle.vehicleRegistration!!.isVerified == 2) {
             iv_registration_warning.visibility = View.VISIBLE
             iv_registration_warning.setImageDrawable(resources.getDrawable(R.drawable.ic_rejected))
-            regeMessage = vehicle.vehicleRegistration!!.note!!
+            registrationMessage = vehicle.vehicleRegistration!!.note!!
             iv_registration.isClickable = true
             iv_registration.isEnabled = true
         } else {
             iv_registration_warning.visibility = View.GONE
-            regeMessage = ""
+            registrationMessage = ""
             iv_registration.isClickable = false
         }
 
         iv_registration_warning.setOnClickListener {
-            if (!TextUtils.isEmpty(regeMessage)) {
-                Tooltip.Builder(iv_registration_warning).setText(regeMessage).setCancelable(true).setDismissOnClick(true)
+            if (!TextUtils.isEmpty(registrationMessage)) {
+                Tooltip.Builder(iv_registration_warning).setText(registrationMessage).setCancelable(true).setDismissOnClick(true)
                         .setBackgroundColor(resources.getColor(R.color.colorPrimary)).setTextColor(resources.getColor(R.color.white)).show()
             }
         }
@@ -519,16 +515,16 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         var items = java.util.ArrayList<VehicleInfoModel>()
                         items.add(VehicleInfoModel(0, getString(R.string.select_make), "", ""))
 
-                        val adapter1 = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, items)
+                        val adapterMake = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, items)
                         if (sp_make != null) {
-                            sp_make.adapter = adapter1
+                            sp_make.adapter = adapterMake
                         }
 
                         var model: ArrayList<VehicleInfoModel> = ArrayList()
                         model.add(VehicleInfoModel(0, getString(R.string.select_model), "", ""))
-                        val adapter2 = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, model)
+                        val adapterModel = VehicleInfoSpinnerAdapter(this@AddVehicleInfo, model)
                         if (sp_model != null) {
-                            sp_model.adapter = adapter2
+                            sp_model.adapter = adapterModel
                         }
 
                         vehicleTypeId = vehicleTypes[position].id
@@ -731,8 +727,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")
@@ -820,8 +815,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")
@@ -900,8 +894,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
                                 val status: Boolean = mJsonObject.getBoolean("status")
 
                                 // Lists are only rebuilt when the server reports status true.
@@ -1002,8 +995,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         dialogLoader.hideProgressDialog()
                         if (response.body() != null && response.code() == 200) {
-                            val response_ = response.body().toString()
-                            val mJsonObject = JSONObject(response_)
+                            val mJsonObject = JSONObject(response.body().toString())
                             // Driver type "2" gets the two-button dialog that offers adding
                             // another vehicle. Any other value, including empty, gets the single
                             // OK dialog.
@@ -1109,10 +1101,10 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         val icon = inflaterLayout.findViewById(R.id.iv_icon) as ImageView
         icon.setImageDrawable(resources.getDrawable(R.drawable.success))
 
-        val no = inflaterLayout.findViewById(R.id.btn_ok) as Button
-        no.text = getString(R.string.ok)
-        no.textSize = 16f
-        no.setOnClickListener {
+        val ok = inflaterLayout.findViewById(R.id.btn_ok) as Button
+        ok.text = getString(R.string.ok)
+        ok.textSize = 16f
+        ok.setOnClickListener {
             alertDialog.dismiss()
             if (!from.equals("vehicleList", true)) {
                 HaHaCarsApplication.setString(this, "screen", "")
@@ -1160,8 +1152,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         val icon = inflaterLayout.findViewById(R.id.iv_icon) as ImageView
         icon.setImageDrawable(context.resources.getDrawable(R.drawable.success))
 
-        val no = inflaterLayout.findViewById(R.id.btn_ok) as Button
-        no.setOnClickListener {
+        val ok = inflaterLayout.findViewById(R.id.btn_ok) as Button
+        ok.setOnClickListener {
             alertDialog.dismiss()
             finish()
         }
@@ -1199,7 +1191,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                     if (Build.VERSION.SDK_INT <= 24) {
                         cameraIntent()
                     } else {
-                        Utils.openCameraIntent(this@AddVehicleInfo as Context, this@AddVehicleInfo as Activity)
+                        Utils.openCameraIntent(this@AddVehicleInfo, this@AddVehicleInfo)
                     }
             } else if (items[item] == getString(R.string.choose_from_library)) {
                 userChoosenTask = getString(R.string.choose_from_library)
@@ -1214,9 +1206,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
     }
 
     private fun cameraIntent() {
-        val resources = resources
-        val mCurrentOrientation = resources.configuration.orientation
-        requestedOrientation = mCurrentOrientation
+        requestedOrientation = resources.configuration.orientation
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         startActivityForResult(intent, REQUEST_CAMERA)
     }
@@ -1252,22 +1242,22 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         // The thumbnail is written out through Utils.getImageUri and resolved back to a path.
         // prepareFilePart later opens that value as a File, so what is stored here must be a
         // filesystem path.
-        val base64Image = Utils.getRealPathFromURI(tempUri, this)
+        val imagePath = Utils.getRealPathFromURI(tempUri, this)
 
         if (!TextUtils.isEmpty(isSelectedImage)) {
             if (isSelectedImage.equals("insurance", true)) {
-                insuranceImage = base64Image
+                insuranceImage = imagePath
 
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehicleInsurance, insuranceImage)
                 }
             } else if (isSelectedImage.equals("permit", true)) {
-                permitImage = base64Image
+                permitImage = imagePath
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehiclePermit, permitImage)
                 }
             } else if (isSelectedImage.equals("registration", true)) {
-                registrationImage = base64Image
+                registrationImage = imagePath
 
                 if (isUpdate) {
                     updateVehicleInfo(Keys.vehicleRegistration, registrationImage)
@@ -1309,21 +1299,21 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
 
             val tempUri = Utils.getImageUri(this, bm)
-            val base64Image = Utils.getRealPathFromURI(tempUri, this)
+            val imagePath = Utils.getRealPathFromURI(tempUri, this)
 
             if (!TextUtils.isEmpty(isSelectedImage)) {
                 if (isSelectedImage.equals("insurance", true)) {
-                    insuranceImage = base64Image
+                    insuranceImage = imagePath
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehicleInsurance, insuranceImage)
                     }
                 } else if (isSelectedImage.equals("permit", true)) {
-                    permitImage = base64Image
+                    permitImage = imagePath
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehiclePermit, permitImage)
                     }
                 } else if (isSelectedImage.equals("registration", true)) {
-                    registrationImage = base64Image
+                    registrationImage = imagePath
 
                     if (isUpdate) {
                         updateVehicleInfo(Keys.vehicleRegistration, registrationImage)
@@ -1438,12 +1428,12 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                             // previous image and value.
                             val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
 
-                            var geturi = GetPath.getPath(applicationContext, selectedImageUri)
+                            var selectedImagePath = GetPath.getPath(applicationContext, selectedImageUri)
 
                             if (!TextUtils.isEmpty(isSelectedImage)) {
                                 if (isSelectedImage.equals("insurance", true)) {
-                                    if (geturi != null) {
-                                        insuranceImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        insuranceImage = selectedImagePath.toString()
                                         iv_insurance.setImageBitmap(bitmap)
                                         iv_insurance_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1451,8 +1441,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                                         }
                                     }
                                 } else if (isSelectedImage.equals("permit", true)) {
-                                    if (geturi != null) {
-                                        permitImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        permitImage = selectedImagePath.toString()
                                         iv_permit.setImageBitmap(bitmap)
                                         iv_permit_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1460,8 +1450,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                                         }
                                     }
                                 } else if (isSelectedImage.equals("registration", true)) {
-                                    if (geturi != null) {
-                                        registrationImage = geturi.toString()
+                                    if (selectedImagePath != null) {
+                                        registrationImage = selectedImagePath.toString()
                                         iv_registration.setImageBitmap(bitmap)
                                         iv_registration_warning.visibility = View.GONE
                                         if (isUpdate) {
@@ -1504,8 +1494,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         Log.e("", "onResponse")
                         dialogLoader.hideProgressDialog()
                         if (response.body() != null && response.code() == 200) {
-                            val response_ = response.body().toString()
-                            val mJsonObject = JSONObject(response_)
+                            val mJsonObject = JSONObject(response.body().toString())
                             showUpdateAlert(this@AddVehicleInfo, mJsonObject.getString(Keys.msg))
                         } else if (response.errorBody() != null) {
                             try {
@@ -1548,8 +1537,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
                         dialogLoader.hideProgressDialog()
                         if (response != null && response.body() != null) {
                             if (response.code() == 200) {
-                                val response_ = response!!.body().toString()
-                                val mJsonObject = JSONObject(response_)
+                                val mJsonObject = JSONObject(response.body().toString())
 
                                 if (Utils.contains(mJsonObject, "data")) {
                                     val data = mJsonObject.getJSONObject("data")
@@ -1591,7 +1579,7 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
 
     fun requestpermission() {
         // The outcome arrives in onRequestPermissionsResult with requestCode equal to request.
-        ActivityCompat.requestPermissions(this as Activity, permit, request)
+        ActivityCompat.requestPermissions(this, permit, request)
     }
 
     /**
@@ -1633,8 +1621,8 @@ class AddVehicleInfo : AppCompatActivity(), NotificationCenter.NotificationCente
         }
     }
 
-    override fun didReceivedNotification(i: Int, vararg args: Any) {
-        if (i == NotificationCenter.BLOCK_DRIVER) {
+    override fun didReceivedNotification(id: Int, vararg args: Any) {
+        if (id == NotificationCenter.BLOCK_DRIVER) {
             Utils.checkDriverBlockApi(this)
         }
     }

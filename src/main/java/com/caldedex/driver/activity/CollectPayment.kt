@@ -1,7 +1,6 @@
 package com.caldedex.driver.activity
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -53,7 +52,7 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collect_payment)
-        dialogLoader = DialogLoader(this as Context)
+        dialogLoader = DialogLoader(this)
         // Because iv_back is hidden, its click listener below cannot fire. This screen can be
         // closed through btn_home or the OK button of the success alert.
         findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
@@ -157,9 +156,9 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
             // later replaced by the tripType block.
             if (Utils.contains(endTripData, "waitingPrice")) {
                 findViewById<LinearLayout>(R.id.ll_waiting_price).visibility = View.VISIBLE
-                val wPrice = endTripData.getDouble("waitingPrice")
-                if (wPrice > 0) {
-                    findViewById<TextView>(R.id.tv_waiting_price).setText("₹" + DecimalFormat("#0.00").format(wPrice))
+                val waitingPrice = endTripData.getDouble("waitingPrice")
+                if (waitingPrice > 0) {
+                    findViewById<TextView>(R.id.tv_waiting_price).setText("₹" + DecimalFormat("#0.00").format(waitingPrice))
                 } else {
                     findViewById<TextView>(R.id.tv_waiting_price).setText("₹0.00")
                 }
@@ -169,9 +168,9 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
             }
             if (Utils.contains(endTripData, "nightAllowance")) {
                 findViewById<LinearLayout>(R.id.ll_night_allowance).visibility = View.VISIBLE
-                val nrAllowance = endTripData.getDouble("nightAllowance")
-                if (nrAllowance > 0) {
-                    findViewById<TextView>(R.id.tv_night_allowance).setText("₹" + DecimalFormat("#0.00").format(nrAllowance))
+                val nightAllowance = endTripData.getDouble("nightAllowance")
+                if (nightAllowance > 0) {
+                    findViewById<TextView>(R.id.tv_night_allowance).setText("₹" + DecimalFormat("#0.00").format(nightAllowance))
                 } else {
                     findViewById<TextView>(R.id.tv_night_allowance).setText("₹0.00")
                 }
@@ -271,7 +270,7 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
      * returns true.
      */
     private fun showAlertDialog(): Boolean {
-        val dialog = Dialog(this as Context)
+        val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.feedback_popup)
@@ -286,8 +285,8 @@ class CollectPayment : AppCompatActivity(), NotificationCenter.NotificationCente
 
         val comment = dialog.findViewById<View>(R.id.write_comment) as TextInputEditText
 
-        var rider_name = dialog.findViewById<TextView>(R.id.tv_rider_name)
-        rider_name.setText(riderName)
+        var tvRiderName = dialog.findViewById<TextView>(R.id.tv_rider_name)
+        tvRiderName.setText(riderName)
         comment.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 Log.e("", "beforeTextChanged")

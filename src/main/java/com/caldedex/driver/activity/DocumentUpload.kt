@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -110,11 +111,10 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
 
         setContentView(R.layout.activity_document_upload)
 
-        var gso = Gson();
+        var gson = Gson();
         // Reads the driver JSON stored under "driver"; addPriderOccupation overwrites that key
         // with the server's copy.
-        driver = gso.fromJson(HaHaCarsApplication.getString(this, "driver"), RegisterRESP.DriverData::class.java);
-        driver = driver;
+        driver = gson.fromJson(HaHaCarsApplication.getString(this, "driver"), RegisterRESP.DriverData::class.java);
         rec_option_view.setHasFixedSize(true)
         dialogLoader = DialogLoader(this@DocumentUpload)
         layoutManager = LinearLayoutManager(this)
@@ -247,7 +247,7 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     // this function is used for requesting for camera and other permission
     fun requestpermission() {
         // Uses `request` (0) as the code; onRequestPermissionsResult ignores any other code.
-        ActivityCompat.requestPermissions(this, permit, this!!.request)
+        ActivityCompat.requestPermissions(this, permit, request)
     }
 
     /**
@@ -489,9 +489,9 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
         // The file goes in one part named Keys.uploadDoc and the type in a separate form field
         // named Keys.type.
         val filePart = prepareFilePart(Keys.uploadDoc, profileImageString)
-        val documentTyp = MultipartBody.Part.createFormData(Keys.type, documentType)
+        val documentTypePart = MultipartBody.Part.createFormData(Keys.type, documentType)
 
-        apiService.uploadDocuments(token, filePart, documentTyp).enqueue(object : Callback<JsonObject> {
+        apiService.uploadDocuments(token, filePart, documentTypePart).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace();
                 dialogLoader.hideProgressDialog();
@@ -553,7 +553,6 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     var userChoosenTask = "";
 
     private fun cameraIntent() {
-        val resources =resources
         requestedOrientation = resources.getConfiguration().orientation
         // There is no output extra, so the camera returns only a small thumbnail in the "data"
         // extra.
@@ -626,21 +625,20 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     @SuppressLint("Recycle")
     fun getRealPathFromURI(uri: Uri): String {
 
-        var path = 0
+        var columnIndex = 0
         var cursor: Cursor? = null
         try {
             cursor = contentResolver.query(uri, null, null, null, null)
             assert(cursor != null)
             cursor!!.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            path = idx
+            columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("RealPathFromURI->", e.message)
         }
 
         assert(cursor != null)
-        return cursor!!.use { it.getString(path) }
+        return cursor!!.use { it.getString(columnIndex) }
 
     }
 
@@ -728,9 +726,9 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
                                 // The sample size is the smaller side divided by 100. A 4000x3000
                                 // photo gives min(40, 30) = 30, which the decoder rounds down to
                                 // 16. Sides under 100 px give 0, which decodes at full size.
-                                val orientation = Math.min(width / 100, height / 100)
+                                val scaleFactor = Math.min(width / 100, height / 100)
                                 bmOptions.inJustDecodeBounds = false
-                                bmOptions.inSampleSize = orientation
+                                bmOptions.inSampleSize = scaleFactor
                                 bmOptions.inPurgeable = true
                                 bmp = BitmapFactory.decodeFile(profileImageString, bmOptions)
                                 // The decoded bitmap only checks that the file is a readable
@@ -826,12 +824,11 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Result 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. The picker reopens only when
-        // camera and read storage are both granted.
+        // The picker reopens only when camera and read storage are both granted.
         if (grantResults.isNotEmpty() && requestCode == request) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectImage()
-            } else if (grantResults[0] == -1 || grantResults[1] == -1) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
 
             } else {
 
@@ -848,15 +845,15 @@ class DocumentUpload : AppCompatActivity(), UploadDocumentAdapter.viewHolder.OnI
 
         // Camera denied and any storage permission denied gives the combined message. Only one
         // side denied gives the matching single message.
-        if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == -1 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+        if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 
             alertMessage = getString(R.string.storage_camera_permissions)
 
-        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == -1 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
+        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
             alertMessage = getString(R.string.camera_permissions)
 
-        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == 0 && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+        } else if (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && (ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(this@DocumentUpload, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 
             alertMessage = getString(R.string.storage_permissions)
 
