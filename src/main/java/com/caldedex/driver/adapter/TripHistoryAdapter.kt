@@ -63,8 +63,8 @@ class TripHistoryAdapter(val tripHistoryList: List<TripHistoryRESP.Row>, val con
                 // "12:15 PM", with the AM/PM marker from the default locale.
                 val sdf = SimpleDateFormat("HH:mm:ss")
                 val sdf2 = SimpleDateFormat("hh:mm a")
-                val strEndTime1 = tripHistoryList[position].trip.endTripDateTime
-                val st = StringTokenizer(strEndTime1)
+                val strEndDateTime = tripHistoryList[position].trip.endTripDateTime
+                val st = StringTokenizer(strEndDateTime)
                 st.nextToken()
                 val strEndTime = st.nextToken()
                 var start: Date? = null
